@@ -1,0 +1,80 @@
+package com.renviren.datalogger6.model.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CursorAdapter;
+
+import com.renviren.datalogger6.R;
+import com.renviren.datalogger6.util.AppPrefs;
+
+/**
+ * Lists operators as buttons and marks the one whose _ID matches the saved operator preference as
+ * selected.
+ */
+public class OperatorCursorAdapter extends CursorAdapter {
+
+	public OperatorCursorAdapter(Context context, Cursor c, int flags) {
+		super(context, c, 0); // flags 0, we do not want auto-requery
+	}
+
+	// the newView method is used to inflate a new view and return it,
+	// you don't bind any data to the view at this point.
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return LayoutInflater.from(context).inflate(
+				R.layout.listview_item_operator, parent, false);
+	}
+
+	// The bindView method is used to bind all data to a given view
+	// such as setting the text on a TextView.
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		// Find fields to populate in inflated template
+		Button operatorButton = (Button) view.findViewById(R.id.itemButton);
+		// Extract properties from cursor
+		String operatorName = cursor.getString(cursor
+				.getColumnIndexOrThrow("operatorName"));
+
+		operatorButton.setText(operatorName);
+		// This Integer tag is what getView compares with AppPrefs.getOperatorID().
+		operatorButton.setTag(cursor.getInt(cursor
+				.getColumnIndexOrThrow(BaseColumns._ID)));
+	}
+
+	/**
+	 * super.getView runs bindView first, so the tag is set before the selection is decided.
+	 * Selection is reset on every call because row views are reused.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
+		this.getItemId(position);
+		Button operatorButton = (Button) view.findViewById(R.id.itemButton);
+
+		// compareTo is called on this value, so it must be non-null.
+		Integer selectedOperatorId = AppPrefs.getOperatorID();
+
+		// Highlight the button of the currently selected operator
+		if (operatorButton.getTag() != null
+				&& selectedOperatorId.compareTo((Integer) operatorButton.getTag()) == 0) {
+			operatorButton.setSelected(true);
+		} else {
+			operatorButton.setSelected(false);
+		}
+
+		return view;
+	}
+
+	// When a change is made to data on layout and
+	// notifyDataSetChanged is called, adapter will try
+	// to refresh each visible row.
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+}
