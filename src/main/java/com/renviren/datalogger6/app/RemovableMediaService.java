@@ -808,7 +808,7 @@ public class RemovableMediaService extends JobIntentService
         {
             isBackupInProgress = true;
 
-            AppPrefs.setLastSdBackupStart(Calendar.getInstance().getTimeInMillis());
+            AppPrefs.setLastSdBackupStart((double) Calendar.getInstance().getTimeInMillis());
             AppPrefs.setLastSdBackupEnd(0D);
             AppPrefs.setLastSdBackupStatus(0);
 
@@ -920,7 +920,7 @@ public class RemovableMediaService extends JobIntentService
                 AppPrefs.setLastSdBackupStatus(1);
             }
 
-            AppPrefs.setLastSdBackupEnd(Calendar.getInstance().getTimeInMillis());
+            AppPrefs.setLastSdBackupEnd((double) Calendar.getInstance().getTimeInMillis());
 
             return result;
         }

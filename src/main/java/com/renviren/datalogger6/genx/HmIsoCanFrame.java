@@ -65,7 +65,7 @@ public class HmIsoCanFrame
 				this.canId = ByteBuffer.wrap(new byte[] { 0, 0, bytes[0], bytes[1] }).getInt();
 			}
 
-			priority = (byte) ((identifierBytes[0] & 0xff) >>> 3);
+			priority = (byte) ((identifierBytes[0] & 0xff) >>> PRIORITY_ID1);
 
 			if (isExtended)
 			{

@@ -1,0 +1,721 @@
+package com.renviren.datalogger6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+import com.felhr.usbserial.UsbSerialDevice;
+import com.renviren.datalogger6.app.App;
+import com.renviren.datalogger6.ble.EfProcessorCommState;
+import com.renviren.datalogger6.ble.EfProcessorUserState;
+import com.renviren.datalogger6.ble.HighlandEfCallback;
+import com.renviren.datalogger6.ble.HighlandEfProcessor;
+import com.renviren.datalogger6.ble.HighlandEfService;
+import com.renviren.datalogger6.genx.CarriageSubState;
+import com.renviren.datalogger6.genx.CbManager;
+import com.renviren.datalogger6.genx.HmCanData;
+import com.renviren.datalogger6.genx.HmCanFrame;
+import com.renviren.datalogger6.genx.HmIsoCanFrame;
+import com.renviren.datalogger6.model.EfPipeFitting;
+import com.renviren.datalogger6.model.PipePressure;
+import com.renviren.datalogger6.model.PipeSize;
+import com.renviren.datalogger6.model.PtestDetails;
+import com.renviren.datalogger6.model.data.dao.FusionMachine;
+import com.renviren.datalogger6.model.data.dao.JointEfWeldDataPoint;
+import com.renviren.datalogger6.model.data.dao.JointEfWeldLog;
+import com.renviren.datalogger6.model.data.dao.JointPressureTest;
+import com.renviren.datalogger6.model.data.dao.JointReport;
+import com.renviren.datalogger6.model.data.dao.JointSetupPhoto;
+import com.renviren.datalogger6.model.data.dao.MyMachine;
+import com.renviren.datalogger6.model.data.dao.Operator;
+import com.renviren.datalogger6.model.data.service.EfSpecificationService;
+import com.renviren.datalogger6.model.data.service.FusionSpecificationService;
+import com.renviren.datalogger6.model.data.service.FusionTypeService;
+import com.renviren.datalogger6.model.data.service.JointEfWeldDataPointService;
+import com.renviren.datalogger6.model.data.service.JointEfWeldLogService;
+import com.renviren.datalogger6.model.data.service.JointIseriesService;
+import com.renviren.datalogger6.model.data.service.JointMachineService;
+import com.renviren.datalogger6.model.data.service.JointOperatorService;
+import com.renviren.datalogger6.model.data.service.JointPressureTestService;
+import com.renviren.datalogger6.model.data.service.JointReportService;
+import com.renviren.datalogger6.model.data.service.JointSetupPhotoService;
+import com.renviren.datalogger6.model.data.service.MyMachineService;
+import com.renviren.datalogger6.model.data.service.OperatorService;
+import com.renviren.datalogger6.model.data.service.ProcessTypeService;
+import com.renviren.datalogger6.model.data.service.PtestMediumService;
+import com.renviren.datalogger6.model.data.service.PtestSpecificationService;
+import com.renviren.datalogger6.usb.CbLoggerService;
+import com.renviren.datalogger6.usb.FtCanService;
+import com.renviren.datalogger6.usb.UsbSerialService;
+import com.renviren.datalogger6.usb.ZalrarexCanService;
+import com.renviren.datalogger6.util.AppPrefs;
+import com.renviren.datalogger6.util.AppState;
+import com.renviren.datalogger6.util.HighlandState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+/**
+ * A joint logged from the review screen's start to the new joint report: a butt fusion on an
+ * iSeries machine whose state and pressure come as CAN frames through the CAN board's serial
+ * adapter, a Highland electrofusion weld followed through the weld processor's state and its
+ * packaged weld log, and a pressure test read from the CAN pressure transducer. The report screens
+ * then show what was logged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataLoggingActivityTest {
+
+    private static final int MACHINE = 0x09;
+    private static final int TRANSDUCER = 0x01;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ServiceController<FtCanService> canService;
+    private File canInput;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The user has granted what the screens ask for at start.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Only the services a test plugs in can be bound.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HighlandEfService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CbLoggerService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UsbSerialService.class));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ZalrarexCanService.class));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : activities) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Exception ignored) {
+            }
+        }
+        CbManager cbManager = CbManager.getInstance();
+        if (cbManager != null) {
+            Timer pulse = ReflectionHelpers.getField(cbManager, "pulseTimer");
+            if (pulse != null) pulse.cancel();
+            Timer broadcast = ReflectionHelpers.getField(cbManager, "canBroadcastTimer");
+            if (broadcast != null) broadcast.cancel();
+        }
+        ReflectionHelpers.setStaticField(CbManager.class, "instance", null);
+        try {
+            if (canService != null) canService.destroy();
+        } catch (Exception ignored) {
+        }
+        System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
+        AppState.setCanbusCapable(false);
+        AppState.setPreferFtCanbus(false);
+        AppState.setUseCanbus(false);
+        AppState.setUseHydacSensor(false);
+        AppState.setUseNextgenMachine(false);
+    }
+
+    @Test
+    public void buttFusionOnIseriesMachineEndsInReportWithItsPressureCurve() throws Exception {
+        plugInCanBoard();
+
+        // Job, operator, machine, fusion and pipe as the earlier screens stored them.
+        int operatorId = saveOperator("Pat Welder", "OP-77");
+        MyMachine machine = new MyMachine();
+        machine.setMachineId(89);
+        machine.setMachineType(FusionMachine.MACHINE_TYPE_ISERIES);
+        machine.setMachineDescription("Big Iron");
+        machine.setMachineIdNumber("M-42");
+        machine.setCarriageSerial("SN123456");
+        machine.setTepa(0.0);
+        machine.setOtherMachineFlag(0);
+        machine.setRtdOffset(0);
+        machine.setCreateTime(System.currentTimeMillis());
+        int machineId = MyMachineService.save(machine);
+        AppPrefs.setJobName("Main Street");
+        AppPrefs.setOperatorID(operatorId);
+        AppPrefs.setMyMachineID(machineId);
+        AppPrefs.setJointNumber(12);
+        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
+        AppPrefs.setFusionTypeID(FusionTypeService.findByName("BUTT").getId());
+        AppPrefs.setSpecID(FusionSpecificationService.findByName("BUTT_ASTM_F2620_20").getId());
+        AppPrefs.setPipeSize(pipe(8.0, 11.0));
+        AppPrefs.setSecondaryPipeSize(pipe(8.0, 11.0));
+        PipePressure pipePressure = new PipePressure();
+        pipePressure.setDragPsi(30.0);
+        AppPrefs.setPipePressure(pipePressure);
+
+        ActivityController<ReviewActivity> reviewController = Robolectric.buildActivity(ReviewActivity.class);
+        activities.add(reviewController);
+        ReviewActivity review = reviewController.setup().get();
+        final CbManager cbManager = CbManager.getInstance();
+        until("CAN service connected", null, new Callable<Boolean>() {
+            public Boolean call() {
+                return cbManager.isCanServiceConnected();
+            }
+        });
+
+        // The machine says which carriage it is and that it waits for a fusion start.
+        final int drag = rawFor(30);
+        final TextView startButton = review.findViewById(R.id.startButton);
+        until("start enabled", new Runnable() {
+            public void run() {
+                machineSends(0xFF7A, new byte[]{1, 2, 3, 0, 0, 0, 0, 0});
+                machineSends(0xFF82, "SN123456".getBytes(StandardCharsets.US_ASCII));
+                sendState(CarriageSubState.FUSION_REQUEST_WAITING, drag);
+            }
+        }, new Callable<Boolean>() {
+            public Boolean call() {
+                return startButton.isEnabled()
+                        && "SN123456".equals(cbManager.getCarriageState().getMmiSerialno())
+                        && cbManager.getCarriageState().getCarriageModelCode() == 3;
+            }
+        });
+        startButton.performClick();
+
+        // The fusion starts: the review screen moves on to the logging screen.
+        final Intent[] next = new Intent[1];
+        until("logging started", new Runnable() {
+            public void run() {
+                sendState(CarriageSubState.HEAT_INIT_DELAY, drag);
+            }
+        }, new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(review).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertNotNull("started " + next[0], next[0].getComponent());
+        assertEquals(DataLoggingActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<DataLoggingActivity> loggingController = Robolectric.buildActivity(DataLoggingActivity.class, next[0]);
+        activities.add(loggingController);
+        final DataLoggingActivity logging = loggingController.setup().get();
+
+        // Bead-up, heat soak, open/close, fuse and cool, each held for a while.
+        int bead = rawFor(150);
+        int soak = rawFor(40);
+        int fuse = rawFor(160);
+        runStep(CarriageSubState.BEAD_UP_SETUP, bead, 2);
+        runStep(CarriageSubState.SOAK1, soak, 3);
+        runStep(CarriageSubState.OPEN_FOR_HEATER_REMOVAL_INDEX_LOCKED, 0, 1);
+        runStep(CarriageSubState.FUSING, fuse, 3);
+        runStep(CarriageSubState.COOLING, fuse, 3);
+
+        // Back at drag request the fusion is over.
+        until("logging ended", new Runnable() {
+            public void run() {
+                sendState(CarriageSubState.DRAG_REQUEST_WAITING, 0);
+            }
+        }, new Callable<Boolean>() {
+            public Boolean call() {
+                return logging.isFinishing();
+            }
+        });
+
+        int jointReportId = nextIsNotesFor(logging);
+        JointReport report = JointReportService.findById(jointReportId);
+        assertNotNull(report);
+        assertEquals("FUSION", report.getProcessType());
+        assertEquals("BUTT", report.getFusionType());
+        assertEquals("BUTT_ASTM_F2620_20", report.getFusionSpecification());
+        assertEquals(Integer.valueOf(12), report.getJointNumber());
+        assertEquals(Integer.valueOf(0), report.getAbortFlag());
+        assertTrue(report.getShiftStartTime() > 0);
+        assertTrue(report.getFuseStartTime() > report.getShiftStartTime());
+        assertEquals(Integer.valueOf(13), AppPrefs.getJointNumber());
+        assertNotNull(JointOperatorService.findByJointId(jointReportId));
+        assertNotNull(JointMachineService.findByJointId(jointReportId));
+        assertNotNull(JointIseriesService.findByJointId(jointReportId));
+        assertTrue(JointReportService.listAllIds().contains(jointReportId));
+
+        JointReportActivity reportActivity = openReport(jointReportId);
+        assertEquals("Pat Welder", text(reportActivity, R.id.rOperatorName));
+        assertEquals("Main Street", text(reportActivity, R.id.rJobName));
+        assertEquals("12", text(reportActivity, R.id.rJointNumber));
+        assertEquals("M-42", text(reportActivity, R.id.rMachineName));
+        assertEquals("Big Iron", text(reportActivity, R.id.rMachineDescription));
+        assertTrue(text(reportActivity, R.id.rPipeSize).startsWith("8 "));
+        assertEquals(String.valueOf(report.getNumberOfPlotPoints()), text(reportActivity, R.id.rDataPoints));
+        assertEquals(psi(fuse), report.getAbsoluteMaxPressurePsi().intValue());
+
+        // The charts draw the logged curve: drag, bead, soak, open, fuse and cool.
+        List<Integer> curve = chartPressures(reportActivity, 3);
+        assertInOrder(curve, psi(drag), psi(bead), psi(soak), 0, psi(fuse));
+    }
+
+    @Test
+    public void highlandWeldEndsInReportWithItsWeldLog() throws Exception {
+        int operatorId = saveOperator("Sam Fuser", "OP-12");
+        MyMachine machine = new MyMachine();
+        machine.setMachineId(1101);
+        machine.setMachineType(FusionMachine.MACHINE_TYPE_EF_HIGHLAND);
+        machine.setMachineDescription("Vortex");
+        machine.setMachineIdNumber("EF-7");
+        machine.setEfSerialNumber("HV-001");
+        machine.setEfCalDate("2024-01-15");
+        machine.setTepa(0.0);
+        machine.setOtherMachineFlag(0);
+        machine.setRtdOffset(0);
+        machine.setCreateTime(System.currentTimeMillis());
+        int machineId = MyMachineService.save(machine);
+        AppPrefs.setJobName("Gas Main");
+        AppPrefs.setOperatorID(operatorId);
+        AppPrefs.setMyMachineID(machineId);
+        AppPrefs.setJointNumber(5);
+        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
+        AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
+        AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
+        AppPrefs.setPipeSize(pipe(4.0, 11.0));
+        AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
+        EfPipeFitting fitting = new EfPipeFitting();
+        fitting.setBarcode("12345678901234567890123");
+        fitting.setVoltage(39.5);
+        AppPrefs.setEfPipeFitting(fitting);
+        JointSetupPhoto photo = new JointSetupPhoto();
+        photo.setImage(new byte[]{1, 2, 3});
+        photo.setDescription("setup");
+        photo.setCreateTime(System.currentTimeMillis());
+        JointSetupPhotoService.save(photo);
+
+        ActivityController<ReviewActivity> reviewController = Robolectric.buildActivity(ReviewActivity.class);
+        activities.add(reviewController);
+        ReviewActivity review = reviewController.setup().get();
+
+        // The weld processor talking to the welder; its events broadcast the state change as the
+        // Highland service does.
+        HighlandEfCallback callback = (HighlandEfCallback) Proxy.newProxyInstance(
+                HighlandEfCallback.class.getClassLoader(), new Class<?>[]{HighlandEfCallback.class},
+                (proxy, method, args) -> {
+                    App.getContext().sendBroadcast(new Intent(HighlandState.STATE_CHANGED));
+                    return null;
+                });
+        HighlandEfProcessor processor = new HighlandEfProcessor(callback);
+        Object welderInfo = ReflectionHelpers.getField(processor, "info");
+        ReflectionHelpers.setField(welderInfo, "device_type", 3);
+        ReflectionHelpers.setField(welderInfo, "serial_number", "HV-001");
+        ReflectionHelpers.setField(welderInfo, "safe_serial_number", "HV-001");
+        ReflectionHelpers.setField(welderInfo, "weld_start_time", 1712345678);
+
+        userState(processor, EfProcessorUserState.START_READY);
+        TextView startButton = review.findViewById(R.id.startButton);
+        assertTrue(startButton.isEnabled());
+        startButton.performClick();
+
+        // The welder starts: the review screen moves on to the logging screen.
+        commState(processor, EfProcessorCommState.WELDING);
+        userState(processor, EfProcessorUserState.WELDING);
+        Intent next = shadowOf(review).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(DataLoggingActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<DataLoggingActivity> loggingController = Robolectric.buildActivity(DataLoggingActivity.class, next);
+        activities.add(loggingController);
+        DataLoggingActivity logging = loggingController.setup().get();
+        idle(30);
+        assertEquals("Welding in progress", text(logging, R.id.statusValue));
+
+        commState(processor, EfProcessorCommState.COOLING);
+        userState(processor, EfProcessorUserState.COOLING);
+        idle(60);
+        userState(processor, EfProcessorUserState.READ_WELDLOG);
+        assertFalse(logging.isFinishing());
+
+        // The processor packages the weld: info.txt and the welder's log in the upload folder.
+        File folder = new File(app.getFilesDir(), "uploads/3-HV-001-1712345678");
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "info.txt").toPath(),
+                "weld@example.com,3,HV-001,1712345678,41.500000,-81.700000,0,0".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "LOG_3_HV-001_1712345678.xml").toPath(), (
+                "<weld_log><weld_log_entry><number>88</number><start_time>2024-04-05 14:54:38</start_time>"
+                        + "<expected_time>120</expected_time><timezone>UTC</timezone><serial>HV-001</serial>"
+                        + "<device_type>3</device_type><operator_id>OP-12</operator_id>"
+                        + "<barcode>12345678901234567890123</barcode><calibration_status>OK</calibration_status>"
+                        + "<position><lat>41.5</lat><lon>-81.7</lon></position><data_points>"
+                        + "<data_point><number>1</number><time_offset>0</time_offset><input_millivolts>40100</input_millivolts>"
+                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5100</weld_milliamps><energy>0</energy>"
+                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>30</converter_temp_1>"
+                        + "<converter_temp_2>31</converter_temp_2></data_point>"
+                        + "<data_point><number>2</number><time_offset>1</time_offset><input_millivolts>40050</input_millivolts>"
+                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5080</weld_milliamps><energy>201</energy>"
+                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>31</converter_temp_1>"
+                        + "<converter_temp_2>31</converter_temp_2></data_point>"
+                        + "</data_points></weld_log_entry></weld_log>").getBytes(StandardCharsets.UTF_8));
+        commState(processor, EfProcessorCommState.GET_WELDINFO);
+        userState(processor, EfProcessorUserState.BT_CONNECTING);
+        assertTrue(logging.isFinishing());
+
+        int jointReportId = nextIsNotesFor(logging);
+        JointReport report = JointReportService.findById(jointReportId);
+        assertEquals("ELECTROFUSION", report.getFusionType());
+        assertEquals("ASTM_F1290_19", report.getFusionSpecification());
+        assertEquals(Integer.valueOf(6), AppPrefs.getJointNumber());
+        JointEfWeldLog weldLog = JointEfWeldLogService.findByJointId(jointReportId);
+        assertNotNull(weldLog);
+        assertEquals("1712345678", weldLog.getWelderReportedStartTime());
+        assertEquals("HV-001", weldLog.getSerial());
+        assertEquals("OP-12", weldLog.getOperatorId());
+        assertEquals("41.5", weldLog.getLat());
+        List<JointEfWeldDataPoint> points = JointEfWeldDataPointService.listAllForJoint(jointReportId);
+        assertEquals(2, points.size());
+        assertEquals("5080", points.get(1).getWeldMilliamps());
+        assertEquals(1, JointSetupPhotoService.listAllForJoint(jointReportId).size());
+        assertTrue(JointSetupPhotoService.listAllUnassociated().isEmpty());
+
+        JointReportActivity reportActivity = openReport(jointReportId);
+        assertEquals("Sam Fuser", text(reportActivity, R.id.rOperatorName));
+        assertEquals("EF-7", text(reportActivity, R.id.rMachineName));
+        assertEquals("Vortex", text(reportActivity, R.id.rMachineDescription));
+        assertTrue(text(reportActivity, R.id.rPipeSize).startsWith("4 "));
+        assertEquals("HV-001", text(reportActivity, R.id.rEfSerial));
+        assertEquals("2024-01-15", text(reportActivity, R.id.rEfCalibrationDate));
+    }
+
+    @Test
+    public void pressureTestEndsInReportWithItsPressureCurve() throws Exception {
+        plugInCanBoard();
+
+        int operatorId = saveOperator("Lee Tester", "OP-3");
+        AppPrefs.setJobName("Tower B");
+        AppPrefs.setOperatorID(operatorId);
+        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("PTEST").getId());
+        PtestDetails details = AppPrefs.getPtestDetails();
+        details.setInstaller("Lee Tester");
+        details.setBuildingName("Tower B");
+        details.setCity("Akron");
+        details.setSysPsi(80);
+        AppPrefs.setPtestDetails(details);
+        AppPrefs.setPtestNumber(3);
+        AppPrefs.setPtestSpecID(PtestSpecificationService.findByName("ASTM_F2164_13").getId());
+        AppPrefs.setPtestMediumID(PtestMediumService.findByName("WATER").getId());
+        AppPrefs.setPipeSize(pipe(2.0, 11.0));
+
+        ActivityController<ReviewActivity> reviewController = Robolectric.buildActivity(ReviewActivity.class);
+        activities.add(reviewController);
+        ReviewActivity review = reviewController.setup().get();
+        final CbManager cbManager = CbManager.getInstance();
+        until("CAN service connected", null, new Callable<Boolean>() {
+            public Boolean call() {
+                return cbManager.isCanServiceConnected();
+            }
+        });
+        holdPressure(0);
+
+        review.findViewById(R.id.startButton).performClick();
+        Intent next = shadowOf(review).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(DataLoggingActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<DataLoggingActivity> loggingController = Robolectric.buildActivity(DataLoggingActivity.class, next);
+        activities.add(loggingController);
+        DataLoggingActivity logging = loggingController.setup().get();
+
+        // Pressurised, held, then partly released.
+        int test = rawFor(120);
+        int dropped = rawFor(110);
+        holdPressure(test);
+        idle(10);
+        holdPressure(dropped);
+        idle(5);
+        assertFalse(logging.isFinishing());
+
+        logging.findViewById(R.id.buttonRight).performClick();
+        assertTrue(logging.isFinishing());
+
+        int jointReportId = nextIsNotesFor(logging);
+        JointReport report = JointReportService.findById(jointReportId);
+        assertEquals("PTEST", report.getProcessType());
+        assertEquals(Integer.valueOf(3), report.getJointNumber());
+        assertEquals(Integer.valueOf(4), AppPrefs.getPtestNumber());
+        assertEquals(psi(test), report.getAbsoluteMaxPressurePsi().intValue());
+        JointPressureTest pressureTest = JointPressureTestService.findByJointId(jointReportId);
+        assertNotNull(pressureTest);
+        assertEquals("ASTM_F2164_13", pressureTest.getPtestSpecification());
+        assertEquals("WATER", pressureTest.getMedium());
+
+        JointReportActivity reportActivity = openReport(jointReportId);
+        assertEquals("3", text(reportActivity, R.id.rPtestNumber));
+        assertEquals("Tower B", text(reportActivity, R.id.rPtestName));
+        assertEquals("Lee Tester", text(reportActivity, R.id.rPtestInstallerName));
+        assertEquals("Akron", text(reportActivity, R.id.rPtestCity));
+        assertEquals("WATER", pressureTest.getMedium());
+        assertTrue(text(reportActivity, R.id.rPipeSize).startsWith("2 "));
+
+        List<Integer> curve = chartPressures(reportActivity, 1);
+        assertEquals(report.getNumberOfPlotPoints().intValue(), curve.size());
+        assertInOrder(curve, 0, psi(test), psi(dropped));
+    }
+
+    // ---- the CAN board and what is on the bus
+
+    /**
+     * The CAN board's serial adapter is plugged in and its service runs; CbManager will bind to
+     * it.
+     */
+    private void plugInCanBoard() throws Exception {
+        canInput = tmp.newFile("can-in");
+        System.setProperty(UsbSerialDevice.PROPERTY_INPUT, canInput.getAbsolutePath());
+        UsbDevice adapter = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 24577, 0, 0, 0,
+                null, null, "1.0", new UsbConfiguration[0], null,
+                false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(adapter, true);
+
+        AppState.setPreferFtCanbus(true);
+        AppState.setPreferZalrarexCanbus(false);
+        AppState.setCanbusCapable(true);
+        AppState.setUseCanbus(true);
+
+        canService = Robolectric.buildService(FtCanService.class).create();
+        final FtCanService service = canService.get();
+        until("CAN service messenger", null, new Callable<Boolean>() {
+            public Boolean call() {
+                return service.getMessenger() != null;
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FtCanService.class),
+                new ComponentName(app, FtCanService.class), service.onBind(null));
+    }
+
+    private void send(int sourceAddress, int pgn, byte[] data) {
+        int id = 0x18000000 | (pgn << 8) | sourceAddress;
+        try (FileOutputStream out = new FileOutputStream(canInput, true)) {
+            for (HmCanFrame frame : HmIsoCanFrame.createIsoDataFrames(new HmCanData(id, data), true)) {
+                out.write(frame.toPacket());
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void machineSends(int pgn, byte[] data) {
+        send(MACHINE, pgn, data);
+    }
+
+    /**
+     * The carriage state frame with the sub-state code in bytes 5 and 6, and the transducer's
+     * pressure frame.
+     */
+    private void sendState(CarriageSubState substate, int pressureRaw) {
+        byte[] state = new byte[8];
+        state[5] = (byte) (substate.getState() & 0xff);
+        state[6] = (byte) ((substate.getState() >> 8) & 0xff);
+        machineSends(0xFF0E, state);
+        sendPressure(pressureRaw);
+    }
+
+    private void sendPressure(int pressureRaw) {
+        send(TRANSDUCER, 0xFF03, new byte[]{(byte) (pressureRaw & 0xff), (byte) ((pressureRaw >> 8) & 0xff), 0, 0, 0, 0, 0, 0});
+    }
+
+    private void holdState(final CarriageSubState substate, final int pressureRaw) throws Exception {
+        final CbManager cbManager = CbManager.getInstance();
+        until(substate + " at CbManager", new Runnable() {
+            public void run() {
+                sendState(substate, pressureRaw);
+            }
+        }, new Callable<Boolean>() {
+            public Boolean call() {
+                return cbManager.getCarriageState().getCarriageSubState() == substate
+                        && Integer.valueOf(psi(pressureRaw)).equals(cbManager.getCurrentPressureInPSI());
+            }
+        });
+    }
+
+    private void holdPressure(final int pressureRaw) throws Exception {
+        final CbManager cbManager = CbManager.getInstance();
+        until(psi(pressureRaw) + " psi at CbManager", new Runnable() {
+            public void run() {
+                sendPressure(pressureRaw);
+            }
+        }, new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(psi(pressureRaw)).equals(cbManager.getCurrentPressureInPSI());
+            }
+        });
+    }
+
+    /**
+     * The machine reports the step, and the step lasts the given seconds.
+     */
+    private void runStep(CarriageSubState substate, int pressureRaw, int seconds) throws Exception {
+        holdState(substate, pressureRaw);
+        idle(seconds);
+    }
+
+    /**
+     * The transducer's raw count for a pressure, and the psi the app reads from it.
+     */
+    private static int rawFor(int psi) {
+        return (int) Math.ceil(psi / (4 * 0.01450377d));
+    }
+
+    private static int psi(int raw) {
+        return (int) (raw * 4 * 0.01450377d);
+    }
+
+    // ---- the Highland weld processor
+
+    private static void userState(HighlandEfProcessor processor, EfProcessorUserState state) {
+        ReflectionHelpers.callInstanceMethod(processor, "setUserState", ClassParameter.from(EfProcessorUserState.class, state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void commState(HighlandEfProcessor processor, EfProcessorCommState state) {
+        ReflectionHelpers.callInstanceMethod(processor, "updateWeldTimers", ClassParameter.from(EfProcessorCommState.class, state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- the earlier screens' data
+
+    private static int saveOperator(String name, String idNumber) {
+        Operator operator = new Operator();
+        operator.setOperatorName(name);
+        operator.setOperatorIdNumber(idNumber);
+        operator.setIdIssuer("ACME");
+        operator.setCreateTime(System.currentTimeMillis());
+        return OperatorService.save(operator);
+    }
+
+    private static PipeSize pipe(double inches, double dr) {
+        PipeSize pipeSize = new PipeSize();
+        pipeSize.setPipeSize(inches);
+        pipeSize.setPipeUnits("inchIPS");
+        pipeSize.setPipeWt(dr);
+        pipeSize.setPipeWtUnit("DR");
+        pipeSize.setMaterial("PE4710");
+        return pipeSize;
+    }
+
+    // ---- the screens after logging
+
+    private int nextIsNotesFor(DataLoggingActivity logging) {
+        Intent notes = shadowOf(logging).getNextStartedActivity();
+        assertNotNull(notes);
+        assertEquals(JointNotesActivity.class.getName(), notes.getComponent().getClassName());
+        int jointReportId = notes.getIntExtra("jointReportId", -1);
+        assertTrue(jointReportId > 0);
+        return jointReportId;
+    }
+
+    private JointReportActivity openReport(int jointReportId) {
+        Intent intent = new Intent(app, JointReportActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.putExtra("jointReportId", jointReportId);
+        ActivityController<JointReportActivity> controller = Robolectric.buildActivity(JointReportActivity.class, intent);
+        activities.add(controller);
+        JointReportActivity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The pressures of the logged curve as the report's charts draw it, after showing the given
+     * tab. The summary chart is the one that draws the whole curve.
+     */
+    private static List<Integer> chartPressures(JointReportActivity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        XYSeries curve = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof JointReportChartFragment && fragment.getView() != null) {
+                XYPlot plot = fragment.getView().findViewById(R.id.reportXYPlot);
+                for (Object series : plot.getRegistry().getSeriesList()) {
+                    XYSeries xy = (XYSeries) series;
+                    if (curve == null || xy.size() > curve.size()) {
+                        curve = xy;
+                    }
+                }
+            }
+        }
+        assertNotNull("no chart drawn", curve);
+        List<Integer> pressures = new ArrayList<>();
+        for (int i = 0; i < curve.size(); i++) {
+            pressures.add(curve.getY(i).intValue());
+        }
+        return pressures;
+    }
+
+    private static void assertInOrder(List<Integer> curve, int... values) {
+        int from = 0;
+        for (int value : values) {
+            int at = curve.subList(from, curve.size()).indexOf(value);
+            assertTrue("pressure " + value + " not in " + curve.subList(from, curve.size()), at >= 0);
+            from += at;
+        }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    // ---- time
+
+    /**
+     * Lets the given seconds pass on the screens' clock.
+     */
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Repeats what the devices send until the app shows the condition, as a machine repeats its
+     * frames.
+     */
+    private static void until(String what, Runnable send, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            if (send != null) send.run();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.renviren.datalogger6;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.JobSchedulerImpl;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Part of the Robolectric host (robolectric.properties names it), not app code: Robolectric's
+ * JobScheduler only records jobs and its bindService answers with no binder. Like a device, this
+ * starts the service that JobIntentService.enqueueWork names (once per application), makes its
+ * binder the answer to bindService, and runs onHandleWork with the work's intent on a worker thread.
+ */
+@Implements(value = JobSchedulerImpl.class, isInAndroidSdk = false)
+public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    private static final Map<Application, Map<String, Service>> SERVICES = new WeakHashMap<>();
+
+    @Implementation
+    @Override
+    public int enqueue(JobInfo job, JobWorkItem work) {
+        int result = super.enqueue(job, work);
+        Service service = start(job.getService());
+        Intent intent = work.getIntent();
+        // Posted behind the service's creation, as the system starts the work once it runs.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Thread worker = new Thread(() -> {
+                try {
+                    Method onHandleWork = findOnHandleWork(service.getClass());
+                    onHandleWork.setAccessible(true);
+                    onHandleWork.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, "work-" + service.getClass().getSimpleName());
+            worker.setDaemon(true);
+            worker.start();
+        });
+        return result;
+    }
+
+    /**
+     * Makes the service once per application, answers bindService with its binder and posts its
+     * onCreate to the main looper, where the system would run it.
+     */
+    public static synchronized Service start(ComponentName component) {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Service> running = SERVICES.computeIfAbsent(app, a -> new HashMap<>());
+        Service service = running.get(component.getClassName());
+        if (service == null) {
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                Intent bindIntent = new Intent(app, type);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, bindIntent);
+                service = controller.get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                        bindIntent, new ComponentName(app, type), service.onBind(bindIntent));
+                new Handler(Looper.getMainLooper()).post(controller::create);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            running.put(component.getClassName(), service);
+        }
+        return service;
+    }
+
+    private static Method findOnHandleWork(Class<?> type) throws NoSuchMethodException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredMethod("onHandleWork", Intent.class);
+            } catch (NoSuchMethodException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + ".onHandleWork");
+    }
+}
