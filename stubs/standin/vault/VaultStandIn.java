@@ -57,7 +57,7 @@ import javax.net.ssl.SSLContext;
  * directory and survives a restart.
  *
  * <pre>
- * java -cp target/classes standin.vault.VaultStandIn --port 8443 --user demo:demo123 --dir target/vault
+ * java -cp target/classes standin.vault.VaultStandIn --port 443 --user demo:demo123 --dir target/vault
  *      [--user name:password[:dlFeatures]]... [--app versionCode:file.apk]
  *      [--firmware ccm|vcm:major.minor:file]... [--manual file.pdf] [--key rc4key]
  *      [--cert-dir dir] [--make-cert]
@@ -128,7 +128,7 @@ public class VaultStandIn {
     }
 
     public VaultStandIn(String... args) {
-        int p = 8443;
+        int p = 443;
         File d = new File("target/vault");
         File c = null;
         for (int i = 0; i < args.length; i++) {

@@ -421,13 +421,7 @@ public class WebRequest extends AsyncTask<Object, Object, Object> {
     protected static boolean testDNS(final String host) {
         boolean result = false;
         try{
-            // The host may carry a port, as in "localhost:8443"; only the name before it is
-            // looked up.
-            String name = host;
-            if (name != null && name.lastIndexOf(':') > 0) {
-                name = name.substring(0, name.lastIndexOf(':'));
-            }
-            DNSResolver dr = new DNSResolver(name);
+            DNSResolver dr = new DNSResolver(host);
             Thread t = new Thread(dr);
             t.start();
             t.join(10000);

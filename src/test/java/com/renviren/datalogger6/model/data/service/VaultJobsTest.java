@@ -85,7 +85,7 @@ public class VaultJobsTest {
         Files.write(apk.toPath(), APK);
 
         String host = App.getContext().getString(R.string.vault_host);
-        String port = host.substring(host.lastIndexOf(':') + 1);
+        String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "443";
         standIn = new VaultStandIn("--port", port, "--dir", DIR.getPath(), "--cert-dir", CERT_DIR.getPath(),
                 "--user", "demo:demo123:~netm~", "--app", "151:" + apk.getPath());
         standIn.start();
