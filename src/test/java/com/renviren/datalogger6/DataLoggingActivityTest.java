@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -29,7 +28,6 @@ import com.renviren.datalogger6.ble.EfProcessorCommState;
 import com.renviren.datalogger6.ble.EfProcessorUserState;
 import com.renviren.datalogger6.ble.HighlandEfCallback;
 import com.renviren.datalogger6.ble.HighlandEfProcessor;
-import com.renviren.datalogger6.ble.HighlandEfService;
 import com.renviren.datalogger6.genx.CarriageSubState;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.genx.HmCanData;
@@ -63,10 +61,6 @@ import com.renviren.datalogger6.model.data.service.OperatorService;
 import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.model.data.service.PtestMediumService;
 import com.renviren.datalogger6.model.data.service.PtestSpecificationService;
-import com.renviren.datalogger6.usb.CbLoggerService;
-import com.renviren.datalogger6.usb.FtCanService;
-import com.renviren.datalogger6.usb.UsbSerialService;
-import com.renviren.datalogger6.usb.ZalrarexCanService;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
 import com.renviren.datalogger6.util.HighlandState;
@@ -81,7 +75,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -113,21 +106,16 @@ public class DataLoggingActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-    private ServiceController<FtCanService> canService;
-    private File canInput;
+    private static File canInput;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void setUp() {
+        endMachineLink();
         app = RuntimeEnvironment.getApplication();
         // The user has granted what the screens ask for at start.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Only the services a test plugs in can be bound.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HighlandEfService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CbLoggerService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UsbSerialService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ZalrarexCanService.class));
     }
 
     @After
@@ -138,6 +126,20 @@ public class DataLoggingActivityTest {
             } catch (Exception ignored) {
             }
         }
+        endMachineLink();
+        System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
+        AppState.setCanbusCapable(false);
+        AppState.setPreferFtCanbus(false);
+        AppState.setUseCanbus(false);
+        AppState.setUseHydacSensor(false);
+        AppState.setUseNextgenMachine(false);
+    }
+
+    /**
+     * Ends the machine link as the app's process end would: CbManager (kept in a static, possibly
+     * by an earlier test's screens) and the services the screens started.
+     */
+    static void endMachineLink() {
         CbManager cbManager = CbManager.getInstance();
         if (cbManager != null) {
             Timer pulse = ReflectionHelpers.getField(cbManager, "pulseTimer");
@@ -146,16 +148,7 @@ public class DataLoggingActivityTest {
             if (broadcast != null) broadcast.cancel();
         }
         ReflectionHelpers.setStaticField(CbManager.class, "instance", null);
-        try {
-            if (canService != null) canService.destroy();
-        } catch (Exception ignored) {
-        }
-        System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
-        AppState.setCanbusCapable(false);
-        AppState.setPreferFtCanbus(false);
-        AppState.setUseCanbus(false);
-        AppState.setUseHydacSensor(false);
-        AppState.setUseNextgenMachine(false);
+        HostJobScheduler.stopServices();
     }
 
     @Test
@@ -489,11 +482,18 @@ public class DataLoggingActivityTest {
     // ---- the CAN board and what is on the bus
 
     /**
-     * The CAN board's serial adapter is plugged in and its service runs; CbManager will bind to
-     * it.
+     * The CAN board's serial adapter is plugged in on a CAN-capable unit; the screens' CbManager
+     * starts and binds its service.
      */
     private void plugInCanBoard() throws Exception {
-        canInput = tmp.newFile("can-in");
+        plugInCanBoard(app, tmp.newFile("can-in"));
+    }
+
+    /**
+     * The same for another test: the CAN frames that {@link #send} writes go to the given file.
+     */
+    static void plugInCanBoard(Application app, File input) {
+        canInput = input;
         System.setProperty(UsbSerialDevice.PROPERTY_INPUT, canInput.getAbsolutePath());
         UsbDevice adapter = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 24577, 0, 0, 0,
                 null, null, "1.0", new UsbConfiguration[0], null,
@@ -505,19 +505,9 @@ public class DataLoggingActivityTest {
         AppState.setPreferZalrarexCanbus(false);
         AppState.setCanbusCapable(true);
         AppState.setUseCanbus(true);
-
-        canService = Robolectric.buildService(FtCanService.class).create();
-        final FtCanService service = canService.get();
-        until("CAN service messenger", null, new Callable<Boolean>() {
-            public Boolean call() {
-                return service.getMessenger() != null;
-            }
-        });
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FtCanService.class),
-                new ComponentName(app, FtCanService.class), service.onBind(null));
     }
 
-    private void send(int sourceAddress, int pgn, byte[] data) {
+    static void send(int sourceAddress, int pgn, byte[] data) {
         int id = 0x18000000 | (pgn << 8) | sourceAddress;
         try (FileOutputStream out = new FileOutputStream(canInput, true)) {
             for (HmCanFrame frame : HmIsoCanFrame.createIsoDataFrames(new HmCanData(id, data), true)) {
@@ -528,7 +518,7 @@ public class DataLoggingActivityTest {
         }
     }
 
-    private void machineSends(int pgn, byte[] data) {
+    static void machineSends(int pgn, byte[] data) {
         send(MACHINE, pgn, data);
     }
 
@@ -536,7 +526,7 @@ public class DataLoggingActivityTest {
      * The carriage state frame with the sub-state code in bytes 5 and 6, and the transducer's
      * pressure frame.
      */
-    private void sendState(CarriageSubState substate, int pressureRaw) {
+    static void sendState(CarriageSubState substate, int pressureRaw) {
         byte[] state = new byte[8];
         state[5] = (byte) (substate.getState() & 0xff);
         state[6] = (byte) ((substate.getState() >> 8) & 0xff);
@@ -544,11 +534,11 @@ public class DataLoggingActivityTest {
         sendPressure(pressureRaw);
     }
 
-    private void sendPressure(int pressureRaw) {
+    static void sendPressure(int pressureRaw) {
         send(TRANSDUCER, 0xFF03, new byte[]{(byte) (pressureRaw & 0xff), (byte) ((pressureRaw >> 8) & 0xff), 0, 0, 0, 0, 0, 0});
     }
 
-    private void holdState(final CarriageSubState substate, final int pressureRaw) throws Exception {
+    static void holdState(final CarriageSubState substate, final int pressureRaw) throws Exception {
         final CbManager cbManager = CbManager.getInstance();
         until(substate + " at CbManager", new Runnable() {
             public void run() {
@@ -562,7 +552,7 @@ public class DataLoggingActivityTest {
         });
     }
 
-    private void holdPressure(final int pressureRaw) throws Exception {
+    static void holdPressure(final int pressureRaw) throws Exception {
         final CbManager cbManager = CbManager.getInstance();
         until(psi(pressureRaw) + " psi at CbManager", new Runnable() {
             public void run() {
@@ -578,7 +568,7 @@ public class DataLoggingActivityTest {
     /**
      * The machine reports the step, and the step lasts the given seconds.
      */
-    private void runStep(CarriageSubState substate, int pressureRaw, int seconds) throws Exception {
+    static void runStep(CarriageSubState substate, int pressureRaw, int seconds) throws Exception {
         holdState(substate, pressureRaw);
         idle(seconds);
     }
@@ -586,29 +576,29 @@ public class DataLoggingActivityTest {
     /**
      * The transducer's raw count for a pressure, and the psi the app reads from it.
      */
-    private static int rawFor(int psi) {
+    static int rawFor(int psi) {
         return (int) Math.ceil(psi / (4 * 0.01450377d));
     }
 
-    private static int psi(int raw) {
+    static int psi(int raw) {
         return (int) (raw * 4 * 0.01450377d);
     }
 
     // ---- the Highland weld processor
 
-    private static void userState(HighlandEfProcessor processor, EfProcessorUserState state) {
+    static void userState(HighlandEfProcessor processor, EfProcessorUserState state) {
         ReflectionHelpers.callInstanceMethod(processor, "setUserState", ClassParameter.from(EfProcessorUserState.class, state));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void commState(HighlandEfProcessor processor, EfProcessorCommState state) {
+    static void commState(HighlandEfProcessor processor, EfProcessorCommState state) {
         ReflectionHelpers.callInstanceMethod(processor, "updateWeldTimers", ClassParameter.from(EfProcessorCommState.class, state));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- the earlier screens' data
 
-    private static int saveOperator(String name, String idNumber) {
+    static int saveOperator(String name, String idNumber) {
         Operator operator = new Operator();
         operator.setOperatorName(name);
         operator.setOperatorIdNumber(idNumber);
@@ -617,7 +607,7 @@ public class DataLoggingActivityTest {
         return OperatorService.save(operator);
     }
 
-    private static PipeSize pipe(double inches, double dr) {
+    static PipeSize pipe(double inches, double dr) {
         PipeSize pipeSize = new PipeSize();
         pipeSize.setPipeSize(inches);
         pipeSize.setPipeUnits("inchIPS");
@@ -653,7 +643,7 @@ public class DataLoggingActivityTest {
      * The pressures of the logged curve as the report's charts draw it, after showing the given
      * tab. The summary chart is the one that draws the whole curve.
      */
-    private static List<Integer> chartPressures(JointReportActivity activity, int tab) {
+    static List<Integer> chartPressures(JointReportActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -677,7 +667,7 @@ public class DataLoggingActivityTest {
         return pressures;
     }
 
-    private static void assertInOrder(List<Integer> curve, int... values) {
+    static void assertInOrder(List<Integer> curve, int... values) {
         int from = 0;
         for (int value : values) {
             int at = curve.subList(from, curve.size()).indexOf(value);
@@ -686,7 +676,7 @@ public class DataLoggingActivityTest {
         }
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    static String text(android.app.Activity activity, int id) {
         TextView view = activity.findViewById(id);
         assertNotNull(view);
         return view.getText().toString();
@@ -697,7 +687,7 @@ public class DataLoggingActivityTest {
     /**
      * Lets the given seconds pass on the screens' clock.
      */
-    private static void idle(int seconds) {
+    static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -705,7 +695,7 @@ public class DataLoggingActivityTest {
      * Repeats what the devices send until the app shows the condition, as a machine repeats its
      * frames.
      */
-    private static void until(String what, Runnable send, Callable<Boolean> condition) throws Exception {
+    static void until(String what, Runnable send, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
             if (send != null) send.run();

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Part of the Robolectric host (robolectric.properties names it), not app code: Robolectric's
@@ -32,7 +31,7 @@ import java.util.WeakHashMap;
  */
 @Implements(value = JobSchedulerImpl.class, isInAndroidSdk = false)
 public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-    private static final Map<Application, Map<String, Service>> SERVICES = new WeakHashMap<>();
+    private static final Map<Application, Map<String, ServiceController<? extends Service>>> SERVICES = new HashMap<>();
 
     @Implementation
     @Override
@@ -63,23 +62,40 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
      */
     public static synchronized Service start(ComponentName component) {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Service> running = SERVICES.computeIfAbsent(app, a -> new HashMap<>());
-        Service service = running.get(component.getClassName());
-        if (service == null) {
+        Map<String, ServiceController<? extends Service>> running = SERVICES.computeIfAbsent(app, a -> new HashMap<>());
+        ServiceController<? extends Service> controller = running.get(component.getClassName());
+        if (controller == null) {
             try {
                 Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
                 Intent bindIntent = new Intent(app, type);
-                ServiceController<? extends Service> controller = Robolectric.buildService(type, bindIntent);
-                service = controller.get();
+                controller = Robolectric.buildService(type, bindIntent);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                        bindIntent, new ComponentName(app, type), service.onBind(bindIntent));
+                        bindIntent, new ComponentName(app, type), controller.get().onBind(bindIntent));
                 new Handler(Looper.getMainLooper()).post(controller::create);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            running.put(component.getClassName(), service);
+            running.put(component.getClassName(), controller);
         }
-        return service;
+        return controller.get();
+    }
+
+    /**
+     * Ends every service started so far, as services end with the app's process, so the services'
+     * static "connected" flags (which decide whether CbManager enqueues a service) do not carry
+     * into the next test; a test whose screens start services calls it when it ends.
+     */
+    public static synchronized void stopServices() {
+        for (Map<String, ServiceController<? extends Service>> running : SERVICES.values()) {
+            for (ServiceController<? extends Service> controller : running.values()) {
+                try {
+                    controller.destroy();
+                } catch (RuntimeException e) {
+                    // a service whose onCreate never ran ends with the process anyway
+                }
+            }
+        }
+        SERVICES.clear();
     }
 
     private static Method findOnHandleWork(Class<?> type) throws NoSuchMethodException {

@@ -330,7 +330,7 @@ public class AppPrefs {
      */
     public static boolean exportPreferences(File f) throws IOException {
         // get the doc path for the shared prefs .xml
-        File src = new File("/data/data/com.renviren.datalogger6/shared_prefs/com.renviren.datalogger6_preferences.xml");
+        File src = new File(App.getContext().getDataDir(), "shared_prefs/com.renviren.datalogger6_preferences.xml");
         boolean success = src.exists() && f.exists();
         boolean totalSuccess = false;
         if (success)
@@ -343,7 +343,7 @@ public class AppPrefs {
      * available or there is no preferences file yet.
      */
     public static boolean exportPreferences() throws IOException {
-        File src = new File("/data/data/com.renviren.datalogger6/shared_prefs/com.renviren.datalogger6_preferences.xml");
+        File src = new File(App.getContext().getDataDir(), "shared_prefs/com.renviren.datalogger6_preferences.xml");
         String path = FileUtils.getUsbFlashStoragePath();
         if (ScUtils.isBlank(path))
             return false;
@@ -360,7 +360,7 @@ public class AppPrefs {
      * preferences file exists yet, or when the copy throws.
      */
     public static boolean exportPreferencesUsingMsm() throws IOException {
-        File src = new File("/data/data/com.renviren.datalogger6/shared_prefs/com.renviren.datalogger6_preferences.xml");
+        File src = new File(App.getContext().getDataDir(), "shared_prefs/com.renviren.datalogger6_preferences.xml");
         FileSystem f = FileUtils.getMSMUsbFileSystem();
         UsbFile dest = FileUtils.createMSMUsbFile(f, "/", "backup_prefs.xml", true);
         boolean success = (dest != null && f != null);
@@ -1493,13 +1493,13 @@ public class AppPrefs {
     }
 
     /**
-     * The old value is read before the write so a change can be detected. Null is stored as 0 and
-     * always broadcasts. A non-null id broadcasts only when it differs from the stored value.
+     * The old value is read before the write so a change can be detected. Null is stored as 0.
+     * MYMACHINE_CHANGED is broadcast only when the stored id changes.
      */
     public static void setMyMachineID(Integer machineId) {
         int content = getMyMachineID();
         setPref("myMachineId", machineId);
-        if (machineId == null || content != machineId) {
+        if (machineId == null ? content != 0 : content != machineId) {
             Intent i = new Intent();
             i.setAction(MYMACHINE_CHANGED);
             App.getContext().sendBroadcast(i);

@@ -7,14 +7,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.felhr.usbserial.UsbSerialDevice;
-import com.renviren.datalogger6.ble.HighlandEfService;
+import com.renviren.datalogger6.HostJobScheduler;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
@@ -24,10 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,14 +47,11 @@ public class AnalogTransducerPathTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ServiceController<UsbSerialService> serviceController;
-
     @After
     public void unplug() {
         System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
         System.clearProperty(UsbSerialDevice.PROPERTY_OUTPUT);
-        if (serviceController != null)
-            serviceController.destroy();
+        HostJobScheduler.stopServices();
         ReflectionHelpers.setStaticField(CbManager.class, "instance", null);
     }
 
@@ -65,28 +62,32 @@ public class AnalogTransducerPathTest {
         System.setProperty(UsbSerialDevice.PROPERTY_INPUT, fromTransducer.getAbsolutePath());
         System.setProperty(UsbSerialDevice.PROPERTY_OUTPUT, toTransducer.getAbsolutePath());
 
-        // A unit with a serial sensor port, no CAN, no remote logging and no BLE service
+        // A unit with a serial sensor port, no CAN and no remote logging
         Application app = RuntimeEnvironment.getApplication();
         AppState.setCanbusCapable(false);
         AppState.setSerialCapable(true);
         AppState.setUseSerialSensor(true);
         AppPrefs.setRemoteLogEnabled(false);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HighlandEfService.class));
 
-        // The service runs with no adapter plugged in, and CbManager binds to it.
-        serviceController = Robolectric.buildService(UsbSerialService.class).create();
-        final UsbSerialService service = serviceController.get();
+        // CbManager starts the service, with no adapter plugged in, and binds to it.
+        CbManager.initializeInstance();
+        final CbManager cbManager = CbManager.getInstance();
+        final UsbSerialService[] bound = new UsbSerialService[1];
+        app.bindService(new Intent(app, UsbSerialService.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = ((UsbSerialService.UsbBinder) binder).getService();
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        final UsbSerialService service = bound[0];
         waitFor("service messenger", new Callable<Boolean>() {
             public Boolean call() {
                 return service.getMessenger() != null;
             }
         });
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, UsbSerialService.class), new ComponentName(app, UsbSerialService.class),
-                service.onBind(null));
-        CbManager.initializeInstance();
-        final CbManager cbManager = CbManager.getInstance();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // The transducer's FTDI adapter is plugged in, and the user grants access.
         UsbDevice adapter = new UsbDevice.Builder("/dev/bus/usb/001/007", 0x0403, 0x6001, 0, 0, 0,

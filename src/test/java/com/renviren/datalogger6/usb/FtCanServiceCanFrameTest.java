@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
 import com.felhr.usbserial.UsbSerialDevice;
+import com.renviren.datalogger6.HostJobScheduler;
 import com.renviren.datalogger6.genx.HmCanData;
 import com.renviren.datalogger6.genx.HmCanFrame;
 import com.renviren.datalogger6.genx.HmIsoCanFrame;
@@ -24,10 +30,8 @@ import com.zalrarex.canlib.CanMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,12 +50,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FtCanServiceCanFrameTest {
 
-    private ServiceController<FtCanService> controller;
     private HandlerThread clientThread;
 
     @After
     public void tearDown() {
-        if (controller != null) controller.destroy();
+        HostJobScheduler.stopServices();
         if (clientThread != null) clientThread.quit();
         System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
     }
@@ -87,8 +90,21 @@ public class FtCanServiceCanFrameTest {
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(adapter, true);
 
-        controller = Robolectric.buildService(FtCanService.class).create();
-        FtCanService service = controller.get();
+        // Started and bound as CbManager does.
+        Context context = RuntimeEnvironment.getApplication();
+        FtCanService.enqueueWork(context, new Intent(context, FtCanService.class));
+        final FtCanService[] bound = new FtCanService[1];
+        context.bindService(new Intent(context, FtCanService.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = ((FtCanService.UsbBinder) binder).getService();
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        FtCanService service = bound[0];
+        assertNotNull("service bound", service);
         long deadline = System.currentTimeMillis() + 5000;
         while (service.getMessenger() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);

@@ -433,6 +433,7 @@ public class DBHelper extends SQLiteOpenHelper {
     
     db.execSQL(AsahiMasterService.dropTable());
     db.execSQL(AsahiMasterService.createTable());
+    AsahiMasterService.initTable(db);
   }
   
   private void downgradeTables(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.renviren.datalogger6.app.App;
 import com.renviren.datalogger6.util.FileUtils;
 import com.renviren.datalogger6.util.ScUtils;
 
@@ -117,7 +118,7 @@ public class DatabaseManager {
         }
         boolean ret = false;
         // Returns false when the file is absent or cannot be deleted.
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         if(currentDB.exists())
             ret = (currentDB.delete());
@@ -135,7 +136,7 @@ public class DatabaseManager {
         // Read after the close loop, so the count goes 0, 1, 0. The value is handed to FileUtils
         // to choose a backup this code can read.
         var curVersion = getVersion();
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         // A restore only replaces a database file that already exists. With no file on the device
         // the result is DB_RESTORE_FAIL.
@@ -180,7 +181,7 @@ public class DatabaseManager {
         }
         var ret = DB_RESTORE_FAIL;
         var curVersion = getVersion();
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         if (currentDB.exists()) {
             // Replace with restored backup
@@ -218,7 +219,7 @@ public class DatabaseManager {
             closeDatabase();
         }
         var ret = DB_RESTORE_FAIL;
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         // Unlike the USB imports, no backup version is checked here. The reopen below is what
         // brings an older schema up to date.
@@ -249,7 +250,7 @@ public class DatabaseManager {
         while (mOpenCounter > 0) {
             closeDatabase();
         }
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         // The target file must already exist, because this method never creates it.
         if (currentDB.exists() && file.exists()) {
@@ -270,7 +271,7 @@ public class DatabaseManager {
         while (mOpenCounter > 0) {
             closeDatabase();
         }
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         var usbPath = FileUtils.getUsbFlashStoragePath();
         if (!ScUtils.isBlank(usbPath)) {
@@ -309,7 +310,7 @@ public class DatabaseManager {
         while (mOpenCounter > 0) {
             closeDatabase();
         }
-        var currentDBPath = "/data/data/com.renviren.datalogger6/databases/" + mDatabaseHelper.getDatabaseName();
+        var currentDBPath = App.getContext().getDatabasePath(mDatabaseHelper.getDatabaseName()).getPath();
         var currentDB = new File(currentDBPath);
         if (currentDB.exists()) {
             var curVersion = 0;

@@ -1,11 +1,13 @@
 package com.renviren.datalogger6.model.data.service;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.renviren.datalogger6.model.PipeSize;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.model.data.dao.AsahiMaster;
+import com.renviren.datalogger6.model.data.dao.AsahiPipeMaterial;
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
 
 import java.util.ArrayList;
@@ -15,6 +17,11 @@ import java.util.Objects;
 /**
  * Service class for the asahi_master table. It covers saving a record, reading rows through cursors and lists,
  * looking up records by material, pipe and wall type, and the table creation and drop statements.
+ * <p>
+ * The rows initTable seeds are placeholders, not Asahi/America's table: a few sizes per material
+ * at DR 11, with bead size, heat soak, changeover and cooling times taken from the wall thickness
+ * by the DVS 2207-1 (1995) butt-fusion table for PE, and heater ranges from the DVS guidelines for
+ * the material family. Replace them with the manufacturer's values before real use.
  */
 public class AsahiMasterService {
 
@@ -184,6 +191,98 @@ public class AsahiMasterService {
         DatabaseManager.getInstance().closeDatabase();
 
         return asahiMasterList;
+    }
+
+    /**
+     * Seeds asahi_master on a freshly created table; see the class comment, these are placeholder
+     * values. Single wall materials (wallType 0) get 110 and 160 mm OD; dual containment
+     * materials (wallType 1) get a 63 mm carrier in a 110 mm containment pipe and a 110 mm carrier
+     * in a 160 mm one, Fluidlok (id 16, sized in IPS) 2 in 4 and 4 in 6 inch IPS. Every pipe is DR
+     * 11, and the times follow the containment pipe's wall.
+     */
+    public static void initTable(SQLiteDatabase db) {
+        int id = 1;
+        for (int materialId = 1; materialId <= 10; materialId++) {
+            id = insertSeedRow(db, id, materialId, 0, 0, 0.0, 110, 0.0);
+            id = insertSeedRow(db, id, materialId, 0, 0, 0.0, 160, 0.0);
+        }
+        for (int materialId = 11; materialId <= 19; materialId++) {
+            if (materialId == 16) {
+                // IPS sizes; the MM columns hold the OD in whole millimetres for the machine range
+                id = insertSeedRow(db, id, materialId, 1, 60, 2.0, 114, 4.0);
+                id = insertSeedRow(db, id, materialId, 1, 114, 4.0, 168, 6.0);
+            } else {
+                id = insertSeedRow(db, id, materialId, 1, 63, 0.0, 110, 0.0);
+                id = insertSeedRow(db, id, materialId, 1, 110, 0.0, 160, 0.0);
+            }
+        }
+    }
+
+    /**
+     * Writes one seed row and returns the next free _id. The OD used for the wall is the MM
+     * column, so the IPS rows use their OD in millimetres as well.
+     */
+    private static int insertSeedRow(SQLiteDatabase db, int id, int materialId, int wallType,
+                                     int innerMM, double innerIPS, int outerMM, double outerIPS) {
+        final double dr = 11.0;
+        double wallMM = outerMM / dr;
+
+        // DVS 2207-1 (1995), PE butt fusion: bead height, heat soak, changeover and cooling by
+        // wall thickness, interpolated inside each band (times in s, cooling in min)
+        double[][] bands = {
+                // wall to, bead, soak from, soak to, change from, change to, cool from, cool to
+                {4.5, 0.5, 45, 45, 5, 5, 6, 6},
+                {7, 1.0, 45, 70, 5, 6, 6, 10},
+                {12, 1.5, 70, 120, 6, 8, 10, 16},
+                {19, 2.0, 120, 190, 8, 10, 16, 24},
+                {26, 2.5, 190, 260, 10, 12, 24, 32},
+                {37, 3.0, 260, 370, 12, 16, 32, 45},
+                {50, 3.5, 370, 500, 16, 20, 45, 60},
+                {70, 4.0, 500, 700, 20, 25, 60, 80}};
+        double from = 0;
+        double[] band = bands[bands.length - 1];
+        for (double[] b : bands) {
+            if (wallMM <= b[0]) {
+                band = b;
+                break;
+            }
+            from = b[0];
+        }
+        double f = (band[0] > from) ? Math.max(0, Math.min(1, (wallMM - from) / (band[0] - from))) : 0;
+
+        // heater range by material family: DVS 2207-1 (PE) and 2207-11 (PP) 200 to 220 C,
+        // DVS 2207-15 (PVDF) 240 +/- 8 C; ECTFE has no DVS value and takes the PVDF range
+        AsahiPipeMaterial material = null;
+        Cursor c = db.rawQuery("SELECT * from asahi_material where _id = ?", new String[]{String.valueOf(materialId)});
+        if (c.moveToFirst()) {
+            material = new AsahiPipeMaterial(c);
+        }
+        c.close();
+        int minTempF = 392;
+        int maxTempF = 428;
+        if (material != null && (material.getMaterialName().contains("(PVDF") || material.getMaterialName().contains("(ECTFE"))) {
+            minTempF = 450;
+            maxTempF = 478;
+        }
+
+        ContentValues values = new ContentValues();
+        values.put(AsahiMaster.col_id, id);
+        values.put(AsahiMaster.col_material_id, materialId);
+        values.put(AsahiMaster.col_innerPipeSizeMM, innerMM);
+        values.put(AsahiMaster.col_innerPipeSizeIPS, innerIPS);
+        values.put(AsahiMaster.col_innerPipeWt, wallType == 1 ? dr : 0.0);
+        values.put(AsahiMaster.col_pipeSizeMM, outerMM);
+        values.put(AsahiMaster.col_pipeSizeIPS, outerIPS);
+        values.put(AsahiMaster.col_pipeWt, dr);
+        values.put(AsahiMaster.col_beadSizeMM, band[1]);
+        values.put(AsahiMaster.col_soakSecs, (int) Math.round(band[2] + f * (band[3] - band[2])));
+        values.put(AsahiMaster.col_openCloseTime, (int) Math.round(band[4] + f * (band[5] - band[4])));
+        values.put(AsahiMaster.col_coolTime, (int) Math.round((band[6] + f * (band[7] - band[6])) * 60));
+        values.put(AsahiMaster.col_minTempF, minTempF);
+        values.put(AsahiMaster.col_maxTempF, maxTempF);
+        values.put(AsahiMaster.col_wallType, wallType);
+        db.insert(AsahiMaster.TABLE, null, values);
+        return id + 1;
     }
 
     public static String createTable() {

@@ -1,27 +1,17 @@
 package com.renviren.datalogger6.model.data.service;
 
+import static com.renviren.datalogger6.model.data.service.VaultStandInRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renviren.datalogger6.R;
 import com.renviren.datalogger6.SettingsMain;
 import com.renviren.datalogger6.SoftwareUpdateActivity;
-import com.renviren.datalogger6.VaultNotesActivity;
-import com.renviren.datalogger6.VaultSettingsActivity;
 import com.renviren.datalogger6.app.App;
-import com.renviren.datalogger6.ble.HighlandEfService;
 import com.renviren.datalogger6.model.VaultJointDetail;
 import com.renviren.datalogger6.model.VaultReportResponse;
 import com.renviren.datalogger6.model.VaultSecurityToken;
@@ -29,19 +19,13 @@ import com.renviren.datalogger6.model.data.dao.JointCoordinate;
 import com.renviren.datalogger6.model.data.dao.JointNote;
 import com.renviren.datalogger6.model.data.dao.JointReport;
 import com.renviren.datalogger6.model.data.vault.JointDetail;
-import com.renviren.datalogger6.usb.CbLoggerService;
-import com.renviren.datalogger6.usb.FtCanService;
-import com.renviren.datalogger6.usb.UsbSerialService;
-import com.renviren.datalogger6.usb.ZalrarexCanService;
 import com.renviren.datalogger6.util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,86 +35,20 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
-
-import standin.vault.VaultStandIn;
 
 /**
- * The app's Vault jobs against the Vault stand-in (stubs/standin/vault), started here on the port
- * that R.string.vault_host names and trusted through javax.net.ssl.trustStore: the account check
- * of the Vault settings, a saved joint report uploaded by sendReports then listed and read back, a
- * note added from the Vault notes screen, and the update check of the Settings screen.
+ * The app's Vault jobs against the Vault stand-in (stubs/standin/vault, started by
+ * VaultStandInRule): a saved joint report uploaded by sendReports then listed and read back, and
+ * the update check of the Settings screen. The account check and the notes, photos and locations
+ * added from the Vault screens are in com.renviren.datalogger6.VaultScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultJobsTest {
 
-    /** The stand-in's data here, emptied before each test. */
-    private static final File DIR = new File("target/vault-test");
-    /**
-     * Its certificate: the one a stand-in started by hand uses, which the test JVM may already
-     * trust (javax.net.ssl.trustStore is read once per JVM).
-     */
-    private static final File CERT_DIR = new File("target/vault");
     private static final byte[] APK = "newer DataLogger6 build".getBytes();
 
-    private VaultStandIn standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        for (String name : new String[]{"state.json", "reports", "pictures", "uploads"}) {
-            deleteAll(new File(DIR, name));
-        }
-        DIR.mkdirs();
-        File apk = new File(DIR, "DataLogger6-151.apk");
-        Files.write(apk.toPath(), APK);
-
-        String host = App.getContext().getString(R.string.vault_host);
-        String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "443";
-        standIn = new VaultStandIn("--port", port, "--dir", DIR.getPath(), "--cert-dir", CERT_DIR.getPath(),
-                "--user", "demo:demo123:~netm~", "--app", "151:" + apk.getPath());
-        standIn.start();
-
-        // The screens' CbManager binds the sensor services; with no sensor plugged in here they
-        // stay unbound.
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> service : new Class<?>[]{UsbSerialService.class, CbLoggerService.class, FtCanService.class,
-                ZalrarexCanService.class, HighlandEfService.class}) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
-        }
-        // Only takes effect if nothing in this JVM has used TLS yet; otherwise the same store
-        // must come from the JVM's start (surefire argLine).
-        System.setProperty("javax.net.ssl.trustStore", standIn.getTrustStore().getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", VaultStandIn.STORE_PASSWORD);
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
-
-    @Test
-    public void vaultSettingsRefuseAWrongPasswordThenVerifyTheAccount() {
-        VaultSettingsActivity activity = Robolectric.buildActivity(VaultSettingsActivity.class).setup().get();
-        EditText userName = activity.findViewById(R.id.userName);
-        EditText password = activity.findViewById(R.id.password);
-        Button verify = activity.findViewById(R.id.verifyButton);
-        TextView response = activity.findViewById(R.id.responseTextView);
-
-        userName.setText("demo");
-        password.setText("wrong");
-        verify.performClick();
-        await(() -> verify.isEnabled() ? true : null);
-        assertEquals("Invalid user name or password", response.getText().toString());
-        assertFalse(AppPrefs.getLastKnownVaultConnectivity());
-
-        password.setText("demo123");
-        verify.performClick();
-        await(() -> verify.isEnabled() ? true : null);
-        assertEquals(activity.getString(R.string.vault_verification_successful), response.getText().toString());
-        assertTrue(AppPrefs.getLastKnownVaultConnectivity());
-        assertEquals(Integer.valueOf(1), AppPrefs.getVaultUserId());
-        assertEquals("~netm~", AppPrefs.getDlFeatures());
-    }
+    @Rule
+    public final VaultStandInRule vault = new VaultStandInRule("--app", "151:" + apk().getPath());
 
     @Test
     public void aSavedReportIsUploadedThenListedAndReadBack() {
@@ -167,29 +85,6 @@ public class VaultJobsTest {
         com.renviren.datalogger6.model.data.vault.JointCoordinate coordinate = detail.getCoordinates().iterator().next();
         assertEquals(45.0534722, coordinate.getLocLat().doubleValue(), 1e-6);
         assertEquals(-122.5, coordinate.getLocLon().doubleValue(), 1e-6);
-    }
-
-    @Test
-    public void aNoteAddedOnTheVaultNotesScreenShowsInTheReport() {
-        int localId = saveReport();
-        int vaultId = upload(localId);
-        String token = token();
-        AppPrefs.setVaultToken(token, 1);
-
-        Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.putExtra("vaultReportId", vaultId);
-        VaultNotesActivity activity = Robolectric.buildActivity(VaultNotesActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.jointNotes)).setText("pressure checked");
-        activity.findViewById(R.id.buttonRight).performClick();
-        // An accepted note is also kept with the local report.
-        await(() -> JointNoteService.listAllForJoint(localId).size() == 2 ? true : null);
-
-        List<String> notes = new ArrayList<>();
-        for (com.renviren.datalogger6.model.data.vault.JointNote note : readBack(token, vaultId).getNotes()) {
-            notes.add(note.getNote());
-        }
-        assertTrue(notes.toString(), notes.contains("bead looks good"));
-        assertTrue(notes.toString(), notes.contains("pressure checked"));
     }
 
     @Test
@@ -275,27 +170,15 @@ public class VaultJobsTest {
         return await(detail::get);
     }
 
-    /** Runs the main looper, where the app's AsyncTasks deliver, until the value is there. */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null) return v;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    /** The newer app build the stand-in offers. */
+    private static File apk() {
+        File apk = new File(VaultStandInRule.DIR, "DataLogger6-151.apk");
+        try {
+            apk.getParentFile().mkdirs();
+            Files.write(apk.toPath(), APK);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("no result within 30 s");
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) deleteAll(child);
-        }
-        file.delete();
+        return apk;
     }
 }

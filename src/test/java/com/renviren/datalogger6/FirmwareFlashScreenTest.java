@@ -1,0 +1,395 @@
+package com.renviren.datalogger6;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.felhr.usbserial.UsbSerialDevice;
+import com.renviren.datalogger6.genx.CbManager;
+import com.renviren.datalogger6.genx.HmCanData;
+import com.renviren.datalogger6.genx.HmCanFrame;
+import com.renviren.datalogger6.genx.HmIsoCanFrame;
+import com.renviren.datalogger6.model.data.service.VaultStandInRule;
+import com.renviren.datalogger6.usb.FtCanService;
+import com.renviren.datalogger6.util.AppState;
+
+import hex.parser.FlashProtocol;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Controller firmware for an iSeries carriage: the carriage screen opens FlashActivity, which
+ * offers what the Vault stand-in holds for the machine; started, the download lands and
+ * FlashProtocol reflashes the carriage controller over the CAN board's serial adapter, the test
+ * playing the controller's bootloader on the bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareFlashScreenTest {
+
+    private static final File FIRMWARE = new File("target/flash-test/C-1200HF-27.rpak");
+    /** TracStar 1200i HF: an iSeries machine, model code CARRIAGE_MODELTYPE_1200_HF. */
+    private static final int TRACSTAR_1200I_HF = 89;
+    private static final long BLOCK = 0x00010000L;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public VaultStandInRule vault = new VaultStandInRule("--firmware", "ccm:2.7:" + FIRMWARE.getPath());
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<FtCanService> canService;
+    private File canInput, canOutput;
+    private Ecu ecu;
+
+    @After
+    public void tearDown() {
+        if (ecu != null) ecu.interrupt();
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Exception ignored) {
+            }
+        }
+        CbManager cbManager = CbManager.getInstance();
+        if (cbManager != null) {
+            Timer pulse = ReflectionHelpers.getField(cbManager, "pulseTimer");
+            if (pulse != null) pulse.cancel();
+            Timer broadcast = ReflectionHelpers.getField(cbManager, "canBroadcastTimer");
+            if (broadcast != null) broadcast.cancel();
+        }
+        ReflectionHelpers.setStaticField(CbManager.class, "instance", null);
+        try {
+            if (canService != null) canService.destroy();
+        } catch (Exception ignored) {
+        }
+        System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
+        System.clearProperty(UsbSerialDevice.PROPERTY_OUTPUT);
+        AppState.setCanbusCapable(false);
+        AppState.setPreferFtCanbus(false);
+        AppState.setUseCanbus(false);
+    }
+
+    @Test
+    public void vaultFirmwareOfferedThenFlashedIntoTheCarriageController() throws Exception {
+        byte[] image = new byte[300];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7 + 3);
+        FIRMWARE.getParentFile().mkdirs();
+        Files.write(FIRMWARE.toPath(), firmware(image));
+        plugInCanBoard();
+
+        Intent carriageIntent = new Intent(app, MyMachineCarriageActivity.class).setAction(Intent.ACTION_VIEW)
+                .putExtra("myMachineCarriage", "TS1200-0042").putExtra("dlFusionMachineId", TRACSTAR_1200I_HF);
+        MyMachineCarriageActivity carriage = open(MyMachineCarriageActivity.class, carriageIntent);
+        assertEquals(View.VISIBLE, carriage.findViewById(R.id.controllerLayout).getVisibility());
+        ((EditText) carriage.findViewById(R.id.controllerSerialText)).setText("CCM-7781");
+        carriage.findViewById(R.id.configButton).performClick();
+        Intent flashIntent = shadowOf(carriage).getNextStartedActivity();
+        assertEquals(FlashActivity.class.getName(), flashIntent.getComponent().getClassName());
+        final FlashActivity flash = open(FlashActivity.class, flashIntent);
+
+        // The Vault's CCM firmware for this machine is offered.
+        until("firmware offered", () -> flash.findViewById(R.id.flashButtonRow).getVisibility() == View.VISIBLE);
+        assertEquals("C-1200HF-27", text(flash, R.id.itemInfo));
+        assertEquals("002.007", text(flash, R.id.versionInfo));
+        assertEquals(View.GONE, flash.findViewById(R.id.usbFlashButtonRow).getVisibility());
+
+        final CbManager cbManager = CbManager.getInstance();
+        until("CAN board connected", cbManager::isCanServiceConnected);
+        ecu = new Ecu();
+        ecu.start();
+
+        flash.findViewById(R.id.flashButton).performClick();
+        downloadCompletes();
+
+        // Progress shows in the tool bar while the controller takes the image.
+        final Set<String> shown = new LinkedHashSet<>();
+        until("flash finished", () -> {
+            View progress = flash.findViewById(R.id.progressLayout);
+            if (progress.getVisibility() == View.VISIBLE) shown.add(text(flash, R.id.progressValue));
+            return ecu.started && !cbManager.isFlashActive() && ecu.configured;
+        });
+        boolean midway = false;
+        for (String value : shown) {
+            int percent = Integer.parseInt(value.replace("%", ""));
+            midway |= percent > 0 && percent < 100;
+        }
+        assertTrue("progress shown: " + shown, midway);
+        assertFalse(cbManager.isFlashError());
+        assertEquals(100, cbManager.getFlashProgress());
+        assertEquals(View.GONE, flash.findViewById(R.id.progressLayout).getVisibility());
+        assertArrayEquals(image, ecu.read(BLOCK, image.length));
+    }
+
+    /** The system's download manager fetches the requested file and reports it done. */
+    private void downloadCompletes() throws Exception {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(manager);
+        assertEquals(1, shadow.getRequestCount());
+        long id = 0;
+        while (shadow.getRequest(id) == null) id++;
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
+        final File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        assertArrayEquals(Files.readAllBytes(FIRMWARE.toPath()), Files.readAllBytes(file.toPath()));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowContentResolver.registerProviderInternal("downloads", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+                cursor.addRow(new Object[] {file.getAbsolutePath()});
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return "application/octet-stream";
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The carriage controller's bootloader behind the CAN board, as FlashProtocolTest plays it:
+     * reads the frames the app writes to the serial adapter and answers each request on
+     * RESPONSE_ID through the adapter's input.
+     */
+    private class Ecu extends Thread {
+        final TreeMap<Long, Byte> memory = new TreeMap<>();
+        volatile boolean started, configured;
+        boolean booting;
+        long address;
+
+        @Override
+        public void run() {
+            int done = 0;
+            try {
+                while (!isInterrupted()) {
+                    byte[] out = Files.readAllBytes(canOutput.toPath());
+                    int start;
+                    while ((start = indexOfFrameMark(out, done)) >= 0) {
+                        int end = indexOfFrameMark(out, start + 1);
+                        if (end < 0) break;
+                        frame(new HmIsoCanFrame(Arrays.copyOfRange(out, start, end + 1)));
+                        done = end + 1;
+                    }
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException ignored) {
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private void frame(HmIsoCanFrame frame) throws Exception {
+            if (!frame.isValid) return;
+            if (frame.getIso11783ID().isExtended) {
+                // the configuration record the app writes once the image is in
+                configured |= frame.getIdentifier29() == 419396128 || frame.getIso11783ID().canId == 419396128;
+                return;
+            }
+            if (frame.getIso11783ID().canId != FlashProtocol.REQUEST_ID) return;
+            byte[] data = frame.getData();
+            byte command = data[0];
+            switch (command) {
+                case FlashProtocol.CMD_CONNECT:
+                    if (booting) {
+                        booting = false;
+                        return;
+                    }
+                    break;
+                case FlashProtocol.CMD_SOFTBOOT:
+                    booting = true;
+                    break;
+                case FlashProtocol.CMD_ADDRESS:
+                    address = ((data[1] & 0xFFL) << 24) | ((data[2] & 0xFFL) << 16) | ((data[3] & 0xFFL) << 8) | (data[4] & 0xFFL);
+                    break;
+                case FlashProtocol.CMD_DATA:
+                    for (int i = 1; i < data.length; i++) memory.put(address++, data[i]);
+                    break;
+                case FlashProtocol.CMD_FINISH:
+                    started = true;
+                    break;
+                default:
+                    break;
+            }
+            HmCanFrame[] answer = HmIsoCanFrame.createIsoDataFrames(
+                    new HmCanData(FlashProtocol.RESPONSE_ID, new byte[] {command, 0, 0, 0, 0, 0, 0, 0}), false);
+            try (FileOutputStream in = new FileOutputStream(canInput, true)) {
+                for (HmCanFrame f : answer) in.write(f.toPacket());
+            }
+        }
+
+        byte[] read(long from, int length) {
+            byte[] out = new byte[length];
+            for (int i = 0; i < length; i++) {
+                Byte b = memory.get(from + i);
+                out[i] = b == null ? 0 : b;
+            }
+            return out;
+        }
+    }
+
+    /** The next frame delimiter that is not an escaped data byte. */
+    private static int indexOfFrameMark(byte[] bytes, int from) {
+        for (int i = from; i < bytes.length; i++) {
+            if (bytes[i] == HmCanFrame.escFlag) i++;
+            else if (bytes[i] == HmCanFrame.stx) return i;
+        }
+        return -1;
+    }
+
+    private void plugInCanBoard() throws Exception {
+        canInput = tmp.newFile("can-in");
+        canOutput = tmp.newFile("can-out");
+        System.setProperty(UsbSerialDevice.PROPERTY_INPUT, canInput.getAbsolutePath());
+        System.setProperty(UsbSerialDevice.PROPERTY_OUTPUT, canOutput.getAbsolutePath());
+        UsbDevice adapter = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 24577, 0, 0, 0,
+                null, null, "1.0", new UsbConfiguration[0], null,
+                false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(adapter, true);
+        AppState.setPreferFtCanbus(true);
+        AppState.setPreferZalrarexCanbus(false);
+        AppState.setCanbusCapable(true);
+        AppState.setUseCanbus(true);
+        canService = Robolectric.buildService(FtCanService.class).create();
+        final FtCanService service = canService.get();
+        until("CAN service messenger", () -> service.getMessenger() != null);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FtCanService.class),
+                new ComponentName(app, FtCanService.class), service.onBind(null));
+    }
+
+    /**
+     * An Intel hex image at BLOCK, encrypted as the firmware files are (RC4 with
+     * EncryptedHexReader's key, started afresh every 256 bytes).
+     */
+    private static byte[] firmware(byte[] image) {
+        StringBuilder hex = new StringBuilder(record(0, 4, new byte[] {0x00, 0x01}));
+        for (int at = 0; at < image.length; at += 16) {
+            hex.append(record(at, 0, Arrays.copyOfRange(image, at, Math.min(at + 16, image.length))));
+        }
+        hex.append(record(0, 1, new byte[0]));
+        byte[] plain = hex.toString().getBytes(StandardCharsets.US_ASCII);
+        byte[] key = "4555-2=124=%$^@#^*_!(&(GHksdhlEEEEasdfjkh3#%#%<>@<<mm~ijh~".getBytes(StandardCharsets.US_ASCII);
+        byte[] out = new byte[plain.length];
+        for (int start = 0; start < plain.length; start += 256) {
+            int[] s = new int[256];
+            for (int i = 0; i < 256; i++) s[i] = i;
+            for (int i = 0, j = 0; i < 256; i++) {
+                j = (j + s[i] + key[i % key.length]) % 256;
+                int t = s[i]; s[i] = s[j]; s[j] = t;
+            }
+            for (int n = 0, i = 0, j = 0; n < 256 && start + n < plain.length; n++) {
+                i = (i + 1) % 256;
+                j = (j + s[i]) % 256;
+                int t = s[i]; s[i] = s[j]; s[j] = t;
+                out[start + n] = (byte) (plain[start + n] ^ s[(s[i] + s[j]) % 256]);
+            }
+        }
+        return out;
+    }
+
+    private static String record(int address, int type, byte[] data) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(data.length);
+        bytes.write(address >> 8);
+        bytes.write(address);
+        bytes.write(type);
+        bytes.write(data, 0, data.length);
+        int sum = 0;
+        StringBuilder line = new StringBuilder(":");
+        for (byte x : bytes.toByteArray()) {
+            sum += x & 0xFF;
+            line.append(String.format("%02X", x & 0xFF));
+        }
+        return line.append(String.format("%02X", (-sum) & 0xFF)).append("\n").toString();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
