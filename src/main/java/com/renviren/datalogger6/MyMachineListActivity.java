@@ -47,8 +47,8 @@ public class MyMachineListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResumeInternal() {
 
-        // The stored machine id minus one is what gets looked up; a stored id of 5 looks up 4.
-        Integer selectedPos = AppPrefs.getMyMachineID() -1  ;
+        // The stored machine id is looked up to find its row.
+        Integer selectedPos = AppPrefs.getMyMachineID();
 
         // A new cursor and adapter are made on every resume so that edits made in the management
         // screen appear.

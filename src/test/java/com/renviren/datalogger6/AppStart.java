@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,11 +20,11 @@ import java.io.FileOutputStream;
  * The app's start under Robolectric, its host here; not a test. The App application is created,
  * then the activity named by -Dactivity (default MainActivity, a simple class name in
  * com.renviren.datalogger6 or a full one) is created, started and resumed. It prints the texts on
- * the screen and the latest toast, and writes a PNG of the window to target/screen-NAME.png.
+ * the screen and the latest toast, and writes a PNG of the window to target/screen-NAME.png (the
+ * tests run in Robolectric's native graphics mode, set in surefire's argLine).
  * Run: mvn -q test -Dtest=AppStart -Dactivity=SettingsMain
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test

@@ -317,20 +317,7 @@ public class DataLoggingActivityTest {
         activities.add(reviewController);
         ReviewActivity review = reviewController.setup().get();
 
-        // The weld processor talking to the welder; its events broadcast the state change as the
-        // Highland service does.
-        HighlandEfCallback callback = (HighlandEfCallback) Proxy.newProxyInstance(
-                HighlandEfCallback.class.getClassLoader(), new Class<?>[]{HighlandEfCallback.class},
-                (proxy, method, args) -> {
-                    App.getContext().sendBroadcast(new Intent(HighlandState.STATE_CHANGED));
-                    return null;
-                });
-        HighlandEfProcessor processor = new HighlandEfProcessor(callback);
-        Object welderInfo = ReflectionHelpers.getField(processor, "info");
-        ReflectionHelpers.setField(welderInfo, "device_type", 3);
-        ReflectionHelpers.setField(welderInfo, "serial_number", "HV-001");
-        ReflectionHelpers.setField(welderInfo, "safe_serial_number", "HV-001");
-        ReflectionHelpers.setField(welderInfo, "weld_start_time", 1712345678);
+        HighlandEfProcessor processor = welder();
 
         userState(processor, EfProcessorUserState.START_READY);
         TextView startButton = review.findViewById(R.id.startButton);
@@ -355,26 +342,7 @@ public class DataLoggingActivityTest {
         userState(processor, EfProcessorUserState.READ_WELDLOG);
         assertFalse(logging.isFinishing());
 
-        // The processor packages the weld: info.txt and the welder's log in the upload folder.
-        File folder = new File(app.getFilesDir(), "uploads/3-HV-001-1712345678");
-        assertTrue(folder.mkdirs());
-        Files.write(new File(folder, "info.txt").toPath(),
-                "weld@example.com,3,HV-001,1712345678,41.500000,-81.700000,0,0".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder, "LOG_3_HV-001_1712345678.xml").toPath(), (
-                "<weld_log><weld_log_entry><number>88</number><start_time>2024-04-05 14:54:38</start_time>"
-                        + "<expected_time>120</expected_time><timezone>UTC</timezone><serial>HV-001</serial>"
-                        + "<device_type>3</device_type><operator_id>OP-12</operator_id>"
-                        + "<barcode>12345678901234567890123</barcode><calibration_status>OK</calibration_status>"
-                        + "<position><lat>41.5</lat><lon>-81.7</lon></position><data_points>"
-                        + "<data_point><number>1</number><time_offset>0</time_offset><input_millivolts>40100</input_millivolts>"
-                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5100</weld_milliamps><energy>0</energy>"
-                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>30</converter_temp_1>"
-                        + "<converter_temp_2>31</converter_temp_2></data_point>"
-                        + "<data_point><number>2</number><time_offset>1</time_offset><input_millivolts>40050</input_millivolts>"
-                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5080</weld_milliamps><energy>201</energy>"
-                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>31</converter_temp_1>"
-                        + "<converter_temp_2>31</converter_temp_2></data_point>"
-                        + "</data_points></weld_log_entry></weld_log>").getBytes(StandardCharsets.UTF_8));
+        packageWeld(app);
         commState(processor, EfProcessorCommState.GET_WELDINFO);
         userState(processor, EfProcessorUserState.BT_CONNECTING);
         assertTrue(logging.isFinishing());
@@ -585,6 +553,51 @@ public class DataLoggingActivityTest {
     }
 
     // ---- the Highland weld processor
+
+    /**
+     * The weld processor talking to welder HV-001 (device type 3, weld started at 1712345678);
+     * its events broadcast the state change as the Highland service does.
+     */
+    static HighlandEfProcessor welder() {
+        HighlandEfCallback callback = (HighlandEfCallback) Proxy.newProxyInstance(
+                HighlandEfCallback.class.getClassLoader(), new Class<?>[]{HighlandEfCallback.class},
+                (proxy, method, args) -> {
+                    App.getContext().sendBroadcast(new Intent(HighlandState.STATE_CHANGED));
+                    return null;
+                });
+        HighlandEfProcessor processor = new HighlandEfProcessor(callback);
+        Object welderInfo = ReflectionHelpers.getField(processor, "info");
+        ReflectionHelpers.setField(welderInfo, "device_type", 3);
+        ReflectionHelpers.setField(welderInfo, "serial_number", "HV-001");
+        ReflectionHelpers.setField(welderInfo, "safe_serial_number", "HV-001");
+        ReflectionHelpers.setField(welderInfo, "weld_start_time", 1712345678);
+        return processor;
+    }
+
+    /**
+     * The processor packages the weld: info.txt and the welder's log in the upload folder.
+     */
+    static void packageWeld(Application app) throws Exception {
+        File folder = new File(app.getFilesDir(), "uploads/3-HV-001-1712345678");
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "info.txt").toPath(),
+                "weld@example.com,3,HV-001,1712345678,41.500000,-81.700000,0,0".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "LOG_3_HV-001_1712345678.xml").toPath(), (
+                "<weld_log><weld_log_entry><number>88</number><start_time>2024-04-05 14:54:38</start_time>"
+                        + "<expected_time>120</expected_time><timezone>UTC</timezone><serial>HV-001</serial>"
+                        + "<device_type>3</device_type><operator_id>OP-12</operator_id>"
+                        + "<barcode>12345678901234567890123</barcode><calibration_status>OK</calibration_status>"
+                        + "<position><lat>41.5</lat><lon>-81.7</lon></position><data_points>"
+                        + "<data_point><number>1</number><time_offset>0</time_offset><input_millivolts>40100</input_millivolts>"
+                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5100</weld_milliamps><energy>0</energy>"
+                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>30</converter_temp_1>"
+                        + "<converter_temp_2>31</converter_temp_2></data_point>"
+                        + "<data_point><number>2</number><time_offset>1</time_offset><input_millivolts>40050</input_millivolts>"
+                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5080</weld_milliamps><energy>201</energy>"
+                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>31</converter_temp_1>"
+                        + "<converter_temp_2>31</converter_temp_2></data_point>"
+                        + "</data_points></weld_log_entry></weld_log>").getBytes(StandardCharsets.UTF_8));
+    }
 
     static void userState(HighlandEfProcessor processor, EfProcessorUserState state) {
         ReflectionHelpers.callInstanceMethod(processor, "setUserState", ClassParameter.from(EfProcessorUserState.class, state));

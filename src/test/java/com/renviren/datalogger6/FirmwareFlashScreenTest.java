@@ -81,6 +81,11 @@ public class FirmwareFlashScreenTest {
     /** TracStar 1200i HF: an iSeries machine, model code CARRIAGE_MODELTYPE_1200_HF. */
     private static final int TRACSTAR_1200I_HF = 89;
     private static final long BLOCK = 0x00010000L;
+    private static final byte[] IMAGE = new byte[300];
+
+    static {
+        for (int i = 0; i < IMAGE.length; i++) IMAGE[i] = (byte) (i * 7 + 3);
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -123,10 +128,52 @@ public class FirmwareFlashScreenTest {
 
     @Test
     public void vaultFirmwareOfferedThenFlashedIntoTheCarriageController() throws Exception {
-        byte[] image = new byte[300];
-        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7 + 3);
+        final FlashActivity flash = offeredAndStarted(new Ecu());
+        final CbManager cbManager = CbManager.getInstance();
+
+        // Progress shows in the tool bar while the controller takes the image.
+        final Set<String> shown = new LinkedHashSet<>();
+        until(() -> "flash finished: ecu " + ecu.started + "/" + ecu.configured + ", app " + cbManager.isFlashActive() + "/"
+                + cbManager.isFlashError() + "/" + cbManager.getFlashProgress(), () -> {
+            View progress = flash.findViewById(R.id.progressLayout);
+            if (progress.getVisibility() == View.VISIBLE) shown.add(text(flash, R.id.progressValue));
+            return ecu.started && !cbManager.isFlashActive() && ecu.configured;
+        });
+        boolean midway = false;
+        for (String value : shown) {
+            int percent = Integer.parseInt(value.replace("%", ""));
+            midway |= percent > 0 && percent < 100;
+        }
+        assertTrue("progress shown: " + shown, midway);
+        assertFalse(cbManager.isFlashError());
+        assertEquals(100, cbManager.getFlashProgress());
+        assertEquals(View.GONE, flash.findViewById(R.id.progressLayout).getVisibility());
+        assertArrayEquals(IMAGE, ecu.read(BLOCK, IMAGE.length));
+    }
+
+    @Test
+    public void eraseRefusedByTheControllerEndsInFlashError() throws Exception {
+        Ecu refusing = new Ecu();
+        refusing.refuse = FlashProtocol.CMD_ERASE;
+        final FlashActivity flash = offeredAndStarted(refusing);
+        final CbManager cbManager = CbManager.getInstance();
+
+        until("flash error shown", () -> flash.findViewById(R.id.progressError).getVisibility() == View.VISIBLE);
+        assertEquals("ECU Flash Error. Please Verify Connectivity.", text(flash, R.id.progressError));
+        assertFalse(cbManager.isFlashActive());
+        // Nothing was written, and no configuration follows a failed flash.
+        Thread.sleep(500);
+        assertTrue(ecu.memory.isEmpty());
+        assertFalse(ecu.started || ecu.configured);
+    }
+
+    /**
+     * From the carriage screen of an iSeries machine to FlashActivity, which offers the Vault's
+     * firmware; started, the download completes and the controller (ecu) takes the flash.
+     */
+    private FlashActivity offeredAndStarted(Ecu controller) throws Exception {
         FIRMWARE.getParentFile().mkdirs();
-        Files.write(FIRMWARE.toPath(), firmware(image));
+        Files.write(FIRMWARE.toPath(), firmware(IMAGE));
         plugInCanBoard();
 
         Intent carriageIntent = new Intent(app, MyMachineCarriageActivity.class).setAction(Intent.ACTION_VIEW)
@@ -145,31 +192,13 @@ public class FirmwareFlashScreenTest {
         assertEquals("002.007", text(flash, R.id.versionInfo));
         assertEquals(View.GONE, flash.findViewById(R.id.usbFlashButtonRow).getVisibility());
 
-        final CbManager cbManager = CbManager.getInstance();
-        until("CAN board connected", cbManager::isCanServiceConnected);
-        ecu = new Ecu();
+        until("CAN board connected", CbManager.getInstance()::isCanServiceConnected);
+        ecu = controller;
         ecu.start();
 
         flash.findViewById(R.id.flashButton).performClick();
         downloadCompletes();
-
-        // Progress shows in the tool bar while the controller takes the image.
-        final Set<String> shown = new LinkedHashSet<>();
-        until("flash finished", () -> {
-            View progress = flash.findViewById(R.id.progressLayout);
-            if (progress.getVisibility() == View.VISIBLE) shown.add(text(flash, R.id.progressValue));
-            return ecu.started && !cbManager.isFlashActive() && ecu.configured;
-        });
-        boolean midway = false;
-        for (String value : shown) {
-            int percent = Integer.parseInt(value.replace("%", ""));
-            midway |= percent > 0 && percent < 100;
-        }
-        assertTrue("progress shown: " + shown, midway);
-        assertFalse(cbManager.isFlashError());
-        assertEquals(100, cbManager.getFlashProgress());
-        assertEquals(View.GONE, flash.findViewById(R.id.progressLayout).getVisibility());
-        assertArrayEquals(image, ecu.read(BLOCK, image.length));
+        return flash;
     }
 
     /** The system's download manager fetches the requested file and reports it done. */
@@ -226,6 +255,7 @@ public class FirmwareFlashScreenTest {
     private class Ecu extends Thread {
         final TreeMap<Long, Byte> memory = new TreeMap<>();
         volatile boolean started, configured;
+        byte refuse;
         boolean booting;
         long address;
 
@@ -283,7 +313,7 @@ public class FirmwareFlashScreenTest {
                     break;
             }
             HmCanFrame[] answer = HmIsoCanFrame.createIsoDataFrames(
-                    new HmCanData(FlashProtocol.RESPONSE_ID, new byte[] {command, 0, 0, 0, 0, 0, 0, 0}), false);
+                    new HmCanData(FlashProtocol.RESPONSE_ID, new byte[] {command, (byte) (command == refuse ? 1 : 0), 0, 0, 0, 0, 0, 0}), false);
             try (FileOutputStream in = new FileOutputStream(canInput, true)) {
                 for (HmCanFrame f : answer) in.write(f.toPacket());
             }
@@ -385,9 +415,13 @@ public class FirmwareFlashScreenTest {
     }
 
     private static void until(String what, Callable<Boolean> condition) throws Exception {
+        until(() -> what, condition);
+    }
+
+    private static void until(java.util.function.Supplier<String> what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what.get());
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

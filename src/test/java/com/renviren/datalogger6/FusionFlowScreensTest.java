@@ -1,8 +1,10 @@
 package com.renviren.datalogger6;
 
+import static com.renviren.datalogger6.DataLoggingActivityTest.commState;
 import static com.renviren.datalogger6.DataLoggingActivityTest.endMachineLink;
 import static com.renviren.datalogger6.DataLoggingActivityTest.idle;
 import static com.renviren.datalogger6.DataLoggingActivityTest.machineSends;
+import static com.renviren.datalogger6.DataLoggingActivityTest.packageWeld;
 import static com.renviren.datalogger6.DataLoggingActivityTest.pipe;
 import static com.renviren.datalogger6.DataLoggingActivityTest.plugInCanBoard;
 import static com.renviren.datalogger6.DataLoggingActivityTest.psi;
@@ -12,6 +14,8 @@ import static com.renviren.datalogger6.DataLoggingActivityTest.saveOperator;
 import static com.renviren.datalogger6.DataLoggingActivityTest.sendState;
 import static com.renviren.datalogger6.DataLoggingActivityTest.text;
 import static com.renviren.datalogger6.DataLoggingActivityTest.until;
+import static com.renviren.datalogger6.DataLoggingActivityTest.userState;
+import static com.renviren.datalogger6.DataLoggingActivityTest.welder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,15 +40,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.felhr.usbserial.UsbSerialDevice;
+import com.renviren.datalogger6.ble.EfProcessorCommState;
+import com.renviren.datalogger6.ble.EfProcessorUserState;
+import com.renviren.datalogger6.ble.HighlandEfProcessor;
 import com.renviren.datalogger6.genx.CarriageSubState;
 import com.renviren.datalogger6.genx.CbManager;
+import com.renviren.datalogger6.model.EfPipeFitting;
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
+import com.renviren.datalogger6.model.data.dao.JointElectrofusion;
 import com.renviren.datalogger6.model.data.dao.JointNote;
 import com.renviren.datalogger6.model.data.dao.JointReport;
 import com.renviren.datalogger6.model.data.dao.MyMachine;
+import com.renviren.datalogger6.model.data.service.EfSpecificationService;
 import com.renviren.datalogger6.model.data.service.FusionSpecificationService;
 import com.renviren.datalogger6.model.data.service.FusionTypeService;
 import com.renviren.datalogger6.model.data.service.JointCompletionPhotoService;
+import com.renviren.datalogger6.model.data.service.JointEfWeldLogService;
+import com.renviren.datalogger6.model.data.service.JointElectrofusionService;
 import com.renviren.datalogger6.model.data.service.JointNoteService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
 import com.renviren.datalogger6.model.data.service.MyMachineService;
@@ -52,14 +64,17 @@ import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.usb.UsbSerialService;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
+import com.renviren.datalogger6.util.FusionCalc;
 import com.renviren.datalogger6.util.PressureUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +96,7 @@ import java.util.List;
  * the stand-ins DataLoggingActivityTest feeds.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FusionFlowScreensTest {
 
     @Rule
@@ -114,6 +130,8 @@ public class FusionFlowScreensTest {
         AppState.setUseCanbus(false);
         AppState.setUseHydacSensor(false);
         AppState.setUseNextgenMachine(false);
+        AppState.setUseSerialSensor(false);
+        AppState.setUseHighlandBle(false);
     }
 
     @Test
@@ -164,6 +182,15 @@ public class FusionFlowScreensTest {
     }
 
     @Test
+    public void usbAttachScreenOnlyNotesTheAttachAndCloses() {
+        DummyFtdiActivity attach = start(DummyFtdiActivity.class,
+                new Intent(app, DummyFtdiActivity.class).setAction(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        assertTrue(attach.isFinishing());
+        assertTrue(DummyFtdiActivity.attachTime > 0);
+        DummyFtdiActivity.attachTime = 0;
+    }
+
+    @Test
     public void buttFusionFromJobToReportHoldsPressuresHeaterNoteAndPhoto() throws Exception {
         plugInCanBoard(app, tmp.newFile("can-in"));
         int operatorId = saveOperator("Pat Welder", "OP-77");
@@ -208,9 +235,16 @@ public class FusionFlowScreensTest {
         until("machine drag selected", () -> sendDrag(CarriageSubState.FUSION_REQUEST_WAITING, machineDrag, drag),
                 () -> selectedDrag.getText().toString().equals(PressureUtils.getFormattedPressureWithUserUnits(30.0)));
 
-        // The heater plate's temperature, both faces.
+        // The heater: the machine's set point one degree lower, then the plate's temperature.
         pressures.findViewById(R.id.buttonRight).performClick();
         HeaterTemperatureActivity heater = next(pressures, HeaterTemperatureActivity.class);
+        heater.findViewById(R.id.heaterSettingsButton).performClick();
+        NxHeaterActivity nxHeater = next(heater, NxHeaterActivity.class);
+        int setPoint = Integer.parseInt(text(nxHeater, R.id.nxHeaterSetPointText).replaceAll("\\D", ""));
+        nxHeater.findViewById(R.id.nxHeaterSetPointDownButton).performClick();
+        nxHeater.findViewById(R.id.buttonRight).performClick();
+        assertTrue(nxHeater.isFinishing());
+        assertEquals(setPoint - 1, AppPrefs.getIseriesSetPointF(new FusionCalc()));
         heater.findViewById(R.id.temperatureButton1).performClick();
         press(heater, R.id.btnNum4Id, R.id.btnNum2Id, R.id.btnNum5Id);
         heater.flipHeaterPlate(heater.findViewById(R.id.temperatureButton1));
@@ -247,9 +281,10 @@ public class FusionFlowScreensTest {
         }
         shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
         photos.findViewById(R.id.buttonRight).performClick();
-        JointReportActivity reportScreen = next(photos, JointReportActivity.class);
+        Intent reportScreen = nextIntent(photos);
+        assertEquals(JointReportActivity.class.getName(), reportScreen.getComponent().getClassName());
 
-        int jointReportId = reportScreen.getIntent().getIntExtra("jointReportId", -1);
+        int jointReportId = reportScreen.getIntExtra("jointReportId", -1);
         JointReport report = JointReportService.findById(jointReportId);
         assertEquals("FUSION", report.getProcessType());
         assertEquals("BUTT", report.getFusionType());
@@ -260,8 +295,8 @@ public class FusionFlowScreensTest {
         assertEquals(1, savedNotes.size());
         assertEquals("Bead even all round", savedNotes.get(0).getNote());
         assertEquals(1, JointCompletionPhotoService.list(jointReportId).size());
-        assertEquals("Pat Welder", text(reportScreen, R.id.rOperatorName));
-        assertEquals("12", text(reportScreen, R.id.rJointNumber));
+        assertEquals("Pat Welder", report.getOperatorName());
+        assertEquals("M-42", report.getMachineId());
     }
 
     @Test
@@ -278,6 +313,68 @@ public class FusionFlowScreensTest {
         assertEquals("BUTT", report.getFusionType());
         assertEquals(Integer.valueOf(410), report.getTempA1());
         assertEquals("M-9", report.getMachineId());
+    }
+
+    @Test
+    public void highlandElectrofusionJointGoesThroughTheInspectionChecklistToSavedReport() throws Exception {
+        AppPrefs.setJobName("Gas Main");
+        AppPrefs.setOperatorID(saveOperator("Sam Fuser", "OP-12"));
+        AppPrefs.setMyMachineID(saveMachine(FusionMachine.MACHINE_TYPE_EF_HIGHLAND, "EF-7", null));
+        AppPrefs.setJointNumber(5);
+        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
+        AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
+        AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
+        AppPrefs.setPipeSize(pipe(4.0, 11.0));
+        AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
+        EfPipeFitting fitting = new EfPipeFitting();
+        fitting.setBarcode("12345678901234567890123");
+        fitting.setVoltage(39.5);
+        AppPrefs.setEfPipeFitting(fitting);
+        AppPrefs.setEfInspectionChecklist(true);
+        AppPrefs.setEfInspectionChecklistRequired(true);
+
+        // The welder is ready, starts, welds and cools, then packages its weld log.
+        ReviewActivity review = start(ReviewActivity.class, null);
+        HighlandEfProcessor welder = welder();
+        userState(welder, EfProcessorUserState.START_READY);
+        review.findViewById(R.id.startButton).performClick();
+        commState(welder, EfProcessorCommState.WELDING);
+        userState(welder, EfProcessorUserState.WELDING);
+        DataLoggingActivity logging = next(review, DataLoggingActivity.class);
+        idle(3);
+        commState(welder, EfProcessorCommState.COOLING);
+        userState(welder, EfProcessorUserState.COOLING);
+        idle(3);
+        userState(welder, EfProcessorUserState.READ_WELDLOG);
+        packageWeld(app);
+        commState(welder, EfProcessorCommState.GET_WELDINFO);
+        userState(welder, EfProcessorUserState.BT_CONNECTING);
+        assertTrue(logging.isFinishing());
+
+        // No note; the checklist refuses Next until every item is ticked.
+        JointNotesActivity notes = next(logging, JointNotesActivity.class);
+        notes.findViewById(R.id.buttonRight).performClick();
+        InspectionChecklistActivity checklist = next(notes, InspectionChecklistActivity.class);
+        int jointReportId = checklist.getIntent().getIntExtra("jointReportId", -1);
+        press(checklist, R.id.efPostAssemblyMarkedButton, R.id.efPostAssemblyTrueButton,
+                R.id.efPostAssemblyUnmovedButton, R.id.efPostIndicatorPinsButton);
+        checklist.findViewById(R.id.buttonRight).performClick();
+        assertEquals(null, shadowOf(checklist).getNextStartedActivity());
+        press(checklist, R.id.efPostMoltenButton);
+        checklist.findViewById(R.id.buttonRight).performClick();
+        CompletionPhotoActivity photos = next(checklist, CompletionPhotoActivity.class);
+        photos.findViewById(R.id.buttonRight).performClick();
+        Intent reportScreen = nextIntent(photos);
+        assertEquals(JointReportActivity.class.getName(), reportScreen.getComponent().getClassName());
+        assertEquals(jointReportId, reportScreen.getIntExtra("jointReportId", -1));
+
+        JointReport report = JointReportService.findById(jointReportId);
+        assertEquals("ELECTROFUSION", report.getFusionType());
+        assertEquals("EF-7", report.getMachineId());
+        assertNotNull(JointEfWeldLogService.findByJointId(jointReportId));
+        JointElectrofusion inspection = JointElectrofusionService.findByJointId(jointReportId);
+        assertEquals(Integer.valueOf(1), inspection.getInspectionChecklistFlag());
+        assertEquals(Integer.valueOf(1), inspection.getMoltenFlag());
     }
 
     @Test

@@ -71,13 +71,40 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
                 controller = Robolectric.buildService(type, bindIntent);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                         bindIntent, new ComponentName(app, type), controller.get().onBind(bindIntent));
-                new Handler(Looper.getMainLooper()).post(controller::create);
+                final ServiceController<? extends Service> created = controller;
+                new Handler(Looper.getMainLooper()).post(() -> createAndAwaitMessenger(created));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             running.put(component.getClassName(), controller);
         }
         return controller.get();
+    }
+
+    /**
+     * Creates the service, then lets its message thread come up before the clients' connections
+     * (posted after this) are answered: on a device the binder round trips in between give that
+     * thread its time, and a client registering with a service whose getMessenger() is still null
+     * is never registered.
+     */
+    private static void createAndAwaitMessenger(ServiceController<? extends Service> controller) {
+        controller.create();
+        Service service = controller.get();
+        Method getMessenger;
+        try {
+            getMessenger = service.getClass().getMethod("getMessenger");
+        } catch (NoSuchMethodException e) {
+            return;
+        }
+        // generous: on a loaded test machine the thread can take seconds to be scheduled
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (getMessenger.invoke(service) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -80,6 +80,9 @@ public class JobSetupScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
+        // The database outlives a test in this JVM: setup photos left untied by an earlier test
+        // would join this joint.
+        JointSetupPhotoService.deleteAllUnassociated();
     }
 
     @After
@@ -364,26 +367,15 @@ public class JobSetupScreensTest {
     }
 
     /**
-     * The ambient conditions and the setup photo are the joint's, and its report screen shows
-     * them with the job.
+     * The ambient conditions and the annotated setup photo are the joint's.
      */
-    private void assertLoggedAmbientAndPhoto(JointReport report, String annotation) {
+    private static void assertLoggedAmbientAndPhoto(JointReport report, String annotation) {
         assertEquals(Integer.valueOf(72), report.getAmbientTempF());
         assertEquals("sunny-Wind", report.getWeatherConditions());
         assertEquals("tent", report.getShelterType());
         List<JointSetupPhoto> photos = JointSetupPhotoService.listAllForJoint(report.getId());
         assertEquals(1, photos.size());
         assertEquals(annotation, photos.get(0).getDescription());
-
-        Intent intent = new Intent(app, JointReportActivity.class);
-        intent.setAction(Intent.ACTION_VIEW);
-        intent.putExtra("jointReportId", report.getId());
-        JointReportActivity shown = start(JointReportActivity.class, intent);
-        assertEquals(report.getJobName(), text(shown, R.id.rJobName));
-        assertEquals("12", text(shown, R.id.rJointNumber));
-        assertEquals(report.getOperatorName(), text(shown, R.id.rOperatorName));
-        assertEquals("sunny", text(shown, R.id.rWeatherConditions));
-        assertEquals("tent", text(shown, R.id.rShelterText));
     }
 
     // ---- what the management screens would have saved

@@ -95,6 +95,11 @@ public class OperatorMachineScreensTest {
         // A RenviRen ID: the one with a wrong check digit is refused and the screen stays open.
         click(operators, R.id.buttonAdd);
         OperatorEditActivity edit = next(operators, OperatorEditActivity.class);
+        // No name, no operator.
+        click(edit, R.id.buttonRight);
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.please_enter_operator_name_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         enter(edit, R.id.nameButton, OperatorNameActivity.class, R.id.operatorNameText, "Ann Welder");
         click(edit, R.id.idIssuerButton);
         OperatorIssuerActivity issuer = next(edit, OperatorIssuerActivity.class);
@@ -155,6 +160,7 @@ public class OperatorMachineScreensTest {
     @Test
     public void buttFusionAndElectrofusionMachinesAddedAndListed() {
         AppPrefs.setUgsiMode(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MyMachineListActivity list = open(MyMachineListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyMachineListActivity.class));
 
@@ -168,6 +174,11 @@ public class OperatorMachineScreensTest {
         enter(edit, R.id.nameButton, MyMachineNameActivity.class, R.id.myMachineNameText, "Yard Rig");
         enter(edit, R.id.machineIdButton, MyMachineIdNumberActivity.class, R.id.myMachineIdText, "M100");
         enter(edit, R.id.heatPlateIdButton, MyMachineHeatPlateIdNumberActivity.class, R.id.myMachineIdText, "HP7");
+        // In UGSI mode the pyrometer ID is required as well.
+        click(edit, R.id.buttonRight);
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.enter_pyrometer_idnumber_before_continue),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         enter(edit, R.id.pyrometerIdButton, MyMachinePyrometerIdNumberActivity.class, R.id.myMachineIdText, "PY3");
         click(edit, R.id.buttonRight);
         back(edit);
@@ -189,7 +200,6 @@ public class OperatorMachineScreensTest {
         enter(edit, R.id.efSerialButton, MyMachineEfSerialActivity.class, R.id.myMachineEfSerialText, "EF-5521");
         enter(edit, R.id.efDateButton, MyMachineEfDateActivity.class, R.id.myMachineEfDateText, "03/14/2026");
         // The welder is picked from the Highland processors in Bluetooth range.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         click(edit, R.id.efAddressButton);
         MyMachineEfAddressActivity address = next(edit, MyMachineEfAddressActivity.class);
         ListView welders = address.findViewById(R.id.device_list);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,12 +32,12 @@ import com.renviren.datalogger6.model.data.service.AsahiPipeMaterialService;
 import com.renviren.datalogger6.model.data.service.FusionSpecificationService;
 import com.renviren.datalogger6.model.data.service.FusionTypeService;
 import com.renviren.datalogger6.model.data.service.MyMachineService;
-import com.renviren.datalogger6.model.data.service.PipeMaterialService;
 import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.FusionCalc;
 import com.renviren.datalogger6.util.PipeUtils;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -68,6 +71,11 @@ public class PipeFittingScreensTest {
     }
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    @After
+    public void forgetScreens() {
+        controllers.clear();
+    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -281,8 +289,18 @@ public class PipeFittingScreensTest {
         assertEquals("WL Plastics Corp", text(trace, R.id.mfgText));
         assertEquals("62", text(trace, R.id.lotIdText));
         assertEquals("2024/05/02", text(trace, R.id.dateText));
+        // the production date can be corrected through its date dialog
+        click(trace, R.id.dateText);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2024, dialog.getDatePicker().getYear());
+        dialog.updateDate(2024, 4, 3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024/05/03", text(trace, R.id.dateText));
         click(trace, trace.buttonRight.getId());
         assertTrue(trace.isFinishing());
+        assertEquals("2024/05/03", AppPrefs.getPipeSize().getProductionDate());
 
         resume(pipe);
         assertEquals("4\" IPS", text(pipe, R.id.pipeSizeText));

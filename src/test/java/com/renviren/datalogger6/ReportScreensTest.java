@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +62,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -125,7 +123,6 @@ public class ReportScreensTest {
 
     @Test
     public void deviceListShowsBothReportsAndOneOpensWithItsSummaryChartAndPhotos() throws Exception {
-        startMediaService();
         JointReportListActivity list = start(JointReportListActivity.class, new Intent());
         ListView rows = list.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
@@ -220,6 +217,8 @@ public class ReportScreensTest {
                 ((TextView) notesList.getAdapter().getView(0, null, notesList).findViewById(R.id.noteTextView)).getText().toString());
         ListView locations = report.findViewById(R.id.rLocationListView);
         assertEquals(1, locations.getAdapter().getCount());
+        assertEquals("41\u00B030'0.000\"N  81\u00B042'0.000\"W",
+                ((TextView) locations.getAdapter().getView(0, null, locations).findViewById(R.id.coordinateTextView)).getText().toString());
 
         // Marking it verified flags the report for resending once the screen is left.
         JointReport saved = JointReportService.findById(first);
@@ -245,7 +244,6 @@ public class ReportScreensTest {
         // Joint number, job name, then the date.
         AppPrefs.setPreferredFileNamingFormat("IbJb");
 
-        startMediaService();
         JointReportListActivity list = start(JointReportListActivity.class, new Intent());
         export(list);
         until("export complete dialog", null, () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -260,11 +258,20 @@ public class ReportScreensTest {
         expected.sort(null);
         assertEquals(expected, names);
         assertEquals("2 / 2", text(list, R.id.progressTextView));
+
+        // The report's log, opened from its summary, tells of the export.
+        Intent open = new Intent(app, JointReportActivity.class).setAction(Intent.ACTION_EDIT).putExtra("jointReportId", first);
+        JointReportActivity report = start(JointReportActivity.class, open);
+        report.findViewById(R.id.vaultLogButton).performClick();
+        JointReportLogActivity log = start(JointReportLogActivity.class, shadowOf(report).getNextStartedActivity());
+        ListView entries = log.findViewById(R.id.listView);
+        assertEquals(1, entries.getAdapter().getCount());
+        assertEquals(app.getString(R.string.export_complete),
+                ((TextView) row(entries, 0).findViewById(R.id.logMessage)).getText().toString());
     }
 
     @Test
     public void exportWithoutStickAsksToReinsertIt() throws Exception {
-        startMediaService();
         JointReportListActivity list = start(JointReportListActivity.class, new Intent());
         export(list);
         until("export failed dialog", null, () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -333,7 +340,7 @@ public class ReportScreensTest {
         int max = 0;
         for (int i = 0; i < pressures.length; i++) {
             p.append(i > 0 ? "," : "").append(pressures[i]);
-            s.append(i > 0 ? "," : "").append(i * 10);
+            s.append(i > 0 ? "," : "").append(i * 1000);
             max = Math.max(max, pressures[i]);
         }
         JointReport report = new JointReport();
@@ -403,8 +410,7 @@ public class ReportScreensTest {
     // ---- the screens
 
     /**
-     * As the main screen does on a device, the removable media service is started; the list
-     * screens bind to it.
+     * As the main screen does on a device, the removable media service is started.
      */
     private void startMediaService() {
         mediaService = (RemovableMediaService) HostJobScheduler.start(new ComponentName(app, RemovableMediaService.class));

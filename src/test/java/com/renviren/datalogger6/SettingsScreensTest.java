@@ -101,6 +101,9 @@ public class SettingsScreensTest {
         assertEquals(1, AppPrefs.getPreferredPressureUnitInx());
         assertEquals("BAR", pressure.getText().toString());
         assertEquals("\u00b0C", temperature.getText().toString());
+        // The pressure in every screen's top bar follows too.
+        String shown = ((TextView) activity.findViewById(R.id.currentPressurePsi)).getText().toString();
+        assertTrue(shown, shown.endsWith(" bar"));
         // A unit screen opened again marks the kept choice.
         pressure.performClick();
         assertTrue(open(activity).findViewById(R.id.barButton).isSelected());
@@ -187,6 +190,10 @@ public class SettingsScreensTest {
     @Test
     public void diagnosticsZipIsUploadedToTheVaultAndTheAnswerShown() throws Exception {
         File dir = new File("target/vault-diag");
+        File[] earlier = new File(dir, "uploads").listFiles();
+        for (File file : earlier != null ? earlier : new File[0]) {
+            file.delete();
+        }
         String host = App.getContext().getString(R.string.vault_host);
         String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "443";
         VaultStandIn standIn = new VaultStandIn("--port", port, "--dir", dir.getPath(),

@@ -13,10 +13,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import com.renviren.datalogger6.model.data.service.JointNoteService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
 import com.renviren.datalogger6.model.data.service.VaultStandInRule;
 import com.renviren.datalogger6.util.AppPrefs;
-import com.renviren.datalogger6.util.PhotoUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,11 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The Vault screens against the Vault stand-in, as a new user meets them: the account entered
@@ -56,7 +50,6 @@ import java.io.FileOutputStream;
  * photo and a GPS location added from its edit screen showing when it is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VaultScreensTest {
 
     @Rule
@@ -116,6 +109,20 @@ public class VaultScreensTest {
     }
 
     @Test
+    public void refreshOnTheVaultTabAddsAReportUploadedSinceItWasListed() {
+        uploadOnMainResume(saveReport(1));
+        RecyclerView list = vaultTab();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        uploadOnMainResume(saveReport(2));
+        ((Activity) list.getContext()).findViewById(R.id.buttonRight).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2 ? true : null);
+        // The newest report is listed first.
+        await(() -> "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.jointNumber)).getText().toString())
+                ? true : null);
+    }
+
+    @Test
     public void aListedReportOpensWithItsSummary() {
         uploadOnMainResume(saveReport(1), saveReport(2));
         VaultReportActivity report = openFirstRow(vaultTab());
@@ -127,7 +134,7 @@ public class VaultScreensTest {
     }
 
     @Test
-    public void aNoteAPhotoAndALocationAddedShowWhenTheReportIsOpenedAgain() throws Exception {
+    public void aNoteAPhotoAndALocationAddedShowWhenTheReportIsOpenedAgain() {
         int localId = saveReport(1);
         uploadOnMainResume(localId);
         RecyclerView list = vaultTab();
@@ -147,7 +154,8 @@ public class VaultScreensTest {
         assertEquals(edit.getString(R.string.note_added), result.getText().toString());
         assertEquals(1, JointNoteService.listAllForJoint(localId).size());
 
-        // A photo, taken by the camera app into the file the screen hands it
+        // A photo: the screen opens the camera app at once; Robolectric's MediaStore gives the
+        // picture the screen reads back once the camera app answers.
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         result.setText("");
@@ -155,11 +163,7 @@ public class VaultScreensTest {
         VaultPhotoActivity photo = Robolectric.buildActivity(VaultPhotoActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(PhotoUtils.createImageFile(app, "image.jpg"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
         await(() -> result.getText().length() > 0 ? true : null);
         assertEquals(edit.getString(R.string.photo_added), result.getText().toString());

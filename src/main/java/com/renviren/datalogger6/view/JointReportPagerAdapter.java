@@ -51,8 +51,8 @@ public class JointReportPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Writes into the given bundle itself rather than a copy and returns it. Only jointChartType
-     * is written on every call.
+     * Fills the given bundle with the pressure data on the first call, then returns a copy of it
+     * with this chart's jointChartType, so each chart keeps its own type.
      */
     private Bundle getChartBundle(Bundle mFragmentBundle, int chartType) {
 
@@ -129,6 +129,7 @@ public class JointReportPagerAdapter extends FragmentStatePagerAdapter {
                 mFragmentBundle.putIntegerArrayList("pressureArray", timePressureXYDataSource.pressureArray);
             }
 
+            mFragmentBundle = new Bundle(mFragmentBundle);
             mFragmentBundle.putInt("jointChartType", chartType);
         }
 

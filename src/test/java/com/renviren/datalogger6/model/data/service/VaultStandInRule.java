@@ -11,6 +11,7 @@ import com.renviren.datalogger6.app.App;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,11 +70,14 @@ public class VaultStandInRule extends ExternalResource {
         HostJobScheduler.stopServices();
     }
 
-    /** Runs the main looper, where the app's AsyncTasks deliver, until the value is there. */
+    /**
+     * Runs the main looper, where the app's AsyncTasks deliver, until the value is there; its clock
+     * moves on too, so the screens' posted layout passes run.
+     */
     public static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T v = value.get();
             if (v != null) return v;
             try {

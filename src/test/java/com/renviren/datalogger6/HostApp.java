@@ -1,0 +1,63 @@
+package com.renviren.datalogger6;
+
+import androidx.core.content.FileProvider;
+
+import com.renviren.datalogger6.app.App;
+import com.renviren.datalogger6.ble.MyBluetoothManager;
+import com.renviren.datalogger6.genx.CbManager;
+import com.renviren.datalogger6.model.data.DatabaseManager;
+import com.renviren.datalogger6.usb.UsbMassStorageManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Timer;
+
+/**
+ * Part of the Robolectric host (robolectric.properties names it as the application), not app
+ * code: the app as it starts in a new process. Robolectric makes a new application and data folder
+ * for each test in one JVM, where the app's singletons would keep the previous test's database,
+ * context and files; they are cleared here before App.onCreate, as a new process has them.
+ */
+public class HostApp extends App {
+
+    @Override
+    public void onCreate() {
+        HostJobScheduler.stopServices();
+        CbManager previous = CbManager.getInstance();
+        if (previous != null) {
+            ((Timer) getField(previous, "pulseTimer")).cancel();
+        }
+        for (Class<?> singleton : new Class<?>[]{DatabaseManager.class, CbManager.class,
+                MyBluetoothManager.class, UsbMassStorageManager.class}) {
+            setStatic(singleton, "instance", null);
+        }
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static Object getField(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
