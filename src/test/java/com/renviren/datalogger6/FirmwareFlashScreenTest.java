@@ -39,6 +39,7 @@ import com.renviren.datalogger6.util.AppState;
 import hex.parser.FlashProtocol;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -97,6 +98,12 @@ public class FirmwareFlashScreenTest {
     private ServiceController<FtCanService> canService;
     private File canInput, canOutput;
     private Ecu ecu;
+
+    @Before
+    public void setUp() {
+        // Services an earlier test's screens started end with its process.
+        HostJobScheduler.stopServices();
+    }
 
     @After
     public void tearDown() {

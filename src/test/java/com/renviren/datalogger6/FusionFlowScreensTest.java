@@ -18,6 +18,7 @@ import static com.renviren.datalogger6.DataLoggingActivityTest.userState;
 import static com.renviren.datalogger6.DataLoggingActivityTest.welder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +92,10 @@ import java.util.List;
 /**
  * The fusion screens joined to the live machine link: BaseActivity's bar fed by the CAN machine
  * and by the serial transducer, a butt fusion on an iSeries machine from the job screen to the
- * joint report through pressures, heater, review, logging, notes and a completion photo, and the
- * steps where a manual-machine butt joint and a sidewall joint go their own way. The devices are
- * the stand-ins DataLoggingActivityTest feeds.
+ * joint report through pressures, heater, review, logging, notes and a completion photo, the
+ * steps where a manual-machine butt joint, a Highland electrofusion joint and a sidewall joint go
+ * their own way, and the USB attach screen. The devices are the stand-ins DataLoggingActivityTest
+ * feeds. Run in name order, so the whole flow comes first.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -215,7 +217,7 @@ public class FusionFlowScreensTest {
             sendState(CarriageSubState.FUSION_REQUEST_WAITING, drag);
         }, () -> "SN123456".equals(cbManager.getCarriageState().getMmiSerialno()));
         job.findViewById(R.id.buttonRight).performClick();
-        assertEquals(FusionProcessActivity.class.getName(), nextIntent(job).getComponent().getClassName());
+        assertNotNull(started(job, FusionProcessActivity.class));
 
         // The pipe as the pipe screen stores it; then the pressures: the fuse IFP typed in, and
         // the drag the machine reports while waiting for the fusion.
@@ -281,8 +283,8 @@ public class FusionFlowScreensTest {
         }
         shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
         photos.findViewById(R.id.buttonRight).performClick();
-        Intent reportScreen = nextIntent(photos);
-        assertEquals(JointReportActivity.class.getName(), reportScreen.getComponent().getClassName());
+        Intent reportScreen = started(photos, JointReportActivity.class);
+        assertNotNull(reportScreen);
 
         int jointReportId = reportScreen.getIntExtra("jointReportId", -1);
         JointReport report = JointReportService.findById(jointReportId);
@@ -359,13 +361,13 @@ public class FusionFlowScreensTest {
         press(checklist, R.id.efPostAssemblyMarkedButton, R.id.efPostAssemblyTrueButton,
                 R.id.efPostAssemblyUnmovedButton, R.id.efPostIndicatorPinsButton);
         checklist.findViewById(R.id.buttonRight).performClick();
-        assertEquals(null, shadowOf(checklist).getNextStartedActivity());
+        assertNull(started(checklist, CompletionPhotoActivity.class));
         press(checklist, R.id.efPostMoltenButton);
         checklist.findViewById(R.id.buttonRight).performClick();
         CompletionPhotoActivity photos = next(checklist, CompletionPhotoActivity.class);
         photos.findViewById(R.id.buttonRight).performClick();
-        Intent reportScreen = nextIntent(photos);
-        assertEquals(JointReportActivity.class.getName(), reportScreen.getComponent().getClassName());
+        Intent reportScreen = started(photos, JointReportActivity.class);
+        assertNotNull(reportScreen);
         assertEquals(jointReportId, reportScreen.getIntExtra("jointReportId", -1));
 
         JointReport report = JointReportService.findById(jointReportId);
@@ -472,11 +474,23 @@ public class FusionFlowScreensTest {
     }
 
     /**
+     * The next start of the given screen among the screens started so far (the screens left
+     * running in the background may have started others), or null.
+     */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    /**
      * The screen the given one started, brought up with the intent it was given.
      */
     private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = nextIntent(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = started(from, type);
+        assertNotNull(type.getSimpleName() + " not started from " + from.getClass().getSimpleName(), intent);
         return start(type, intent);
     }
 

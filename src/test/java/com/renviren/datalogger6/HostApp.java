@@ -1,5 +1,7 @@
 package com.renviren.datalogger6;
 
+import android.os.Looper;
+
 import androidx.core.content.FileProvider;
 
 import com.renviren.datalogger6.app.App;
@@ -7,6 +9,8 @@ import com.renviren.datalogger6.ble.MyBluetoothManager;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.usb.UsbMassStorageManager;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -16,13 +20,20 @@ import java.util.Timer;
  * Part of the Robolectric host (robolectric.properties names it as the application), not app
  * code: the app as it starts in a new process. Robolectric makes a new application and data folder
  * for each test in one JVM, where the app's singletons would keep the previous test's database,
- * context and files; they are cleared here before App.onCreate, as a new process has them.
+ * context, files and worker threads; they are cleared here before App.onCreate, as a new process
+ * has them.
  */
 public class HostApp extends App {
 
     @Override
     public void onCreate() {
         HostJobScheduler.stopServices();
+        // The previous process's looper threads (the services' and CbManager's workers) end with it.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getClass().getName().startsWith("com.renviren.")) {
+                looper.quit();
+            }
+        }
         CbManager previous = CbManager.getInstance();
         if (previous != null) {
             ((Timer) getField(previous, "pulseTimer")).cancel();

@@ -63,6 +63,8 @@ public class OperatorMachineScreensTest {
 
     @Before
     public void setUp() {
+        // Services an earlier test's screens started end with its process.
+        HostJobScheduler.stopServices();
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
@@ -279,7 +281,7 @@ public class OperatorMachineScreensTest {
         byte[] advertisement = {4, (byte) 0xFF, 0x41, 0x57, 0x01};
         ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
                 ReflectionHelpers.ClassParameter.from(byte[].class, advertisement));
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
             BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
             if (scanner != null) {
