@@ -83,6 +83,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -177,9 +179,15 @@ public class FusionFlowScreensTest {
 
         final TextView pressure = screen.findViewById(R.id.currentPressurePsi);
         for (int psi : new int[]{1250, 640}) {
-            Files.write(fromTransducer.toPath(), (psi + ",TX104233,2023-04-18,2.1\r\n").getBytes(StandardCharsets.US_ASCII),
-                    StandardOpenOption.APPEND);
-            until(psi + " psi in the bar", null, () -> pressure.getText().toString().equals(shown(psi)));
+            byte[] reading = (psi + ",TX104233,2023-04-18,2.1\r\n").getBytes(StandardCharsets.US_ASCII);
+            // The transducer sends a line a reading, as long as it streams.
+            until(psi + " psi in the bar", () -> {
+                try {
+                    Files.write(fromTransducer.toPath(), reading, StandardOpenOption.APPEND);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }, () -> pressure.getText().toString().equals(shown(psi)));
         }
     }
 
