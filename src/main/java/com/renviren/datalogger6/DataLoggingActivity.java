@@ -28,8 +28,6 @@ import com.renviren.datalogger6.model.data.dao.FusionSpecification;
 import com.renviren.datalogger6.model.data.dao.FusionType;
 import com.renviren.datalogger6.model.data.dao.JointEfFitting;
 import com.renviren.datalogger6.model.data.dao.JointEfTrace;
-import com.renviren.datalogger6.model.data.dao.JointEfWeldDataPoint;
-import com.renviren.datalogger6.model.data.dao.JointEfWeldLog;
 import com.renviren.datalogger6.model.data.dao.JointElectrofusion;
 import com.renviren.datalogger6.model.data.dao.JointFitting;
 import com.renviren.datalogger6.model.data.dao.JointInnerPipeSize;
@@ -775,37 +773,13 @@ public class DataLoggingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        JointEfWeldLog jointEfWeldLog = new JointEfWeldLog();
-        jointEfWeldLog.setJointId(jointReportId);
-        jointEfWeldLog.setWelderReportedStartTime(weldLog.getWelderReportedStartTime());
-        jointEfWeldLog.setCustomerNumber(weldLog.getCustomerNumber());
-        jointEfWeldLog.setStartTime(weldLog.getStartTime());
-        jointEfWeldLog.setExpectedTime(weldLog.getExpectedTime());
-        jointEfWeldLog.setTimeZone(weldLog.getTimeZone());
-        jointEfWeldLog.setSerial(weldLog.getSerial());
-        jointEfWeldLog.setDeviceType(weldLog.getDeviceType());
-        jointEfWeldLog.setOperatorId(weldLog.getOperatorId());
-        jointEfWeldLog.setBarcode(weldLog.getBarcode());
-        jointEfWeldLog.setCalibrationStatus(weldLog.getCalibrationStatus());
-        jointEfWeldLog.setLat(weldLog.getLat());
-        jointEfWeldLog.setLon(weldLog.getLon());
-        jointEfWeldLog.setCreateTime(now);
-        JointEfWeldLogService.save(jointEfWeldLog);
+        weldLog.setJointId(jointReportId);
+        weldLog.setCreateTime(now);
+        JointEfWeldLogService.save(weldLog);
 
         for (HighlandWeldDataPoint dataPoint : weldLog.getDataPoints()) {
-            JointEfWeldDataPoint jointEfWeldDataPoint = new JointEfWeldDataPoint();
-            jointEfWeldDataPoint.setJointId(jointReportId);
-            jointEfWeldDataPoint.setWeldNumber(dataPoint.getWeldNumber());
-            jointEfWeldDataPoint.setTimeOffset(dataPoint.getTimeOffset());
-            jointEfWeldDataPoint.setInputMillivolts(dataPoint.getInputMillivolts());
-            jointEfWeldDataPoint.setWeldMillivolts(dataPoint.getWeldMillivolts());
-            jointEfWeldDataPoint.setWeldMilliamps(dataPoint.getWeldMilliamps());
-            jointEfWeldDataPoint.setWeldEnergy(dataPoint.getWeldEnergy());
-            jointEfWeldDataPoint.setBattTemp1(dataPoint.getBattTemp1());
-            jointEfWeldDataPoint.setBattTemp2(dataPoint.getBattTemp2());
-            jointEfWeldDataPoint.setConverterTemp1(dataPoint.getConverterTemp1());
-            jointEfWeldDataPoint.setConverterTemp2(dataPoint.getConverterTemp2());
-            JointEfWeldDataPointService.save(jointEfWeldDataPoint);
+            dataPoint.setJointId(jointReportId);
+            JointEfWeldDataPointService.save(dataPoint);
         }
     }
 
