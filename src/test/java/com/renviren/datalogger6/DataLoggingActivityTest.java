@@ -36,11 +36,9 @@ import com.renviren.datalogger6.genx.HmIsoCanFrame;
 import com.renviren.datalogger6.model.EfPipeFitting;
 import com.renviren.datalogger6.model.PipePressure;
 import com.renviren.datalogger6.model.PipeSize;
-import com.renviren.datalogger6.model.PtestDetails;
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
 import com.renviren.datalogger6.model.data.dao.JointEfWeldDataPoint;
 import com.renviren.datalogger6.model.data.dao.JointEfWeldLog;
-import com.renviren.datalogger6.model.data.dao.JointPressureTest;
 import com.renviren.datalogger6.model.data.dao.JointReport;
 import com.renviren.datalogger6.model.data.dao.JointSetupPhoto;
 import com.renviren.datalogger6.model.data.dao.MyMachine;
@@ -53,14 +51,11 @@ import com.renviren.datalogger6.model.data.service.JointEfWeldLogService;
 import com.renviren.datalogger6.model.data.service.JointIseriesService;
 import com.renviren.datalogger6.model.data.service.JointMachineService;
 import com.renviren.datalogger6.model.data.service.JointOperatorService;
-import com.renviren.datalogger6.model.data.service.JointPressureTestService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
 import com.renviren.datalogger6.model.data.service.JointSetupPhotoService;
 import com.renviren.datalogger6.model.data.service.MyMachineService;
 import com.renviren.datalogger6.model.data.service.OperatorService;
 import com.renviren.datalogger6.model.data.service.ProcessTypeService;
-import com.renviren.datalogger6.model.data.service.PtestMediumService;
-import com.renviren.datalogger6.model.data.service.PtestSpecificationService;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
 import com.renviren.datalogger6.util.HighlandState;
@@ -93,8 +88,8 @@ import java.util.concurrent.Callable;
  * A joint logged from the review screen's start to the new joint report: a butt fusion on an
  * iSeries machine whose state and pressure come as CAN frames through the CAN board's serial
  * adapter, a Highland electrofusion weld followed through the weld processor's state and its
- * packaged weld log, and a pressure test read from the CAN pressure transducer. The report screens
- * then show what was logged.
+ * packaged weld log (a pressure test, fed by the transducer, is PressureTestScreensTest's). The
+ * report screens then show what was logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoggingActivityTest {
@@ -373,80 +368,6 @@ public class DataLoggingActivityTest {
         assertEquals("2024-01-15", text(reportActivity, R.id.rEfCalibrationDate));
     }
 
-    @Test
-    public void pressureTestEndsInReportWithItsPressureCurve() throws Exception {
-        plugInCanBoard();
-
-        int operatorId = saveOperator("Lee Tester", "OP-3");
-        AppPrefs.setJobName("Tower B");
-        AppPrefs.setOperatorID(operatorId);
-        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("PTEST").getId());
-        PtestDetails details = AppPrefs.getPtestDetails();
-        details.setInstaller("Lee Tester");
-        details.setBuildingName("Tower B");
-        details.setCity("Akron");
-        details.setSysPsi(80);
-        AppPrefs.setPtestDetails(details);
-        AppPrefs.setPtestNumber(3);
-        AppPrefs.setPtestSpecID(PtestSpecificationService.findByName("ASTM_F2164_13").getId());
-        AppPrefs.setPtestMediumID(PtestMediumService.findByName("WATER").getId());
-        AppPrefs.setPipeSize(pipe(2.0, 11.0));
-
-        ActivityController<ReviewActivity> reviewController = Robolectric.buildActivity(ReviewActivity.class);
-        activities.add(reviewController);
-        ReviewActivity review = reviewController.setup().get();
-        final CbManager cbManager = CbManager.getInstance();
-        until("CAN service connected", null, new Callable<Boolean>() {
-            public Boolean call() {
-                return cbManager.isCanServiceConnected();
-            }
-        });
-        holdPressure(0);
-
-        review.findViewById(R.id.startButton).performClick();
-        Intent next = shadowOf(review).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(DataLoggingActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<DataLoggingActivity> loggingController = Robolectric.buildActivity(DataLoggingActivity.class, next);
-        activities.add(loggingController);
-        DataLoggingActivity logging = loggingController.setup().get();
-
-        // Pressurised, held, then partly released.
-        int test = rawFor(120);
-        int dropped = rawFor(110);
-        holdPressure(test);
-        idle(10);
-        holdPressure(dropped);
-        idle(5);
-        assertFalse(logging.isFinishing());
-
-        logging.findViewById(R.id.buttonRight).performClick();
-        assertTrue(logging.isFinishing());
-
-        int jointReportId = nextIsNotesFor(logging);
-        JointReport report = JointReportService.findById(jointReportId);
-        assertEquals("PTEST", report.getProcessType());
-        assertEquals(Integer.valueOf(3), report.getJointNumber());
-        assertEquals(Integer.valueOf(4), AppPrefs.getPtestNumber());
-        assertEquals(psi(test), report.getAbsoluteMaxPressurePsi().intValue());
-        JointPressureTest pressureTest = JointPressureTestService.findByJointId(jointReportId);
-        assertNotNull(pressureTest);
-        assertEquals("ASTM_F2164_13", pressureTest.getPtestSpecification());
-        assertEquals("WATER", pressureTest.getMedium());
-
-        JointReportActivity reportActivity = openReport(jointReportId);
-        assertEquals("3", text(reportActivity, R.id.rPtestNumber));
-        assertEquals("Tower B", text(reportActivity, R.id.rPtestName));
-        assertEquals("Lee Tester", text(reportActivity, R.id.rPtestInstallerName));
-        assertEquals("Akron", text(reportActivity, R.id.rPtestCity));
-        assertEquals("WATER", pressureTest.getMedium());
-        assertTrue(text(reportActivity, R.id.rPipeSize).startsWith("2 "));
-
-        List<Integer> curve = chartPressures(reportActivity, 1);
-        assertEquals(report.getNumberOfPlotPoints().intValue(), curve.size());
-        assertInOrder(curve, 0, psi(test), psi(dropped));
-    }
-
     // ---- the CAN board and what is on the bus
 
     /**
@@ -516,19 +437,6 @@ public class DataLoggingActivityTest {
             public Boolean call() {
                 return cbManager.getCarriageState().getCarriageSubState() == substate
                         && Integer.valueOf(psi(pressureRaw)).equals(cbManager.getCurrentPressureInPSI());
-            }
-        });
-    }
-
-    static void holdPressure(final int pressureRaw) throws Exception {
-        final CbManager cbManager = CbManager.getInstance();
-        until(psi(pressureRaw) + " psi at CbManager", new Runnable() {
-            public void run() {
-                sendPressure(pressureRaw);
-            }
-        }, new Callable<Boolean>() {
-            public Boolean call() {
-                return Integer.valueOf(psi(pressureRaw)).equals(cbManager.getCurrentPressureInPSI());
             }
         });
     }

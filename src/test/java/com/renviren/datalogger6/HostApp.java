@@ -9,10 +9,13 @@ import com.renviren.datalogger6.ble.MyBluetoothManager;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.usb.UsbMassStorageManager;
+import com.renviren.datalogger6.util.AppState;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
@@ -20,13 +23,16 @@ import java.util.Timer;
  * Part of the Robolectric host (robolectric.properties names it as the application), not app
  * code: the app as it starts in a new process. Robolectric makes a new application and data folder
  * for each test in one JVM, where the app's singletons would keep the previous test's database,
- * context, files and worker threads; they are cleared here before App.onCreate, as a new process
- * has them.
+ * context, files, worker threads and AppState flags; they are cleared here before App.onCreate,
+ * as a new process has them.
  */
 public class HostApp extends App {
+    /** AppState's static fields as a new process has them, taken before the first App.onCreate. */
+    private static Map<Field, Object> newProcessState;
 
     @Override
     public void onCreate() {
+        restoreNewProcessState(AppState.class);
         HostJobScheduler.stopServices();
         // The previous process's looper threads (the services' and CbManager's workers) end with it.
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -50,6 +56,30 @@ public class HostApp extends App {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void restoreNewProcessState(Class<?> type) {
+        try {
+            if (newProcessState == null) {
+                newProcessState = new HashMap<>();
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        newProcessState.put(field, field.get(null));
+                    }
+                }
+                return;
+            }
+            for (Map.Entry<Field, Object> initial : newProcessState.entrySet()) {
+                Object value = initial.getValue();
+                boolean plain = value == null || value instanceof String || value instanceof Number
+                        || value instanceof Boolean || value instanceof Character;
+                // a mutable object is made anew, as the static initializer made it
+                initial.getKey().set(null, plain ? value : value.getClass().getDeclaredConstructor().newInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object getField(Object owner, String name) {
