@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,7 +32,6 @@ import com.renviren.datalogger6.genx.HmCanData;
 import com.renviren.datalogger6.genx.HmCanFrame;
 import com.renviren.datalogger6.genx.HmIsoCanFrame;
 import com.renviren.datalogger6.model.data.service.VaultStandInRule;
-import com.renviren.datalogger6.usb.FtCanService;
 import com.renviren.datalogger6.util.AppState;
 
 import hex.parser.FlashProtocol;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,7 +92,6 @@ public class FirmwareFlashScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-    private ServiceController<FtCanService> canService;
     private File canInput, canOutput;
     private Ecu ecu;
 
@@ -122,10 +118,6 @@ public class FirmwareFlashScreenTest {
             if (broadcast != null) broadcast.cancel();
         }
         ReflectionHelpers.setStaticField(CbManager.class, "instance", null);
-        try {
-            if (canService != null) canService.destroy();
-        } catch (Exception ignored) {
-        }
         System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
         System.clearProperty(UsbSerialDevice.PROPERTY_OUTPUT);
         AppState.setCanbusCapable(false);
@@ -200,6 +192,11 @@ public class FirmwareFlashScreenTest {
         assertEquals(View.GONE, flash.findViewById(R.id.usbFlashButtonRow).getVisibility());
 
         until("CAN board connected", CbManager.getInstance()::isCanServiceConnected);
+        // The adapter's port opens once the service has the USB permission; what is sent before goes nowhere.
+        until("CAN adapter port open", () -> {
+            Object service = ReflectionHelpers.getField(CbManager.getInstance(), "ftCanService");
+            return service != null && (Boolean) ReflectionHelpers.getField(service, "serialPortConnected");
+        });
         ecu = controller;
         ecu.start();
 
@@ -358,11 +355,6 @@ public class FirmwareFlashScreenTest {
         AppState.setPreferZalrarexCanbus(false);
         AppState.setCanbusCapable(true);
         AppState.setUseCanbus(true);
-        canService = Robolectric.buildService(FtCanService.class).create();
-        final FtCanService service = canService.get();
-        until("CAN service messenger", () -> service.getMessenger() != null);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FtCanService.class),
-                new ComponentName(app, FtCanService.class), service.onBind(null));
     }
 
     /**
