@@ -948,8 +948,8 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
                     rCoolIfpLabel.setText(R.string.cool);
             }
 
-            // fittings are shown for SIDEWALL only
-            if (isFusionType && processType.getTypeName().equals("SIDEWALL")) {
+            // fittings are shown for SIDEWALL only (a fusion type of the report)
+            if (isFusionType && "SIDEWALL".equals(jointReport.getFusionType())) {
                 // Show the fitting info area
                 fittingTableLayout.setVisibility(View.VISIBLE);
                 rFittingForceRow.setVisibility(View.VISIBLE);

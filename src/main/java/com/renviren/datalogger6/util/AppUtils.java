@@ -96,7 +96,7 @@ public class AppUtils {
         String num = renvirenId.substring(0, renvirenId.length() - 1);
         String checkDigit = renvirenId.substring(renvirenId.length() - 1);
 
-        int trueDigit = 0;
+        int trueDigit = -1;
         try {
             trueDigit = getCheckDigit(num);
         } catch (Exception e) {
