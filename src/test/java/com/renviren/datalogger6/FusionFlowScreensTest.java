@@ -47,6 +47,8 @@ import com.renviren.datalogger6.ble.HighlandEfProcessor;
 import com.renviren.datalogger6.genx.CarriageSubState;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.model.EfPipeFitting;
+import com.renviren.datalogger6.model.FittingTypeEnum;
+import com.renviren.datalogger6.model.PipeFitting;
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
 import com.renviren.datalogger6.model.data.dao.JointElectrofusion;
 import com.renviren.datalogger6.model.data.dao.JointNote;
@@ -390,6 +392,11 @@ public class FusionFlowScreensTest {
     @Test
     public void sidewallJointGoesFromPressuresThroughPrepareToSavedReport() throws Exception {
         fusionJob(FusionMachine.MACHINE_TYPE_DEFAULT, "SIDEWALL", "BUTT_ASTM_F2620_20");
+        // The fitting as the fitting screens store it (PipeFittingScreensTest enters one).
+        PipeFitting fitting = new PipeFitting();
+        fitting.setMaterial("PE4710");
+        fitting.setFittingTypeId(FittingTypeEnum.BRANCH_SADDLE.getTypeId());
+        AppPrefs.setPipeFitting(fitting);
 
         PressureActivity pressures = start(PressureActivity.class, new Intent(app, PressureActivity.class));
         pressures.findViewById(R.id.buttonRight).performClick();
@@ -400,6 +407,14 @@ public class FusionFlowScreensTest {
 
         JointReport report = logUntilStopped(next(heater, ReviewActivity.class));
         assertEquals("SIDEWALL", report.getFusionType());
+
+        // Its report shows the fitting and its force.
+        JointReportActivity summary = start(JointReportActivity.class, new Intent(app, JointReportActivity.class)
+                .setAction(Intent.ACTION_EDIT).putExtra("jointReportId", report.getId()));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.report_fusionfitting_layout).getVisibility());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.rFittingForceRow).getVisibility());
+        assertEquals("PE4710", ((TextView) summary.findViewById(R.id.rFittingMaterial)).getText().toString());
+        assertEquals(FittingTypeEnum.BRANCH_SADDLE.toString(), ((TextView) summary.findViewById(R.id.rFittingType)).getText().toString());
     }
 
     // ---- the steps shared by the joints above

@@ -126,6 +126,15 @@ public class OperatorMachineScreensTest {
         click(operators, R.id.buttonAdd);
         edit = next(operators, OperatorEditActivity.class);
         enter(edit, R.id.nameButton, OperatorNameActivity.class, R.id.operatorNameText, "Bob Fuser");
+        // An ID typed before the RenviRen issuer is checked on save: a character outside the
+        // check table is refused as a wrong check digit is.
+        enter(edit, R.id.idButton, OperatorIdActivity.class, R.id.operatorIdText, "AB-12340");
+        enter(edit, R.id.idIssuerButton, OperatorIssuerActivity.class, R.id.operatorIssuerText, "Renviren");
+        ShadowAlertDialog.reset();
+        click(edit, R.id.buttonRight);
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.confirm_renviren_id_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         enter(edit, R.id.idIssuerButton, OperatorIssuerActivity.class, R.id.operatorIssuerText, "ACME");
         enter(edit, R.id.idButton, OperatorIdActivity.class, R.id.operatorIdText, "X99");
         click(edit, R.id.buttonRight);

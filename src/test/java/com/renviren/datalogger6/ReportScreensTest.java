@@ -147,6 +147,8 @@ public class ReportScreensTest {
         assertEquals("Pat Welder", text(report, R.id.rOperatorName));
         assertEquals("M-42", text(report, R.id.rMachineName));
         assertEquals("7", text(report, R.id.rDataPoints));
+        // A butt joint has no fitting.
+        assertEquals(View.GONE, report.findViewById(R.id.report_fusionfitting_layout).getVisibility());
 
         // Report, front end, open/close, summary chart and photos.
         assertEquals(5, ((TabLayout) report.findViewById(R.id.tab_layout)).getTabCount());
