@@ -8,20 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,15 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,7 +59,8 @@ import java.util.concurrent.Callable;
  * Controller firmware for an iSeries carriage: the carriage screen opens FlashActivity, which
  * offers what the Vault stand-in holds for the machine; started, the download lands and
  * FlashProtocol reflashes the carriage controller over the CAN board's serial adapter, the test
- * playing the controller's bootloader on the bus.
+ * playing the controller's bootloader on the bus. A file the Vault no longer holds ends in the
+ * flash error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareFlashScreenTest {
@@ -127,7 +117,8 @@ public class FirmwareFlashScreenTest {
 
     @Test
     public void vaultFirmwareOfferedThenFlashedIntoTheCarriageController() throws Exception {
-        final FlashActivity flash = offeredAndStarted(new Ecu());
+        final FlashActivity flash = offered(new Ecu());
+        flash.findViewById(R.id.flashButton).performClick();
         final CbManager cbManager = CbManager.getInstance();
 
         // Progress shows in the tool bar while the controller takes the image.
@@ -154,10 +145,11 @@ public class FirmwareFlashScreenTest {
     public void eraseRefusedByTheControllerEndsInFlashError() throws Exception {
         Ecu refusing = new Ecu();
         refusing.refuse = FlashProtocol.CMD_ERASE;
-        final FlashActivity flash = offeredAndStarted(refusing);
+        final FlashActivity flash = offered(refusing);
+        flash.findViewById(R.id.flashButton).performClick();
         final CbManager cbManager = CbManager.getInstance();
 
-        until("flash error shown", () -> flash.findViewById(R.id.progressError).getVisibility() == View.VISIBLE);
+        until("flash error shown", () -> flashErrorShown(flash));
         assertEquals("ECU Flash Error. Please Verify Connectivity.", text(flash, R.id.progressError));
         assertFalse(cbManager.isFlashActive());
         // Nothing was written, and no configuration follows a failed flash.
@@ -166,11 +158,22 @@ public class FirmwareFlashScreenTest {
         assertFalse(ecu.started || ecu.configured);
     }
 
+    @Test
+    public void firmwareMissingOnTheVaultEndsInFlashError() throws Exception {
+        final FlashActivity flash = offered(new Ecu());
+        Files.delete(FIRMWARE.toPath());
+        flash.findViewById(R.id.flashButton).performClick();
+
+        until("flash error shown", () -> flashErrorShown(flash));
+        assertEquals("ECU Flash Error. Please Verify Connectivity.", text(flash, R.id.progressError));
+        assertTrue(ecu.memory.isEmpty());
+    }
+
     /**
      * From the carriage screen of an iSeries machine to FlashActivity, which offers the Vault's
-     * firmware; started, the download completes and the controller (ecu) takes the flash.
+     * firmware, with the controller (ecu) on the bus; its flash button downloads and flashes it.
      */
-    private FlashActivity offeredAndStarted(Ecu controller) throws Exception {
+    private FlashActivity offered(Ecu controller) throws Exception {
         FIRMWARE.getParentFile().mkdirs();
         Files.write(FIRMWARE.toPath(), firmware(IMAGE));
         plugInCanBoard();
@@ -200,55 +203,7 @@ public class FirmwareFlashScreenTest {
         ecu = controller;
         ecu.start();
 
-        flash.findViewById(R.id.flashButton).performClick();
-        downloadCompletes();
         return flash;
-    }
-
-    /** The system's download manager fetches the requested file and reports it done. */
-    private void downloadCompletes() throws Exception {
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadow = shadowOf(manager);
-        assertEquals(1, shadow.getRequestCount());
-        long id = 0;
-        while (shadow.getRequest(id) == null) id++;
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
-        final File file = new File(request.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(in, file.toPath());
-        }
-        assertArrayEquals(Files.readAllBytes(FIRMWARE.toPath()), Files.readAllBytes(file.toPath()));
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        ShadowContentResolver.registerProviderInternal("downloads", new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-                cursor.addRow(new Object[] {file.getAbsolutePath()});
-                return cursor;
-            }
-
-            public String getType(Uri uri) {
-                return "application/octet-stream";
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -407,6 +362,12 @@ public class FirmwareFlashScreenTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /** The tool bar's flash progress, showing its error line (which the layout starts visible). */
+    private static boolean flashErrorShown(FlashActivity flash) {
+        return flash.findViewById(R.id.progressLayout).getVisibility() == View.VISIBLE
+                && flash.findViewById(R.id.progressError).getVisibility() == View.VISIBLE;
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -26,11 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +38,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The app's Vault jobs against the Vault stand-in (stubs/standin/vault, started by
  * VaultStandInRule): a saved joint report uploaded by sendReports then listed and read back, and
- * the update check of the Settings screen. The account check and the notes, photos and locations
- * added from the Vault screens are in com.renviren.datalogger6.VaultScreensTest.
+ * the update check of the Settings screen, whose newer version Software Update downloads and hands
+ * to the installer. The account check and the notes, photos and locations added from the Vault
+ * screens are in com.renviren.datalogger6.VaultScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultJobsTest {
@@ -88,7 +88,7 @@ public class VaultJobsTest {
     }
 
     @Test
-    public void theSettingsUpdateCheckOffersTheNewerVersionHeld() throws Exception {
+    public void theSettingsUpdateCheckOffersTheNewerVersionHeldAndItsDownloadIsInstalled() throws Exception {
         SettingsMain activity = Robolectric.buildActivity(SettingsMain.class).setup().get();
         activity.softwareUpdateButtonClick(null);
         // The permission request the screen starts first is passed over.
@@ -99,11 +99,17 @@ public class VaultJobsTest {
         });
 
         assertEquals(UpdateWebService.UPDATE_AVAILABLE, started.getStringExtra("action"));
-        String appUri = started.getStringExtra("appUri");
-        assertEquals("https://" + activity.getString(R.string.vault_host) + "/dv/download/DataLogger6-151.apk", appUri);
-        HttpURLConnection download = (HttpURLConnection) new URL(appUri).openConnection();
-        assertEquals(200, download.getResponseCode());
-        try (InputStream in = download.getInputStream()) {
+        assertEquals("https://" + activity.getString(R.string.vault_host) + "/dv/download/DataLogger6-151.apk",
+                started.getStringExtra("appUri"));
+        SoftwareUpdateActivity update = Robolectric.buildActivity(SoftwareUpdateActivity.class, started).setup().get();
+        update.findViewById(R.id.updateYesButton).performClick();
+        Intent install = await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(update).getNextStartedActivityForResult();
+            return next != null ? next.intent : null;
+        });
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (InputStream in = update.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(APK, in.readAllBytes());
         }
     }
