@@ -254,8 +254,9 @@ public class ReviewActivity extends BaseActivity implements
 	protected void updateEfState() {
 		super.updateEfState();
 
-		// Only Highland electrofusion uses the processor state.
-		if (! this.isHighlandElectrofusion) {
+		// Only Highland electrofusion uses the processor state. Once onContinueConfirmation has
+		// started the logging screen, later broadcasts stop here, as in updateUi.
+		if (! this.isHighlandElectrofusion || this.startButtonProcessed) {
 			return;
 		}
 
