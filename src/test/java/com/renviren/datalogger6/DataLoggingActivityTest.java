@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -23,11 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.felhr.usbserial.UsbSerialDevice;
-import com.renviren.datalogger6.app.App;
-import com.renviren.datalogger6.ble.EfProcessorCommState;
-import com.renviren.datalogger6.ble.EfProcessorUserState;
-import com.renviren.datalogger6.ble.HighlandEfCallback;
-import com.renviren.datalogger6.ble.HighlandEfProcessor;
 import com.renviren.datalogger6.genx.CarriageSubState;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.genx.HmCanData;
@@ -58,7 +54,6 @@ import com.renviren.datalogger6.model.data.service.OperatorService;
 import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
-import com.renviren.datalogger6.util.HighlandState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,14 +65,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +80,9 @@ import java.util.concurrent.Callable;
 /**
  * A joint logged from the review screen's start to the new joint report: a butt fusion on an
  * iSeries machine whose state and pressure come as CAN frames through the CAN board's serial
- * adapter, a Highland electrofusion weld followed through the weld processor's state and its
- * packaged weld log (a pressure test, fed by the transducer, is PressureTestScreensTest's). The
- * report screens then show what was logged.
+ * adapter, and Highland electrofusion welds from a welder that HighlandWelderPlayer plays over
+ * Bluetooth LE to HighlandEfService (a pressure test, fed by the transducer, is
+ * PressureTestScreensTest's). The report screens then show what was logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoggingActivityTest {
@@ -110,7 +103,8 @@ public class DataLoggingActivityTest {
         app = RuntimeEnvironment.getApplication();
         // The user has granted what the screens ask for at start.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     @After
@@ -275,97 +269,65 @@ public class DataLoggingActivityTest {
     }
 
     @Test
-    public void highlandWeldEndsInReportWithItsWeldLog() throws Exception {
-        int operatorId = saveOperator("Sam Fuser", "OP-12");
-        MyMachine machine = new MyMachine();
-        machine.setMachineId(1101);
-        machine.setMachineType(FusionMachine.MACHINE_TYPE_EF_HIGHLAND);
-        machine.setMachineDescription("Vortex");
-        machine.setMachineIdNumber("EF-7");
-        machine.setEfSerialNumber("HV-001");
-        machine.setEfCalDate("2024-01-15");
-        machine.setTepa(0.0);
-        machine.setOtherMachineFlag(0);
-        machine.setRtdOffset(0);
-        machine.setCreateTime(System.currentTimeMillis());
-        int machineId = MyMachineService.save(machine);
+    public void eachHighlandWeldStartsOneLoggingScreenAndSavesOneJointWithItsWeldLog() throws Exception {
+        HighlandWelderPlayer welder = new HighlandWelderPlayer("00:1E:C0:4A:7B:21", "Supercell", "HV-001");
         AppPrefs.setJobName("Gas Main");
-        AppPrefs.setOperatorID(operatorId);
-        AppPrefs.setMyMachineID(machineId);
+        AppPrefs.setOperatorID(saveOperator("Sam Fuser", "OP-12"));
+        AppPrefs.setMyMachineID(saveHighlandMachine(welder));
         AppPrefs.setJointNumber(5);
         AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
         AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
         AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
         AppPrefs.setPipeSize(pipe(4.0, 11.0));
         AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
-        EfPipeFitting fitting = new EfPipeFitting();
-        fitting.setBarcode("12345678901234567890123");
-        fitting.setVoltage(39.5);
-        AppPrefs.setEfPipeFitting(fitting);
-        JointSetupPhoto photo = new JointSetupPhoto();
-        photo.setImage(new byte[]{1, 2, 3});
-        photo.setDescription("setup");
-        photo.setCreateTime(System.currentTimeMillis());
-        JointSetupPhotoService.save(photo);
+        AppPrefs.setEfPipeFitting(scannedFitting());
 
-        ActivityController<ReviewActivity> reviewController = Robolectric.buildActivity(ReviewActivity.class);
-        activities.add(reviewController);
-        ReviewActivity review = reviewController.setup().get();
-
-        HighlandEfProcessor processor = welder();
-
-        userState(processor, EfProcessorUserState.START_READY);
-        TextView startButton = review.findViewById(R.id.startButton);
-        assertTrue(startButton.isEnabled());
-        startButton.performClick();
-
-        // The welder starts: the review screen moves on to the logging screen.
-        commState(processor, EfProcessorCommState.WELDING);
-        userState(processor, EfProcessorUserState.WELDING);
-        Intent next = shadowOf(review).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(DataLoggingActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<DataLoggingActivity> loggingController = Robolectric.buildActivity(DataLoggingActivity.class, next);
-        activities.add(loggingController);
-        DataLoggingActivity logging = loggingController.setup().get();
-        idle(30);
-        assertEquals("Welding in progress", text(logging, R.id.statusValue));
-
-        commState(processor, EfProcessorCommState.COOLING);
-        userState(processor, EfProcessorUserState.COOLING);
-        idle(60);
-        userState(processor, EfProcessorUserState.READ_WELDLOG);
-        assertFalse(logging.isFinishing());
-
-        packageWeld(app);
-        commState(processor, EfProcessorCommState.GET_WELDINFO);
-        userState(processor, EfProcessorUserState.BT_CONNECTING);
-        assertTrue(logging.isFinishing());
-
-        int jointReportId = nextIsNotesFor(logging);
-        JointReport report = JointReportService.findById(jointReportId);
+        int first = weldFromReview(welder, 1712345678, 5100, 5080);
+        assertEquals(1, JointReportService.listAllIds().size());
+        JointReport report = JointReportService.findById(first);
         assertEquals("ELECTROFUSION", report.getFusionType());
         assertEquals("ASTM_F1290_19", report.getFusionSpecification());
         assertEquals(Integer.valueOf(6), AppPrefs.getJointNumber());
-        JointEfWeldLog weldLog = JointEfWeldLogService.findByJointId(jointReportId);
-        assertNotNull(weldLog);
+        JointEfWeldLog weldLog = JointEfWeldLogService.findByJointId(first);
         assertEquals("1712345678", weldLog.getWelderReportedStartTime());
         assertEquals("HV-001", weldLog.getSerial());
-        assertEquals("OP-12", weldLog.getOperatorId());
-        assertEquals("41.5", weldLog.getLat());
-        List<JointEfWeldDataPoint> points = JointEfWeldDataPointService.listAllForJoint(jointReportId);
+        List<JointEfWeldDataPoint> points = JointEfWeldDataPointService.listAllForJoint(first);
         assertEquals(2, points.size());
         assertEquals("5080", points.get(1).getWeldMilliamps());
-        assertEquals(1, JointSetupPhotoService.listAllForJoint(jointReportId).size());
+        assertEquals(1, JointSetupPhotoService.listAllForJoint(first).size());
         assertTrue(JointSetupPhotoService.listAllUnassociated().isEmpty());
 
-        JointReportActivity reportActivity = openReport(jointReportId);
+        // The next joint: another weld on the same welder.
+        int second = weldFromReview(welder, 1712349999, 4900, 4950, 4970);
+        assertEquals(2, JointReportService.listAllIds().size());
+        assertEquals("1712349999", JointEfWeldLogService.findByJointId(second).getWelderReportedStartTime());
+        points = JointEfWeldDataPointService.listAllForJoint(second);
+        assertEquals(3, points.size());
+        assertEquals("4970", points.get(2).getWeldMilliamps());
+
+        JointReportActivity reportActivity = openReport(first);
         assertEquals("Sam Fuser", text(reportActivity, R.id.rOperatorName));
         assertEquals("EF-7", text(reportActivity, R.id.rMachineName));
         assertEquals("Vortex", text(reportActivity, R.id.rMachineDescription));
         assertTrue(text(reportActivity, R.id.rPipeSize).startsWith("4 "));
         assertEquals("HV-001", text(reportActivity, R.id.rEfSerial));
         assertEquals("2024-01-15", text(reportActivity, R.id.rEfCalibrationDate));
+    }
+
+    /**
+     * One joint from the review screen: the user takes a setup photo, the welder welds and the
+     * logging screen saves the joint. Returns the saved joint's id.
+     */
+    private int weldFromReview(HighlandWelderPlayer welder, int startTime, int... milliamps) throws Exception {
+        saveSetupPhoto();
+        ActivityController<ReviewActivity> reviewController = Robolectric.buildActivity(ReviewActivity.class);
+        activities.add(reviewController);
+        Intent next = startWeld(reviewController.setup().get(), welder, startTime, milliamps);
+        ActivityController<DataLoggingActivity> loggingController = Robolectric.buildActivity(DataLoggingActivity.class, next);
+        activities.add(loggingController);
+        DataLoggingActivity logging = loggingController.setup().get();
+        endWeld(logging, welder);
+        return nextIsNotesFor(logging);
     }
 
     // ---- the CAN board and what is on the bus
@@ -460,61 +422,87 @@ public class DataLoggingActivityTest {
         return (int) (raw * 4 * 0.01450377d);
     }
 
-    // ---- the Highland weld processor
+    // ---- the Highland welder
 
     /**
-     * The weld processor talking to welder HV-001 (device type 3, weld started at 1712345678);
-     * its events broadcast the state change as the Highland service does.
+     * The welder has the fitting connected; on the review screen the user continues, confirms the
+     * scraping and starts the weld. The welder's reports while it welds reach the review screen
+     * until the logging screen is up; returns the one start of that screen.
      */
-    static HighlandEfProcessor welder() {
-        HighlandEfCallback callback = (HighlandEfCallback) Proxy.newProxyInstance(
-                HighlandEfCallback.class.getClassLoader(), new Class<?>[]{HighlandEfCallback.class},
-                (proxy, method, args) -> {
-                    App.getContext().sendBroadcast(new Intent(HighlandState.STATE_CHANGED));
-                    return null;
-                });
-        HighlandEfProcessor processor = new HighlandEfProcessor(callback);
-        Object welderInfo = ReflectionHelpers.getField(processor, "info");
-        ReflectionHelpers.setField(welderInfo, "device_type", 3);
-        ReflectionHelpers.setField(welderInfo, "serial_number", "HV-001");
-        ReflectionHelpers.setField(welderInfo, "safe_serial_number", "HV-001");
-        ReflectionHelpers.setField(welderInfo, "weld_start_time", 1712345678);
-        return processor;
+    static Intent startWeld(ReviewActivity review, HighlandWelderPlayer welder, int startTime, int... milliamps) throws Exception {
+        TextView start = review.findViewById(R.id.startButton);
+        welder.nextWeld(startTime, milliamps);
+        welder.status = HighlandWelderPlayer.READY;
+        until("continue offered", null, () -> start.isEnabled() && "continue".contentEquals(start.getText()));
+        start.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("ready to start", null, () -> start.isEnabled() && !"continue".contentEquals(start.getText()));
+        int starts = welder.remoteStarts;
+        start.performClick();
+        until("welding", null, () -> welder.remoteStarts == starts + 1);
+        int polls = welder.statusPolls;
+        until("welding reported", null, () -> welder.statusPolls > polls + 3);
+        List<Intent> logging = new ArrayList<>();
+        for (Intent next; (next = shadowOf(review).getNextStartedActivity()) != null; ) {
+            if (DataLoggingActivity.class.getName().equals(next.getComponent().getClassName())) logging.add(next);
+        }
+        assertEquals(1, logging.size());
+        return logging.get(0);
     }
 
     /**
-     * The processor packages the weld: info.txt and the welder's log in the upload folder.
+     * The logging screen follows the welder through cooling; once the welder's log is read the
+     * screen saves the joint and closes.
      */
-    static void packageWeld(Application app) throws Exception {
-        File folder = new File(app.getFilesDir(), "uploads/3-HV-001-1712345678");
-        assertTrue(folder.mkdirs());
-        Files.write(new File(folder, "info.txt").toPath(),
-                "weld@example.com,3,HV-001,1712345678,41.500000,-81.700000,0,0".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder, "LOG_3_HV-001_1712345678.xml").toPath(), (
-                "<weld_log><weld_log_entry><number>88</number><start_time>2024-04-05 14:54:38</start_time>"
-                        + "<expected_time>120</expected_time><timezone>UTC</timezone><serial>HV-001</serial>"
-                        + "<device_type>3</device_type><operator_id>OP-12</operator_id>"
-                        + "<barcode>12345678901234567890123</barcode><calibration_status>OK</calibration_status>"
-                        + "<position><lat>41.5</lat><lon>-81.7</lon></position><data_points>"
-                        + "<data_point><number>1</number><time_offset>0</time_offset><input_millivolts>40100</input_millivolts>"
-                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5100</weld_milliamps><energy>0</energy>"
-                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>30</converter_temp_1>"
-                        + "<converter_temp_2>31</converter_temp_2></data_point>"
-                        + "<data_point><number>2</number><time_offset>1</time_offset><input_millivolts>40050</input_millivolts>"
-                        + "<weld_millivolts>39500</weld_millivolts><weld_milliamps>5080</weld_milliamps><energy>201</energy>"
-                        + "<batt_temp_1>25</batt_temp_1><batt_temp_2>25</batt_temp_2><converter_temp_1>31</converter_temp_1>"
-                        + "<converter_temp_2>31</converter_temp_2></data_point>"
-                        + "</data_points></weld_log_entry></weld_log>").getBytes(StandardCharsets.UTF_8));
+    static void endWeld(DataLoggingActivity logging, HighlandWelderPlayer welder) throws Exception {
+        until("welding shown", null, () -> "Welding in progress".equals(text(logging, R.id.statusValue)));
+        welder.status = HighlandWelderPlayer.COOLING;
+        until("cooling shown", null, () -> "Cooling".equals(text(logging, R.id.statusValue)));
+        assertFalse(logging.isFinishing());
+        welder.finishWeld();
+        until("joint saved", null, logging::isFinishing);
     }
 
-    static void userState(HighlandEfProcessor processor, EfProcessorUserState state) {
-        ReflectionHelpers.callInstanceMethod(processor, "setUserState", ClassParameter.from(EfProcessorUserState.class, state));
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * The Highland machine as the machine screens store it, its processor the given welder.
+     */
+    static int saveHighlandMachine(HighlandWelderPlayer welder) {
+        MyMachine machine = new MyMachine();
+        machine.setMachineId(1101);
+        machine.setMachineType(FusionMachine.MACHINE_TYPE_EF_HIGHLAND);
+        machine.setMachineDescription("Vortex");
+        machine.setMachineIdNumber("EF-7");
+        machine.setEfSerialNumber("HV-001");
+        machine.setEfCalDate("2024-01-15");
+        machine.setEfMacAddress(welder.device.getAddress());
+        machine.setTepa(0.0);
+        machine.setOtherMachineFlag(0);
+        machine.setRtdOffset(0);
+        machine.setCreateTime(System.currentTimeMillis());
+        return MyMachineService.save(machine);
     }
 
-    static void commState(HighlandEfProcessor processor, EfProcessorCommState state) {
-        ReflectionHelpers.callInstanceMethod(processor, "updateWeldTimers", ClassParameter.from(EfProcessorCommState.class, state));
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * The fitting as the traceability screens store its scanned barcode.
+     */
+    static EfPipeFitting scannedFitting() {
+        EfPipeFitting fitting = new EfPipeFitting();
+        fitting.setBarcode("12345678901234567890123");
+        fitting.setScannedBarcode(true);
+        fitting.setValidBarcode(true);
+        fitting.setVoltage(39.5);
+        fitting.setResistance(1.25);
+        fitting.setHeatingSeconds(120);
+        fitting.setCoolMinutes(10);
+        return fitting;
+    }
+
+    static void saveSetupPhoto() {
+        JointSetupPhoto photo = new JointSetupPhoto();
+        photo.setImage(new byte[]{1, 2, 3});
+        photo.setDescription("setup");
+        photo.setCreateTime(System.currentTimeMillis());
+        JointSetupPhotoService.save(photo);
     }
 
     // ---- the earlier screens' data

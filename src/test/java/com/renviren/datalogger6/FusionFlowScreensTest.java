@@ -1,21 +1,22 @@
 package com.renviren.datalogger6;
 
-import static com.renviren.datalogger6.DataLoggingActivityTest.commState;
 import static com.renviren.datalogger6.DataLoggingActivityTest.endMachineLink;
+import static com.renviren.datalogger6.DataLoggingActivityTest.endWeld;
 import static com.renviren.datalogger6.DataLoggingActivityTest.idle;
 import static com.renviren.datalogger6.DataLoggingActivityTest.machineSends;
-import static com.renviren.datalogger6.DataLoggingActivityTest.packageWeld;
 import static com.renviren.datalogger6.DataLoggingActivityTest.pipe;
 import static com.renviren.datalogger6.DataLoggingActivityTest.plugInCanBoard;
 import static com.renviren.datalogger6.DataLoggingActivityTest.psi;
 import static com.renviren.datalogger6.DataLoggingActivityTest.rawFor;
 import static com.renviren.datalogger6.DataLoggingActivityTest.runStep;
+import static com.renviren.datalogger6.DataLoggingActivityTest.saveHighlandMachine;
 import static com.renviren.datalogger6.DataLoggingActivityTest.saveOperator;
+import static com.renviren.datalogger6.DataLoggingActivityTest.saveSetupPhoto;
+import static com.renviren.datalogger6.DataLoggingActivityTest.scannedFitting;
 import static com.renviren.datalogger6.DataLoggingActivityTest.sendState;
+import static com.renviren.datalogger6.DataLoggingActivityTest.startWeld;
 import static com.renviren.datalogger6.DataLoggingActivityTest.text;
 import static com.renviren.datalogger6.DataLoggingActivityTest.until;
-import static com.renviren.datalogger6.DataLoggingActivityTest.userState;
-import static com.renviren.datalogger6.DataLoggingActivityTest.welder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,12 +42,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.felhr.usbserial.UsbSerialDevice;
-import com.renviren.datalogger6.ble.EfProcessorCommState;
-import com.renviren.datalogger6.ble.EfProcessorUserState;
-import com.renviren.datalogger6.ble.HighlandEfProcessor;
 import com.renviren.datalogger6.genx.CarriageSubState;
 import com.renviren.datalogger6.genx.CbManager;
-import com.renviren.datalogger6.model.EfPipeFitting;
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
 import com.renviren.datalogger6.model.data.dao.JointElectrofusion;
 import com.renviren.datalogger6.model.data.dao.JointNote;
@@ -115,7 +112,7 @@ public class FusionFlowScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     @After
@@ -327,39 +324,25 @@ public class FusionFlowScreensTest {
 
     @Test
     public void highlandElectrofusionJointGoesThroughTheInspectionChecklistToSavedReport() throws Exception {
+        HighlandWelderPlayer welder = new HighlandWelderPlayer("00:1E:C0:4A:7B:21", "Supercell", "HV-001");
         AppPrefs.setJobName("Gas Main");
         AppPrefs.setOperatorID(saveOperator("Sam Fuser", "OP-12"));
-        AppPrefs.setMyMachineID(saveMachine(FusionMachine.MACHINE_TYPE_EF_HIGHLAND, "EF-7", null));
+        AppPrefs.setMyMachineID(saveHighlandMachine(welder));
         AppPrefs.setJointNumber(5);
         AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
         AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
         AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
         AppPrefs.setPipeSize(pipe(4.0, 11.0));
         AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
-        EfPipeFitting fitting = new EfPipeFitting();
-        fitting.setBarcode("12345678901234567890123");
-        fitting.setVoltage(39.5);
-        AppPrefs.setEfPipeFitting(fitting);
+        AppPrefs.setEfPipeFitting(scannedFitting());
         AppPrefs.setEfInspectionChecklist(true);
         AppPrefs.setEfInspectionChecklistRequired(true);
+        saveSetupPhoto();
 
-        // The welder is ready, starts, welds and cools, then packages its weld log.
+        // The welder welds and cools, then its log is read.
         ReviewActivity review = start(ReviewActivity.class, null);
-        HighlandEfProcessor welder = welder();
-        userState(welder, EfProcessorUserState.START_READY);
-        review.findViewById(R.id.startButton).performClick();
-        commState(welder, EfProcessorCommState.WELDING);
-        userState(welder, EfProcessorUserState.WELDING);
-        DataLoggingActivity logging = next(review, DataLoggingActivity.class);
-        idle(3);
-        commState(welder, EfProcessorCommState.COOLING);
-        userState(welder, EfProcessorUserState.COOLING);
-        idle(3);
-        userState(welder, EfProcessorUserState.READ_WELDLOG);
-        packageWeld(app);
-        commState(welder, EfProcessorCommState.GET_WELDINFO);
-        userState(welder, EfProcessorUserState.BT_CONNECTING);
-        assertTrue(logging.isFinishing());
+        DataLoggingActivity logging = start(DataLoggingActivity.class, startWeld(review, welder, 1712345678, 5100, 5080));
+        endWeld(logging, welder);
 
         // No note; the checklist refuses Next until every item is ticked.
         JointNotesActivity notes = next(logging, JointNotesActivity.class);

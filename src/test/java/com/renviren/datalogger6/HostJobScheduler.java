@@ -18,10 +18,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 
 /**
  * Part of the Robolectric host (robolectric.properties names it), not app code: Robolectric's
@@ -110,11 +113,19 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
     /**
      * Ends every service started so far, as services end with the app's process, so the services'
      * static "connected" flags (which decide whether CbManager enqueues a service) do not carry
-     * into the next test; a test whose screens start services calls it when it ends.
+     * into the next test; a test whose screens start services calls it when it ends. The
+     * services' timers end with the process too (an earlier test's HighlandEfService pulse would
+     * otherwise clear the welder the next test's app has chosen).
      */
     public static synchronized void stopServices() {
         for (Map<String, ServiceController<? extends Service>> running : SERVICES.values()) {
             for (ServiceController<? extends Service> controller : running.values()) {
+                for (Field field : controller.get().getClass().getDeclaredFields()) {
+                    if (field.getType() == Timer.class) {
+                        Timer timer = ReflectionHelpers.getField(controller.get(), field.getName());
+                        if (timer != null) timer.cancel();
+                    }
+                }
                 try {
                     controller.destroy();
                 } catch (RuntimeException e) {
