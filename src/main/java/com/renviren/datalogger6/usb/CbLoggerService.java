@@ -14,6 +14,7 @@ import android.util.Log;
 import androidx.core.app.JobIntentService;
 
 import com.zalrarex.canlib.CanMessage;
+import com.renviren.datalogger6.R;
 import com.renviren.datalogger6.app.App;
 import com.renviren.datalogger6.genx.CarriageState;
 import com.renviren.datalogger6.genx.CbManager;
@@ -227,7 +228,7 @@ public class CbLoggerService extends JobIntentService
             if (socket == null) {
                 URI uri;
                 try {
-                    uri = new URI("https://logger-vault.example/services/canlog/v1/prod");
+                    uri = new URI("https://" + App.getContext().getResources().getString(R.string.canlog_host) + "/services/canlog/v1/prod");
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                     return;
@@ -332,7 +333,7 @@ public class CbLoggerService extends JobIntentService
                     prodInfo.setVaultName(AppPrefs.getVaultUserName());
                     if (carriage != null) {
                         prodInfo.setEcuMajor(carriage.getCarriageVersionMajor());
-                        prodInfo.setEcuMajor(carriage.getCarriageVersionMajor());
+                        prodInfo.setEcuMinor(carriage.getCarriageVersionMinor());
                         prodInfo.setModelCode(carriage.getCarriageModelCode());
                     }
                     // Refresh the fusion machine id when the machine id changes.
