@@ -4,7 +4,7 @@
 // and the operator manual. The real server cannot be had. Written from the app's callers
 // (VaultService, DocumentService, UpdateWebService, WebRequest, FlashActivity, SettingsMain,
 // SoftwareUpdateActivity, DiagnosticsService) and the report file ExportReportsService writes.
-// The socket.io CAN-log stream of usb/CbLoggerService is not stood in for.
+// The socket.io CAN-log stream of usb/CbLoggerService is stood in for by standin.canlog.CanLogStandIn.
 // Plain JDK only, so it runs with "java -cp <classes> standin.vault.VaultStandIn ...".
 package standin.vault;
 

@@ -19,9 +19,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+
+import io.socket.client.Socket;
 
 /**
  * Part of the Robolectric host (robolectric.properties names it), not app code: Robolectric's
@@ -110,7 +114,8 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
     /**
      * Ends every service started so far, as services end with the app's process, so the services'
      * static "connected" flags (which decide whether CbManager enqueues a service) do not carry
-     * into the next test; a test whose screens start services calls it when it ends.
+     * into the next test; a test whose screens start services calls it when it ends. What a
+     * service's onDestroy leaves running (CbLoggerService's timer and socket) ends with the process too.
      */
     public static synchronized void stopServices() {
         for (Map<String, ServiceController<? extends Service>> running : SERVICES.values()) {
@@ -120,9 +125,32 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
                 } catch (RuntimeException e) {
                     // a service whose onCreate never ran ends with the process anyway
                 }
+                endTimersAndSockets(controller.get());
             }
         }
         SERVICES.clear();
+    }
+
+    private static void endTimersAndSockets(Service service) {
+        Field[] fields = service.getClass().getDeclaredFields();
+        try {
+            for (Field field : fields) {
+                field.setAccessible(true);
+                if (field.getType() == Timer.class && field.get(service) != null) {
+                    ((Timer) field.get(service)).cancel();
+                }
+            }
+            // a timer task running now (it holds the service's lock) may still make a socket
+            synchronized (service) {
+                for (Field field : fields) {
+                    if (field.getType() == Socket.class && field.get(service) != null) {
+                        ((Socket) field.get(service)).close();
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Method findOnHandleWork(Class<?> type) throws NoSuchMethodException {
