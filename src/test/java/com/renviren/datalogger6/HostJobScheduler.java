@@ -18,13 +18,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+
+import io.socket.client.Socket;
 
 /**
  * Part of the Robolectric host (robolectric.properties names it), not app code: Robolectric's
@@ -113,27 +114,44 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
     /**
      * Ends every service started so far, as services end with the app's process, so the services'
      * static "connected" flags (which decide whether CbManager enqueues a service) do not carry
-     * into the next test; a test whose screens start services calls it when it ends. The
-     * services' timers end with the process too (an earlier test's HighlandEfService pulse would
-     * otherwise clear the welder the next test's app has chosen).
+     * into the next test; a test whose screens start services calls it when it ends. What a
+     * service's onDestroy leaves running (CbLoggerService's timer and socket, HighlandEfService's
+     * pulse, which would clear the welder the next test's app has chosen) ends with the process too.
      */
     public static synchronized void stopServices() {
         for (Map<String, ServiceController<? extends Service>> running : SERVICES.values()) {
             for (ServiceController<? extends Service> controller : running.values()) {
-                for (Field field : controller.get().getClass().getDeclaredFields()) {
-                    if (field.getType() == Timer.class) {
-                        Timer timer = ReflectionHelpers.getField(controller.get(), field.getName());
-                        if (timer != null) timer.cancel();
-                    }
-                }
                 try {
                     controller.destroy();
                 } catch (RuntimeException e) {
                     // a service whose onCreate never ran ends with the process anyway
                 }
+                endTimersAndSockets(controller.get());
             }
         }
         SERVICES.clear();
+    }
+
+    private static void endTimersAndSockets(Service service) {
+        Field[] fields = service.getClass().getDeclaredFields();
+        try {
+            for (Field field : fields) {
+                field.setAccessible(true);
+                if (field.getType() == Timer.class && field.get(service) != null) {
+                    ((Timer) field.get(service)).cancel();
+                }
+            }
+            // a timer task running now (it holds the service's lock) may still make a socket
+            synchronized (service) {
+                for (Field field : fields) {
+                    if (field.getType() == Socket.class && field.get(service) != null) {
+                        ((Socket) field.get(service)).close();
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Method findOnHandleWork(Class<?> type) throws NoSuchMethodException {
