@@ -20,18 +20,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Part of the Robolectric host (robolectric.properties names it), not app code: Robolectric's
  * JobScheduler only records jobs and its bindService answers with no binder. Like a device, this
- * starts the service that JobIntentService.enqueueWork names (once per application), makes its
- * binder the answer to bindService, and runs onHandleWork with the work's intent on a worker thread.
+ * starts the service that JobIntentService.enqueueWork names (once per application), creates it,
+ * then makes its binder the answer to bindService, and runs onHandleWork with the work's intent on a
+ * worker thread.
  */
 @Implements(value = JobSchedulerImpl.class, isInAndroidSdk = false)
 public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     private static final Map<Application, Map<String, ServiceController<? extends Service>>> SERVICES = new HashMap<>();
+    /** The services whose onBind has not run yet, with the binds that wait for it. */
+    private static final Map<ServiceController<? extends Service>, List<Runnable>> UNBOUND = new HashMap<>();
 
     @Implementation
     @Override
@@ -57,8 +62,8 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
     }
 
     /**
-     * Makes the service once per application, answers bindService with its binder and posts its
-     * onCreate to the main looper, where the system would run it.
+     * Makes the service once per application and posts to the main looper, where the system would
+     * run them, its onCreate and then its onBind, whose binder answers bindService from then on.
      */
     public static synchronized Service start(ComponentName component) {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,16 +74,41 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
                 Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
                 Intent bindIntent = new Intent(app, type);
                 controller = Robolectric.buildService(type, bindIntent);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                        bindIntent, new ComponentName(app, type), controller.get().onBind(bindIntent));
                 final ServiceController<? extends Service> created = controller;
-                new Handler(Looper.getMainLooper()).post(() -> createAndAwaitMessenger(created));
+                UNBOUND.put(created, new ArrayList<>());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    createAndAwaitMessenger(created);
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            bindIntent, new ComponentName(app, type), created.get().onBind(bindIntent));
+                    List<Runnable> waiting;
+                    synchronized (HostJobScheduler.class) {
+                        waiting = UNBOUND.remove(created);
+                    }
+                    if (waiting != null) {
+                        waiting.forEach(Runnable::run);
+                    }
+                });
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             running.put(component.getClassName(), controller);
         }
         return controller.get();
+    }
+
+    /**
+     * Runs the bind once the service that start made is created and bound, at once if it is: the
+     * system answers a connection only then.
+     */
+    public static void whenBound(ComponentName component, Runnable bind) {
+        synchronized (HostJobScheduler.class) {
+            List<Runnable> waiting = UNBOUND.get(SERVICES.get(RuntimeEnvironment.getApplication()).get(component.getClassName()));
+            if (waiting != null) {
+                waiting.add(bind);
+                return;
+            }
+        }
+        bind.run();
     }
 
     /**
@@ -123,6 +153,7 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
             }
         }
         SERVICES.clear();
+        UNBOUND.clear();
     }
 
     private static Method findOnHandleWork(Class<?> type) throws NoSuchMethodException {

@@ -17,6 +17,7 @@ import android.hardware.usb.UsbManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -190,20 +191,21 @@ public class ReportScreensTest {
         notes.findViewById(R.id.buttonRight).performClick();
         assertTrue(notes.isFinishing());
 
-        // A GPS fix for the joint.
+        // GPS fixes for the joint: each shows on the GPS screen, and the last one is saved.
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         editor.findViewById(R.id.jointLocationButton).performClick();
         GpsActivity gps = start(GpsActivity.class, shadowOf(editor).getNextStartedActivity());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.5);
-        fix.setLongitude(-81.7);
-        fix.setAccuracy(3.0f);
-        fix.setTime(System.currentTimeMillis());
+        Location fix = gpsFix(41.25, -81.75, 0);
         until("a fix on the GPS screen", () -> {
             shadowOf(locationManager).simulateLocation(fix);
         }, () -> gps.findViewById(R.id.saveLocationButton).isEnabled());
+        assertEquals("41\u00B015'0.000\"N  81\u00B045'0.000\"W", text(gps, R.id.currentLocationText));
+        // 5 s later, as the screen's bound service asks fixes every 2 s
+        shadowOf(locationManager).simulateLocation(gpsFix(41.5, -81.7, 5));
+        until("the second fix on the GPS screen", null,
+                () -> text(gps, R.id.currentLocationText).equals("41\u00B030'0.000\"N  81\u00B042'0.000\"W"));
         gps.findViewById(R.id.saveLocationButton).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.location_saved), text(gps, R.id.addLocationResultText));
@@ -466,6 +468,16 @@ public class ReportScreensTest {
         }
         assertNotNull("no chart drawn", curve);
         return curve;
+    }
+
+    private static Location gpsFix(double latitude, double longitude, int secondsLater) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(3.0f);
+        fix.setTime(System.currentTimeMillis() + secondsLater * 1000L);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + secondsLater * 1_000_000_000L);
+        return fix;
     }
 
     private static String text(Activity activity, int id) {
