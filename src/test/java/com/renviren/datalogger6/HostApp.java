@@ -1,5 +1,6 @@
 package com.renviren.datalogger6;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -11,6 +12,7 @@ import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.usb.UsbMassStorageManager;
 import com.renviren.datalogger6.util.AppState;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -24,7 +26,8 @@ import java.util.Timer;
  * code: the app as it starts in a new process. Robolectric makes a new application and data folder
  * for each test in one JVM, where the app's singletons would keep the previous test's database,
  * context, files, worker threads and AppState flags; they are cleared here before App.onCreate,
- * as a new process has them.
+ * as a new process has them. The application also gets the primary external storage volume that
+ * every device has.
  */
 public class HostApp extends App {
     /** AppState's static fields as a new process has them, taken before the first App.onCreate. */
@@ -55,6 +58,9 @@ public class HostApp extends App {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A device always has its primary external storage volume; Robolectric gives the
+        // application none, where Environment.isExternalStorageManager() fails.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         super.onCreate();
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +49,8 @@ import standin.vault.VaultStandIn;
 /**
  * The home screen, the settings hub and the settings screens as a user goes through them: the hub's
  * buttons, the pressure and temperature units, the language, the file-naming pattern, the USB
- * backup and restore of the database, and the diagnostics upload to the Vault stand-in.
+ * backup and restore of the database, the storage status, and the diagnostics upload to the Vault
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -185,6 +187,23 @@ public class SettingsScreensTest {
             System.clearProperty(UsbMassStorageDevice.STICK_DIR_PROPERTY);
             UsbMassStorageManager.reInitInstance();
         }
+    }
+
+    @Test
+    public void storageStatusFromTheSystemSettingsShowsTheRemovableCard() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app's external files dir lies on a removable card
+        ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDir(null), true);
+        SystemSettingsActivity system = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
+        system.findViewById(R.id.sdcardButton).performClick();
+        Activity status = open(system);
+        assertEquals(SdcardStatusActivity.class, status.getClass());
+
+        // the media service's poll finds the card
+        String yes = status.getString(R.string.yes);
+        TextView found = status.findViewById(R.id.sdcardFound);
+        await(() -> yes.contentEquals(found.getText()) ? found : null);
+        assertEquals(yes, ((TextView) status.findViewById(R.id.sdcardReadyStatus)).getText().toString());
     }
 
     @Test
