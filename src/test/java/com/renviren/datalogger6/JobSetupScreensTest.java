@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,10 +23,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
 import com.renviren.datalogger6.model.data.dao.JointElectrofusion;
@@ -39,7 +42,15 @@ import com.renviren.datalogger6.model.data.service.JointReportService;
 import com.renviren.datalogger6.model.data.service.JointSetupPhotoService;
 import com.renviren.datalogger6.model.data.service.MyMachineService;
 import com.renviren.datalogger6.model.data.service.OperatorService;
+import com.renviren.datalogger6.model.data.service.VaultStandInRule;
 import com.renviren.datalogger6.util.AppPrefs;
+import com.renviren.datalogger6.util.AppState;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,16 +66,22 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import standin.vault.VaultStandIn;
 
 /**
  * A job set up as a new user sets it up: the job screen with its process type, job name, joint
  * number, operator and machine, the fusion process with its type, specification and cool factor,
  * the setup checklist, a setup photo with its annotation and the ambient conditions, for a butt
- * fusion and for an electrofusion joint. The joint logged afterwards holds what was entered.
+ * fusion and for an electrofusion joint. The joint logged afterwards holds what was entered. The
+ * help documents met on the way: the coach level's guide and the machine's operator manual,
+ * downloaded from the Vault stand-in, each shown page by page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobSetupScreensTest {
@@ -238,6 +255,70 @@ public class JobSetupScreensTest {
         assertEquals(Integer.valueOf(1), electrofusion.getAlignmentFlag());
         assertEquals(1.25, electrofusion.getContinuityValue(), 0.0001);
         assertLoggedAmbientAndPhoto(report, "Coupler marked");
+    }
+
+    @Test
+    public void coachLevelHelpShowsTheGuidesPages() throws Exception {
+        // an iSeries machine: the fusion process screen offers the coach level
+        AppState.setUseNextgenMachine(true);
+        FusionProcessActivity process = start(FusionProcessActivity.class);
+        click(process, R.id.coachLevelButton);
+        CoachLevelActivity coach = next(process, CoachLevelActivity.class);
+        click(coach, R.id.coachHelpButton);
+
+        int pages;
+        try (InputStream guide = app.getResources().openRawResource(R.raw.iseries_levels);
+             PDDocument document = Loader.loadPDF(guide.readAllBytes())) {
+            pages = document.getNumberOfPages();
+        }
+        assertShowsPages(coach.findViewById(R.id.documentPager), pages);
+    }
+
+    @Test
+    public void machineManualIsDownloadedFromTheVaultAndShownPageByPage() throws Exception {
+        File dir = new File("target/vault-manual");
+        dir.mkdirs();
+        File manual = new File(dir, "operator-manual.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(PDRectangle.LETTER);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.addRect(72, 72 + 100 * i, 200, 100);
+                    content.fill();
+                }
+            }
+            document.save(manual);
+        }
+        String host = app.getString(R.string.vault_host);
+        String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "443";
+        VaultStandIn vault = new VaultStandIn("--port", port, "--dir", dir.getPath(),
+                "--cert-dir", new File("target/vault").getPath(), "--manual", manual.getPath());
+        vault.start();
+        try {
+            AppPrefs.setMyMachineID(saveMachine(5, "Shop 412"));
+            JobActivity job = start(JobActivity.class);
+            click(job, R.id.machineManualButton);
+            Intent shown = VaultStandInRule.await(() -> shadowOf(job).getNextStartedActivity());
+            assertEquals(HelpActivity.class.getName(), shown.getComponent().getClassName());
+            HelpActivity help = start(HelpActivity.class, shown);
+            assertShowsPages(help.findViewById(R.id.helpDocumentPager), 2);
+        } finally {
+            vault.stop();
+        }
+    }
+
+    /**
+     * The pager offers the document's pages, and the page in view is drawn, not one flat colour.
+     */
+    private static void assertShowsPages(ViewPager pager, int pages) {
+        assertEquals(pages, pager.getAdapter().getCount());
+        ImageView page = pager.findViewById(R.id.pdfPageImage);
+        assertNotNull("no page in view", page);
+        Bitmap bitmap = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        assertTrue("blank page", Arrays.stream(pixels).distinct().count() > 1);
     }
 
     // ---- the job screen
