@@ -26,14 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.felhr.usbserial.UsbSerialDevice;
-import com.renviren.datalogger6.ble.HighlandEfService;
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.model.PipeSize;
 import com.renviren.datalogger6.model.PtestDetails;
@@ -46,10 +44,7 @@ import com.renviren.datalogger6.model.data.service.OperatorService;
 import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.model.data.service.PtestMediumService;
 import com.renviren.datalogger6.model.data.service.PtestSpecificationService;
-import com.renviren.datalogger6.usb.CbLoggerService;
-import com.renviren.datalogger6.usb.FtCanService;
 import com.renviren.datalogger6.usb.UsbSerialService;
-import com.renviren.datalogger6.usb.ZalrarexCanService;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
 
@@ -63,9 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,9 +66,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,7 +82,6 @@ public class PressureTestScreensTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-    private ServiceController<UsbSerialService> serialService;
     private File fromTransducer;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
@@ -100,14 +90,7 @@ public class PressureTestScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HighlandEfService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CbLoggerService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, FtCanService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ZalrarexCanService.class));
         AppPrefs.setProcessTypeID(ProcessTypeService.findByName("PTEST").getId());
-        startSerialService();
-        // The photo screens' file provider keeps the paths of the first test's app folders.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
     }
 
     @After
@@ -118,16 +101,7 @@ public class PressureTestScreensTest {
             } catch (Exception ignored) {
             }
         }
-        CbManager cbManager = CbManager.getInstance();
-        if (cbManager != null) {
-            Timer pulse = ReflectionHelpers.getField(cbManager, "pulseTimer");
-            if (pulse != null) pulse.cancel();
-        }
-        ReflectionHelpers.setStaticField(CbManager.class, "instance", null);
-        try {
-            if (serialService != null) serialService.destroy();
-        } catch (Exception ignored) {
-        }
+        HostJobScheduler.stopServices();
         System.clearProperty(UsbSerialDevice.PROPERTY_INPUT);
         System.clearProperty(UsbSerialDevice.PROPERTY_OUTPUT);
         AppState.setSerialCapable(false);
@@ -510,22 +484,6 @@ public class PressureTestScreensTest {
     // ---- the serial pressure transducer
 
     /**
-     * The unit's serial sensor port: its service runs with nothing plugged in, and CbManager,
-     * made by the first screen, binds to it.
-     */
-    private void startSerialService() throws Exception {
-        serialService = Robolectric.buildService(UsbSerialService.class).create();
-        final UsbSerialService service = serialService.get();
-        until("serial service", new Callable<Boolean>() {
-            public Boolean call() {
-                return service.getMessenger() != null;
-            }
-        });
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UsbSerialService.class),
-                new ComponentName(app, UsbSerialService.class), service.onBind(null));
-    }
-
-    /**
      * The transducer's serial adapter is plugged in and allowed, as in AnalogTransducerPathTest.
      */
     private void plugInTransducer() throws Exception {
@@ -546,7 +504,8 @@ public class PressureTestScreensTest {
         shadowOf(usbManager).addOrUpdateUsbDevice(adapter, true);
         app.sendBroadcast(new Intent(UsbSerialService.ACTION_USB_PERMISSION)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        final UsbSerialService service = serialService.get();
+        // The unit's serial sensor port, the service that CbManager started and bound.
+        final UsbSerialService service = (UsbSerialService) HostJobScheduler.start(new ComponentName(app, UsbSerialService.class));
         until("transducer device", new Callable<Boolean>() {
             public Boolean call() {
                 return service.getAnalogTransducerDevice() != null;
