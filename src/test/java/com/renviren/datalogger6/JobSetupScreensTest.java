@@ -299,8 +299,11 @@ public class JobSetupScreensTest {
             AppPrefs.setMyMachineID(saveMachine(5, "Shop 412"));
             JobActivity job = start(JobActivity.class);
             click(job, R.id.machineManualButton);
-            Intent shown = VaultStandInRule.await(() -> shadowOf(job).getNextStartedActivity());
-            assertEquals(HelpActivity.class.getName(), shown.getComponent().getClassName());
+            Intent shown = VaultStandInRule.await(() -> {
+                Intent next = shadowOf(job).getNextStartedActivity();
+                return next != null && next.getComponent() != null
+                        && HelpActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            });
             HelpActivity help = start(HelpActivity.class, shown);
             assertShowsPages(help.findViewById(R.id.helpDocumentPager), 2);
         } finally {

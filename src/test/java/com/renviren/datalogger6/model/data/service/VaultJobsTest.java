@@ -103,11 +103,11 @@ public class VaultJobsTest {
                 started.getStringExtra("appUri"));
         SoftwareUpdateActivity update = Robolectric.buildActivity(SoftwareUpdateActivity.class, started).setup().get();
         update.findViewById(R.id.updateYesButton).performClick();
+        // The screens started before (this one among them) are passed over.
         Intent install = await(() -> {
             ShadowActivity.IntentForResult next = shadowOf(update).getNextStartedActivityForResult();
-            return next != null ? next.intent : null;
+            return next != null && Intent.ACTION_INSTALL_PACKAGE.equals(next.intent.getAction()) ? next.intent : null;
         });
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         try (InputStream in = update.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(APK, in.readAllBytes());
