@@ -143,23 +143,36 @@ public class FlashProtocolTest {
         assertFalse("reflash still running", ril.isRunning());
     }
 
-    /** A GCM bootloader as FlashProtocol describes it; answers through RIL like CbManager does. */
-    private static class Ecu {
+    /**
+     * A GCM bootloader as FlashProtocol describes it; here it answers through RIL like CbManager
+     * does (FirmwareFlashScreenTest puts it behind the CAN board).
+     */
+    public static class Ecu {
         RIL ril;
-        byte refuse = 0;
+        public byte refuse = 0;
         boolean booting = false;
-        boolean started = false;
+        public volatile boolean started = false;
         long address;
-        final TreeMap<Long, Byte> memory = new TreeMap<>();
+        public final TreeMap<Long, Byte> memory = new TreeMap<>();
 
         void receive(byte[] data) {
+            Byte status = answer(data);
+            if (status == null)
+                return;
+            // A standard-id frame from the ECU reaches RIL with isRequest false (CbManager's
+            // createCANRxCallback).
+            ril.AcceptProtocolMessage(FlashProtocol.RESPONSE_ID, false, 2, new byte[] { data[0], status });
+        }
+
+        /** Takes a request; the status of its answer, or null for a request left unanswered. */
+        public Byte answer(byte[] data) {
             byte command = data[0];
             switch (command) {
                 case FlashProtocol.CMD_CONNECT:
                     // just restarted: the bootloader misses the first connect
                     if (booting) {
                         booting = false;
-                        return;
+                        return null;
                     }
                     break;
                 case FlashProtocol.CMD_SOFTBOOT:
@@ -178,13 +191,10 @@ public class FlashProtocolTest {
                 default:
                     break;
             }
-            byte status = (byte) (command == refuse ? 1 : 0);
-            // A standard-id frame from the ECU reaches RIL with isRequest false (CbManager's
-            // createCANRxCallback).
-            ril.AcceptProtocolMessage(FlashProtocol.RESPONSE_ID, false, 2, new byte[] { command, status });
+            return (byte) (command == refuse ? 1 : 0);
         }
 
-        byte[] read(long from, int length) {
+        public byte[] read(long from, int length) {
             byte[] out = new byte[length];
             for (int i = 0; i < length; i++) {
                 Byte b = memory.get(from + i);
@@ -195,7 +205,7 @@ public class FlashProtocolTest {
     }
 
     /** One Intel hex line with its checksum. */
-    private static String record(int length, int address, int type, byte[] data) {
+    public static String record(int length, int address, int type, byte[] data) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(length);
         bytes.write(address >> 8);
@@ -217,7 +227,7 @@ public class FlashProtocolTest {
      * The firmware files are RC4 with EncryptedHexReader's key, started afresh every 256 bytes; the
      * same keystream encrypts and decrypts.
      */
-    private static byte[] encrypt(byte[] plain) {
+    public static byte[] encrypt(byte[] plain) {
         byte[] key = "4555-2=124=%$^@#^*_!(&(GHksdhlEEEEasdfjkh3#%#%<>@<<mm~ijh~".getBytes(StandardCharsets.US_ASCII);
         byte[] out = new byte[plain.length];
         for (int start = 0; start < plain.length; start += 256) {

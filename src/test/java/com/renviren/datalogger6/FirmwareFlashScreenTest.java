@@ -28,6 +28,7 @@ import com.renviren.datalogger6.model.data.service.VaultStandInRule;
 import com.renviren.datalogger6.util.AppState;
 
 import hex.parser.FlashProtocol;
+import hex.parser.FlashProtocolTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +52,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -123,11 +122,11 @@ public class FirmwareFlashScreenTest {
 
         // Progress shows in the tool bar while the controller takes the image.
         final Set<String> shown = new LinkedHashSet<>();
-        until(() -> "flash finished: ecu " + ecu.started + "/" + ecu.configured + ", app " + cbManager.isFlashActive() + "/"
+        until(() -> "flash finished: ecu " + ecu.bootloader.started + "/" + ecu.configured + ", app " + cbManager.isFlashActive() + "/"
                 + cbManager.isFlashError() + "/" + cbManager.getFlashProgress(), () -> {
             View progress = flash.findViewById(R.id.progressLayout);
             if (progress.getVisibility() == View.VISIBLE) shown.add(text(flash, R.id.progressValue));
-            return ecu.started && !cbManager.isFlashActive() && ecu.configured;
+            return ecu.bootloader.started && !cbManager.isFlashActive() && ecu.configured;
         });
         boolean midway = false;
         for (String value : shown) {
@@ -138,13 +137,13 @@ public class FirmwareFlashScreenTest {
         assertFalse(cbManager.isFlashError());
         assertEquals(100, cbManager.getFlashProgress());
         assertEquals(View.GONE, flash.findViewById(R.id.progressLayout).getVisibility());
-        assertArrayEquals(IMAGE, ecu.read(BLOCK, IMAGE.length));
+        assertArrayEquals(IMAGE, ecu.bootloader.read(BLOCK, IMAGE.length));
     }
 
     @Test
     public void eraseRefusedByTheControllerEndsInFlashError() throws Exception {
         Ecu refusing = new Ecu();
-        refusing.refuse = FlashProtocol.CMD_ERASE;
+        refusing.bootloader.refuse = FlashProtocol.CMD_ERASE;
         final FlashActivity flash = offered(refusing);
         flash.findViewById(R.id.flashButton).performClick();
         final CbManager cbManager = CbManager.getInstance();
@@ -154,8 +153,8 @@ public class FirmwareFlashScreenTest {
         assertFalse(cbManager.isFlashActive());
         // Nothing was written, and no configuration follows a failed flash.
         Thread.sleep(500);
-        assertTrue(ecu.memory.isEmpty());
-        assertFalse(ecu.started || ecu.configured);
+        assertTrue(ecu.bootloader.memory.isEmpty());
+        assertFalse(ecu.bootloader.started || ecu.configured);
     }
 
     @Test
@@ -166,7 +165,7 @@ public class FirmwareFlashScreenTest {
 
         until("flash error shown", () -> flashErrorShown(flash));
         assertEquals("ECU Flash Error. Please Verify Connectivity.", text(flash, R.id.progressError));
-        assertTrue(ecu.memory.isEmpty());
+        assertTrue(ecu.bootloader.memory.isEmpty());
     }
 
     /**
@@ -207,16 +206,13 @@ public class FirmwareFlashScreenTest {
     }
 
     /**
-     * The carriage controller's bootloader behind the CAN board, as FlashProtocolTest plays it:
-     * reads the frames the app writes to the serial adapter and answers each request on
-     * RESPONSE_ID through the adapter's input.
+     * The carriage controller's bootloader (FlashProtocolTest's) behind the CAN board: reads the
+     * frames the app writes to the serial adapter and answers each request on RESPONSE_ID through
+     * the adapter's input.
      */
     private class Ecu extends Thread {
-        final TreeMap<Long, Byte> memory = new TreeMap<>();
-        volatile boolean started, configured;
-        byte refuse;
-        boolean booting;
-        long address;
+        final FlashProtocolTest.Ecu bootloader = new FlashProtocolTest.Ecu();
+        volatile boolean configured;
 
         @Override
         public void run() {
@@ -248,43 +244,13 @@ public class FirmwareFlashScreenTest {
             }
             if (frame.getIso11783ID().canId != FlashProtocol.REQUEST_ID) return;
             byte[] data = frame.getData();
-            byte command = data[0];
-            switch (command) {
-                case FlashProtocol.CMD_CONNECT:
-                    if (booting) {
-                        booting = false;
-                        return;
-                    }
-                    break;
-                case FlashProtocol.CMD_SOFTBOOT:
-                    booting = true;
-                    break;
-                case FlashProtocol.CMD_ADDRESS:
-                    address = ((data[1] & 0xFFL) << 24) | ((data[2] & 0xFFL) << 16) | ((data[3] & 0xFFL) << 8) | (data[4] & 0xFFL);
-                    break;
-                case FlashProtocol.CMD_DATA:
-                    for (int i = 1; i < data.length; i++) memory.put(address++, data[i]);
-                    break;
-                case FlashProtocol.CMD_FINISH:
-                    started = true;
-                    break;
-                default:
-                    break;
-            }
+            Byte status = bootloader.answer(data);
+            if (status == null) return;
             HmCanFrame[] answer = HmIsoCanFrame.createIsoDataFrames(
-                    new HmCanData(FlashProtocol.RESPONSE_ID, new byte[] {command, (byte) (command == refuse ? 1 : 0), 0, 0, 0, 0, 0, 0}), false);
+                    new HmCanData(FlashProtocol.RESPONSE_ID, new byte[] {data[0], status, 0, 0, 0, 0, 0, 0}), false);
             try (FileOutputStream in = new FileOutputStream(canInput, true)) {
                 for (HmCanFrame f : answer) in.write(f.toPacket());
             }
-        }
-
-        byte[] read(long from, int length) {
-            byte[] out = new byte[length];
-            for (int i = 0; i < length; i++) {
-                Byte b = memory.get(from + i);
-                out[i] = b == null ? 0 : b;
-            }
-            return out;
         }
     }
 
@@ -312,50 +278,15 @@ public class FirmwareFlashScreenTest {
         AppState.setUseCanbus(true);
     }
 
-    /**
-     * An Intel hex image at BLOCK, encrypted as the firmware files are (RC4 with
-     * EncryptedHexReader's key, started afresh every 256 bytes).
-     */
+    /** An Intel hex image at BLOCK, encrypted as the firmware files are. */
     private static byte[] firmware(byte[] image) {
-        StringBuilder hex = new StringBuilder(record(0, 4, new byte[] {0x00, 0x01}));
+        StringBuilder hex = new StringBuilder(FlashProtocolTest.record(2, 0, 4, new byte[] {0x00, 0x01}));
         for (int at = 0; at < image.length; at += 16) {
-            hex.append(record(at, 0, Arrays.copyOfRange(image, at, Math.min(at + 16, image.length))));
+            byte[] data = Arrays.copyOfRange(image, at, Math.min(at + 16, image.length));
+            hex.append(FlashProtocolTest.record(data.length, at, 0, data));
         }
-        hex.append(record(0, 1, new byte[0]));
-        byte[] plain = hex.toString().getBytes(StandardCharsets.US_ASCII);
-        byte[] key = "4555-2=124=%$^@#^*_!(&(GHksdhlEEEEasdfjkh3#%#%<>@<<mm~ijh~".getBytes(StandardCharsets.US_ASCII);
-        byte[] out = new byte[plain.length];
-        for (int start = 0; start < plain.length; start += 256) {
-            int[] s = new int[256];
-            for (int i = 0; i < 256; i++) s[i] = i;
-            for (int i = 0, j = 0; i < 256; i++) {
-                j = (j + s[i] + key[i % key.length]) % 256;
-                int t = s[i]; s[i] = s[j]; s[j] = t;
-            }
-            for (int n = 0, i = 0, j = 0; n < 256 && start + n < plain.length; n++) {
-                i = (i + 1) % 256;
-                j = (j + s[i]) % 256;
-                int t = s[i]; s[i] = s[j]; s[j] = t;
-                out[start + n] = (byte) (plain[start + n] ^ s[(s[i] + s[j]) % 256]);
-            }
-        }
-        return out;
-    }
-
-    private static String record(int address, int type, byte[] data) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bytes.write(data.length);
-        bytes.write(address >> 8);
-        bytes.write(address);
-        bytes.write(type);
-        bytes.write(data, 0, data.length);
-        int sum = 0;
-        StringBuilder line = new StringBuilder(":");
-        for (byte x : bytes.toByteArray()) {
-            sum += x & 0xFF;
-            line.append(String.format("%02X", x & 0xFF));
-        }
-        return line.append(String.format("%02X", (-sum) & 0xFF)).append("\n").toString();
+        hex.append(FlashProtocolTest.record(0, 0, 1, new byte[0]));
+        return FlashProtocolTest.encrypt(hex.toString().getBytes(StandardCharsets.US_ASCII));
     }
 
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
