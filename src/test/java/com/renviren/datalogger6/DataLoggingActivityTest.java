@@ -271,16 +271,7 @@ public class DataLoggingActivityTest {
     @Test
     public void eachHighlandWeldStartsOneLoggingScreenAndSavesOneJointWithItsWeldLog() throws Exception {
         HighlandWelderPlayer welder = new HighlandWelderPlayer("00:1E:C0:4A:7B:21", "Supercell", "HV-001");
-        AppPrefs.setJobName("Gas Main");
-        AppPrefs.setOperatorID(saveOperator("Sam Fuser", "OP-12"));
-        AppPrefs.setMyMachineID(saveHighlandMachine(welder));
-        AppPrefs.setJointNumber(5);
-        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
-        AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
-        AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
-        AppPrefs.setPipeSize(pipe(4.0, 11.0));
-        AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
-        AppPrefs.setEfPipeFitting(scannedFitting());
+        highlandJob(welder);
 
         int first = weldFromReview(welder, 1712345678, 5100, 5080);
         assertEquals(1, JointReportService.listAllIds().size());
@@ -461,6 +452,20 @@ public class DataLoggingActivityTest {
         assertFalse(logging.isFinishing());
         welder.finishWeld();
         until("joint saved", null, logging::isFinishing);
+    }
+
+    /** The electrofusion job on the Highland machine, as the job and pipe screens store it. */
+    static void highlandJob(HighlandWelderPlayer welder) {
+        AppPrefs.setJobName("Gas Main");
+        AppPrefs.setOperatorID(saveOperator("Sam Fuser", "OP-12"));
+        AppPrefs.setMyMachineID(saveHighlandMachine(welder));
+        AppPrefs.setJointNumber(5);
+        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
+        AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
+        AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
+        AppPrefs.setPipeSize(pipe(4.0, 11.0));
+        AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
+        AppPrefs.setEfPipeFitting(scannedFitting());
     }
 
     /**

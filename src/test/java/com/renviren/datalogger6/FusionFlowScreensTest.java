@@ -2,6 +2,7 @@ package com.renviren.datalogger6;
 
 import static com.renviren.datalogger6.DataLoggingActivityTest.endMachineLink;
 import static com.renviren.datalogger6.DataLoggingActivityTest.endWeld;
+import static com.renviren.datalogger6.DataLoggingActivityTest.highlandJob;
 import static com.renviren.datalogger6.DataLoggingActivityTest.idle;
 import static com.renviren.datalogger6.DataLoggingActivityTest.machineSends;
 import static com.renviren.datalogger6.DataLoggingActivityTest.pipe;
@@ -9,10 +10,8 @@ import static com.renviren.datalogger6.DataLoggingActivityTest.plugInCanBoard;
 import static com.renviren.datalogger6.DataLoggingActivityTest.psi;
 import static com.renviren.datalogger6.DataLoggingActivityTest.rawFor;
 import static com.renviren.datalogger6.DataLoggingActivityTest.runStep;
-import static com.renviren.datalogger6.DataLoggingActivityTest.saveHighlandMachine;
 import static com.renviren.datalogger6.DataLoggingActivityTest.saveOperator;
 import static com.renviren.datalogger6.DataLoggingActivityTest.saveSetupPhoto;
-import static com.renviren.datalogger6.DataLoggingActivityTest.scannedFitting;
 import static com.renviren.datalogger6.DataLoggingActivityTest.sendState;
 import static com.renviren.datalogger6.DataLoggingActivityTest.startWeld;
 import static com.renviren.datalogger6.DataLoggingActivityTest.text;
@@ -51,7 +50,6 @@ import com.renviren.datalogger6.model.data.dao.JointElectrofusion;
 import com.renviren.datalogger6.model.data.dao.JointNote;
 import com.renviren.datalogger6.model.data.dao.JointReport;
 import com.renviren.datalogger6.model.data.dao.MyMachine;
-import com.renviren.datalogger6.model.data.service.EfSpecificationService;
 import com.renviren.datalogger6.model.data.service.FusionSpecificationService;
 import com.renviren.datalogger6.model.data.service.FusionTypeService;
 import com.renviren.datalogger6.model.data.service.JointCompletionPhotoService;
@@ -327,16 +325,7 @@ public class FusionFlowScreensTest {
     @Test
     public void highlandElectrofusionJointGoesThroughTheInspectionChecklistToSavedReport() throws Exception {
         HighlandWelderPlayer welder = new HighlandWelderPlayer("00:1E:C0:4A:7B:21", "Supercell", "HV-001");
-        AppPrefs.setJobName("Gas Main");
-        AppPrefs.setOperatorID(saveOperator("Sam Fuser", "OP-12"));
-        AppPrefs.setMyMachineID(saveHighlandMachine(welder));
-        AppPrefs.setJointNumber(5);
-        AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
-        AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
-        AppPrefs.setEfSpecID(EfSpecificationService.findByName("ASTM_F1290_19").getId());
-        AppPrefs.setPipeSize(pipe(4.0, 11.0));
-        AppPrefs.setSecondaryPipeSize(pipe(4.0, 11.0));
-        AppPrefs.setEfPipeFitting(scannedFitting());
+        highlandJob(welder);
         AppPrefs.setEfInspectionChecklist(true);
         AppPrefs.setEfInspectionChecklistRequired(true);
         saveSetupPhoto();

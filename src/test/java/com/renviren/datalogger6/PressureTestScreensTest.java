@@ -26,21 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
-import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.XYSeries;
 import com.felhr.usbserial.UsbSerialDevice;
 import com.renviren.datalogger6.genx.CbManager;
-import com.renviren.datalogger6.model.PipeSize;
 import com.renviren.datalogger6.model.PtestDetails;
 import com.renviren.datalogger6.model.data.dao.JointPressureTest;
 import com.renviren.datalogger6.model.data.dao.JointReport;
-import com.renviren.datalogger6.model.data.dao.Operator;
 import com.renviren.datalogger6.model.data.service.JointPressureTestService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
-import com.renviren.datalogger6.model.data.service.OperatorService;
 import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.model.data.service.PtestMediumService;
 import com.renviren.datalogger6.model.data.service.PtestSpecificationService;
@@ -64,7 +57,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -111,7 +103,7 @@ public class PressureTestScreensTest {
     @Test
     public void pressureTestJobLeadsToSpecificationAndMedium() {
         AppPrefs.setJobName("Tower C");
-        AppPrefs.setOperatorID(saveOperator("Kim Fitter"));
+        AppPrefs.setOperatorID(DataLoggingActivityTest.saveOperator("Kim Fitter", "OP-9"));
         JobActivity job = start(JobActivity.class, null);
         assertEquals(View.VISIBLE, job.findViewById(R.id.jobPtestLayout).getVisibility());
         assertEquals("Kim Fitter", text(job, R.id.ptestInstallerName));
@@ -172,7 +164,7 @@ public class PressureTestScreensTest {
     @Test
     public void additionalInstallersAreEnteredFromTheJobScreen() {
         AppPrefs.setJobName("Tower C");
-        AppPrefs.setOperatorID(saveOperator("Kim Fitter"));
+        AppPrefs.setOperatorID(DataLoggingActivityTest.saveOperator("Kim Fitter", "OP-9"));
         JobActivity job = start(JobActivity.class, null);
 
         click(job, R.id.ptestInstallersButton);
@@ -236,7 +228,7 @@ public class PressureTestScreensTest {
     public void runFromInstallationWithTheTransducerEndsInReportShowingTheTest() throws Exception {
         plugInTransducer();
         AppPrefs.setJobName("Tower C");
-        AppPrefs.setOperatorID(saveOperator("Kim Fitter"));
+        AppPrefs.setOperatorID(DataLoggingActivityTest.saveOperator("Kim Fitter", "OP-9"));
         AppPrefs.setPtestNumber(7);
         AppPrefs.setPtestSpecID(PtestSpecificationService.findByName("ISO_15874_2013").getId());
         AppPrefs.setPtestMediumID(PtestMediumService.findByName("AIR").getId());
@@ -262,7 +254,7 @@ public class PressureTestScreensTest {
         AmbientConditionsActivity ambient = startNext(photos, AmbientConditionsActivity.class, null);
         click(ambient, R.id.buttonRight);
         PipeActivity pipe = startNext(ambient, PipeActivity.class, null);
-        AppPrefs.setPipeSize(pipe(3.0, 11.0));
+        AppPrefs.setPipeSize(DataLoggingActivityTest.pipe(3.0, 11.0));
         resume(pipe);
         click(pipe, R.id.buttonRight);
         ReviewActivity review = startNext(pipe, ReviewActivity.class, null);
@@ -275,9 +267,9 @@ public class PressureTestScreensTest {
 
         // Pressurised, held, a little lost, then stopped.
         transducerReads(150);
-        idle(10);
+        DataLoggingActivityTest.idle(10);
         transducerReads(146);
-        idle(5);
+        DataLoggingActivityTest.idle(5);
         click(logging, R.id.buttonRight);
         assertTrue(logging.isFinishing());
         Intent notes = shadowOf(logging).getNextStartedActivity();
@@ -313,7 +305,7 @@ public class PressureTestScreensTest {
         assertEquals("No", text(reportActivity, R.id.rPtestCopper));
         assertEquals("Yes", text(reportActivity, R.id.rPtestRecirc));
         assertTrue(text(reportActivity, R.id.rPipeSize).startsWith("3 "));
-        List<Integer> curve = chartPressures(reportActivity);
+        List<Integer> curve = DataLoggingActivityTest.chartPressures(reportActivity, 1);
         assertEquals(report.getNumberOfPlotPoints().intValue(), curve.size());
         int held = curve.indexOf(150);
         assertTrue(curve.toString(), curve.get(0) == 0 && held > 0 && curve.subList(held, curve.size()).contains(146));
@@ -462,25 +454,6 @@ public class PressureTestScreensTest {
 
     // ---- data the other screens keep
 
-    private static int saveOperator(String name) {
-        Operator operator = new Operator();
-        operator.setOperatorName(name);
-        operator.setOperatorIdNumber("OP-9");
-        operator.setIdIssuer("ACME");
-        operator.setCreateTime(System.currentTimeMillis());
-        return OperatorService.save(operator);
-    }
-
-    private static PipeSize pipe(double inches, double dr) {
-        PipeSize pipeSize = new PipeSize();
-        pipeSize.setPipeSize(inches);
-        pipeSize.setPipeUnits("inchIPS");
-        pipeSize.setPipeWt(dr);
-        pipeSize.setPipeWtUnit("DR");
-        pipeSize.setMaterial("PE4710");
-        return pipeSize;
-    }
-
     // ---- the serial pressure transducer
 
     /**
@@ -541,36 +514,7 @@ public class PressureTestScreensTest {
         return start(JointReportActivity.class, intent);
     }
 
-    /**
-     * The pressures of the logged curve as the report's chart tab draws it.
-     */
-    private static List<Integer> chartPressures(JointReportActivity activity) {
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        XYSeries curve = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof JointReportChartFragment && fragment.getView() != null) {
-                XYPlot plot = fragment.getView().findViewById(R.id.reportXYPlot);
-                for (Object series : plot.getRegistry().getSeriesList()) {
-                    XYSeries xy = (XYSeries) series;
-                    if (curve == null || xy.size() > curve.size()) curve = xy;
-                }
-            }
-        }
-        assertNotNull("no chart drawn", curve);
-        List<Integer> pressures = new ArrayList<>();
-        for (int i = 0; i < curve.size(); i++) {
-            pressures.add(curve.getY(i).intValue());
-        }
-        return pressures;
-    }
-
     // ---- time
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     private static void until(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;

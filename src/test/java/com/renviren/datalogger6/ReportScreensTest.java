@@ -23,12 +23,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.XYSeries;
 import com.google.android.material.tabs.TabLayout;
 import com.renviren.datalogger6.app.RemovableMediaService;
 import com.renviren.datalogger6.model.SdcardJointContent;
@@ -153,16 +150,9 @@ public class ReportScreensTest {
 
         // Report, front end, open/close, summary chart and photos.
         assertEquals(5, ((TabLayout) report.findViewById(R.id.tab_layout)).getTabCount());
-        ViewPager pager = report.findViewById(R.id.pager);
-        pager.setCurrentItem(3, false);
-        idle();
-        List<Integer> curve = new ArrayList<>();
-        XYSeries series = longestSeries(report);
-        for (int i = 0; i < series.size(); i++) {
-            curve.add(series.getY(i).intValue());
-        }
-        assertEquals(List.of(0, 30, 150, 40, 0, 160, 160), curve);
+        assertEquals(List.of(0, 30, 150, 40, 0, 160, 160), DataLoggingActivityTest.chartPressures(report, 3));
 
+        ViewPager pager = report.findViewById(R.id.pager);
         pager.setCurrentItem(4, false);
         idle();
         GridView photos = report.findViewById(R.id.photoGridView);
@@ -453,23 +443,6 @@ public class ReportScreensTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static XYSeries longestSeries(JointReportActivity activity) {
-        XYSeries curve = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof JointReportChartFragment && fragment.getView() != null) {
-                XYPlot plot = fragment.getView().findViewById(R.id.reportXYPlot);
-                for (Object series : plot.getRegistry().getSeriesList()) {
-                    XYSeries xy = (XYSeries) series;
-                    if (curve == null || xy.size() > curve.size()) {
-                        curve = xy;
-                    }
-                }
-            }
-        }
-        assertNotNull("no chart drawn", curve);
-        return curve;
     }
 
     private static Location gpsFix(double latitude, double longitude, int secondsLater) {
