@@ -73,8 +73,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import standin.vault.VaultStandIn;
-
 /**
  * A job set up as a new user sets it up: the job screen with its process type, job name, joint
  * number, operator and machine, the fusion process with its type, specification and cool factor,
@@ -290,11 +288,8 @@ public class JobSetupScreensTest {
             }
             document.save(manual);
         }
-        String host = app.getString(R.string.vault_host);
-        String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "443";
-        VaultStandIn vault = new VaultStandIn("--port", port, "--dir", dir.getPath(),
-                "--cert-dir", new File("target/vault").getPath(), "--manual", manual.getPath());
-        vault.start();
+        VaultStandInRule vault = new VaultStandInRule("--manual", manual.getPath());
+        vault.before();
         try {
             AppPrefs.setMyMachineID(saveMachine(5, "Shop 412"));
             JobActivity job = start(JobActivity.class);
@@ -307,7 +302,7 @@ public class JobSetupScreensTest {
             HelpActivity help = start(HelpActivity.class, shown);
             assertShowsPages(help.findViewById(R.id.helpDocumentPager), 2);
         } finally {
-            vault.stop();
+            vault.after();
         }
     }
 

@@ -17,12 +17,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.renviren.datalogger6.app.App;
+
 import com.renviren.datalogger6.model.data.DBHelper;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.model.data.dao.JointReport;
 import com.renviren.datalogger6.model.data.service.ExportReportsService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
+import com.renviren.datalogger6.model.data.service.VaultStandInRule;
 import com.renviren.datalogger6.usb.UsbMassStorageManager;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.view.CustomSpinner;
@@ -44,7 +45,6 @@ import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import me.jahnen.libaums.UsbMassStorageDevice;
-import standin.vault.VaultStandIn;
 
 /**
  * The home screen, the settings hub and the settings screens as a user goes through them: the hub's
@@ -208,26 +208,18 @@ public class SettingsScreensTest {
 
     @Test
     public void diagnosticsZipIsUploadedToTheVaultAndTheAnswerShown() throws Exception {
-        File dir = new File("target/vault-diag");
-        File[] earlier = new File(dir, "uploads").listFiles();
-        for (File file : earlier != null ? earlier : new File[0]) {
-            file.delete();
-        }
-        String host = App.getContext().getString(R.string.vault_host);
-        String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "443";
-        VaultStandIn standIn = new VaultStandIn("--port", port, "--dir", dir.getPath(),
-                "--cert-dir", new File("target/vault").getPath(), "--user", "demo:demo123:~netm~");
-        standIn.start();
+        VaultStandInRule standIn = new VaultStandInRule();
+        standIn.before();
         try {
             DiagnosticsActivity activity = Robolectric.buildActivity(DiagnosticsActivity.class).setup().get();
             Button log = activity.findViewById(R.id.logButton);
             log.performClick();
             assertEquals("ACCEPTED", await(() -> log.isEnabled() ? ShadowToast.getTextOfLatestToast() : null));
-            File[] uploads = new File(dir, "uploads").listFiles((d, name) -> name.endsWith(".zip"));
+            File[] uploads = new File(VaultStandInRule.DIR, "uploads").listFiles((d, name) -> name.endsWith(".zip"));
             assertNotNull(uploads);
             assertTrue(uploads.length > 0);
         } finally {
-            standIn.stop();
+            standIn.after();
         }
     }
 

@@ -37,13 +37,16 @@ public class VaultStandInRule extends ExternalResource {
     private final String[] extraArgs;
     private VaultStandIn standIn;
 
-    /** extraArgs: more stand-in options, such as --app for the update check. */
+    /**
+     * extraArgs: more stand-in options, such as --app for the update check. A test that needs the
+     * stand-in alone calls before() and after() itself.
+     */
     public VaultStandInRule(String... extraArgs) {
         this.extraArgs = extraArgs;
     }
 
     @Override
-    protected void before() throws Exception {
+    public void before() throws Exception {
         for (String name : new String[]{"state.json", "reports", "pictures", "uploads"}) {
             deleteAll(new File(DIR, name));
         }
@@ -64,7 +67,7 @@ public class VaultStandInRule extends ExternalResource {
     }
 
     @Override
-    protected void after() {
+    public void after() {
         standIn.stop();
         // The sensor services the screens' CbManager started end with the test.
         HostJobScheduler.stopServices();
