@@ -165,6 +165,7 @@ public class AsahiPipeActivity extends BaseActivity implements View.OnClickListe
 
         Cursor materialCursor = AsahiPipeMaterialService.getCursorAll(m, isDualMaterials ? 1 : 0);
         materialButton.setEnabled(materialCursor.getCount() > 0);
+        materialCursor.close();
 
         AsahiPipeMaterial outerAsahiPipeMaterial = null;
         AsahiPipeMaterial innerAsahiPipeMaterial = null;
