@@ -434,7 +434,7 @@ public class BaseActivity extends AppCompatActivity  implements CanBusListener, 
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (collisionAlertDialog != null && collisionAlertDialog.isShowing()) {
+            if (collisionAlertDialog != null) {
                 collisionAlertDialog.dismiss();
                 collisionAlertDialog = null;
             }
@@ -726,8 +726,8 @@ public class BaseActivity extends AppCompatActivity  implements CanBusListener, 
     /**
      * On Android O and later: runs only when Build.SERIAL is blank or "unknown". With phone-state
      * permission, the two named device kinds read a system property first, and Build.getSerial is
-     * used if that gives null or "unknown". Missing permissions are requested together under
-     * PERMISSION_SET.
+     * used if that gives null, a blank value, "unknown" or the error marker. Missing permissions
+     * are requested together under PERMISSION_SET.
      */
     private void cacheComputerSerialNumber(boolean requestPermissions) {
         String serial = Build.SERIAL;
@@ -749,7 +749,7 @@ public class BaseActivity extends AppCompatActivity  implements CanBusListener, 
                         serial = getProperty("unitserial");
                     }
 
-                    if (serial == null || serial.equalsIgnoreCase("unknown")) {
+                    if (serial == null || ScUtils.isBlank(serial) || serial.equalsIgnoreCase("unknown") || serial.equals("<Exception>")) {
                         serial = Build.getSerial();
                     }
                 }
