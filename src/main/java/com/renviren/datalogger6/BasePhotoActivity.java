@@ -73,9 +73,11 @@ public class BasePhotoActivity extends BaseActivity {
 
         // The camera app receives a content URI rather than a file path, and AUTHORITY has to
         // match the provider declared by the app.
-        photoURI = FileProvider.getUriForFile( this, AUTHORITY, photoFile );
+        if( photoFile != null ) {
+            photoURI = FileProvider.getUriForFile( this, AUTHORITY, photoFile );
+        }
 
-        if( savedInstanceState == null ) {
+        if( photoURI != null ) {
             captureIntent.putExtra( MediaStore.EXTRA_OUTPUT, photoURI );
 
             // Grant the camera app write access to the output content URI
