@@ -142,10 +142,12 @@ public class CanKeypadActivity extends BaseActivity implements View.OnClickListe
         ArrayAdapter colorAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, colors);
         colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
         colorSpinner.setAdapter(colorAdapter);
+        colorSpinner.setSelection(selectedColor);
 
         ArrayAdapter effectAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, effects);
         effectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
         effectSpinner.setAdapter(effectAdapter);
+        effectSpinner.setSelection(selectedEffect);
 
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
@@ -220,9 +222,10 @@ public class CanKeypadActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        // finish() does not return, so the frame below may still be sent in the same call.
+        // finish() does not return, so return here before the frame below is considered.
         if (view.getId() == buttonRight.getId()) {
             finish();
+            return;
         }
 
         if (AppState.useNextgenMachine()) {
