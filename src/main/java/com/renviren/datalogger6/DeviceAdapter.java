@@ -133,7 +133,7 @@ public class DeviceAdapter extends BaseAdapter implements Filterable {
             if (charSequence != null && charSequence.length() > 0) {
                 ArrayList<Sensor> filterList= new ArrayList<>();
                 for (Sensor sensor : sensors) {
-                    if (sensor.name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                    if (sensor.name != null && sensor.name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                         filterList.add(sensor);
                     }
                 }
