@@ -62,9 +62,9 @@ public class EfCharacteristicsActivity extends BaseActivity implements View.OnCl
            handled = getacBarcodeService.onKeyDown(keyCode, event);
         }
 
-        // super.onKeyDown runs only when the Getac service handled the key, because &&
-        // short-circuits. Without the service, false is returned.
-        return (handled && super.onKeyDown(keyCode, event));
+        // super.onKeyDown runs only when the Getac service did not handle the key, because ||
+        // short-circuits. Without the service, the base handling applies.
+        return (handled || super.onKeyDown(keyCode, event));
     }
 
     @Override
