@@ -13,6 +13,7 @@ public class EfSpecActivity extends BaseActivity implements View.OnClickListener
 
     private EfSpecCursorAdapter adapter = null;
     private ListView listView = null;
+    private Cursor efSpecsCursor = null;
 
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
@@ -33,6 +34,7 @@ public class EfSpecActivity extends BaseActivity implements View.OnClickListener
         Integer efSpecId = AppPrefs.getEfSpecID();
 
         Cursor efSpecs = EfSpecificationService.getCursorAll();
+        efSpecsCursor = efSpecs;
         Integer efSpecPosition = EfSpecificationService.findPositionInCursor(efSpecs, efSpecId);
 
         // The adapter takes the cursor built above; its rows show the stored selection.
@@ -47,6 +49,15 @@ public class EfSpecActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResumeInternal() {
         super.onResumeInternal();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (efSpecsCursor != null) {
+            efSpecsCursor.close();
+            efSpecsCursor = null;
+        }
+        super.onDestroy();
     }
 
     /**
