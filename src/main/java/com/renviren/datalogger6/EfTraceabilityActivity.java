@@ -85,8 +85,8 @@ public class EfTraceabilityActivity extends BaseActivity implements View.OnClick
     EfPipeTrace efPipeTrace;
 
     /**
-     * Keys go to the scanner service first. The result is true only when the service handled the
-     * key and super also did. With no service it is always false.
+     * Keys go to the scanner service first. A key the service does not handle, or any key when
+     * there is no service, goes to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -94,7 +94,7 @@ public class EfTraceabilityActivity extends BaseActivity implements View.OnClick
         if (getacBarcodeService != null) {
             processed = getacBarcodeService.onKeyDown(keyCode, event);
         }
-        return processed && super.onKeyDown(keyCode, event);
+        return processed || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -338,6 +338,7 @@ public class EfTraceabilityActivity extends BaseActivity implements View.OnClick
                 // empty value.
                 if (fittingType != null) {
                     f2897FittingType.setText(fittingType.toString());
+                    fittingTypeRow.setVisibility(View.VISIBLE);
                 } else {
                     fittingTypeRow.setVisibility(View.GONE);
                 }
