@@ -74,6 +74,8 @@ public class FileNamingFragment extends Fragment implements AdapterView.OnItemSe
 
     // Position 0 in both lists is the clear entry (codes N and n), which loadPreference restores
     // as setSelection(0).
+    elementList.clear();
+    separatorList.clear();
     elementList.add(new FileNamingOption("PLEASE SELECT", "Clear", "N"));
     elementList.add(new FileNamingOption(AppPrefs.getIdentity().toUpperCase() + " LABEL", "L"));
     elementList.add(new FileNamingOption("JOB", "J"));
