@@ -80,9 +80,9 @@ public class FittingActivity extends BaseActivity implements View.OnClickListene
             bHandled = getacBarcodeService.onKeyDown(keyCode, event);
         }
 
-        // The superclass handler runs only when the Getac service consumed the key. When there is
-        // no service, or it declines the key, this returns false.
-        return bHandled && super.onKeyDown(keyCode, event);
+        // The superclass handler runs only when the Getac service did not consume the key, which
+        // includes the case where there is no service.
+        return bHandled || super.onKeyDown(keyCode, event);
     }
 
     @Override
