@@ -159,6 +159,12 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener,
 		cbManager.setFlashError(false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		App.getInstance().getDownloadReceiver().unregisterListener(this);
+		super.onDestroy();
+	}
+
 	protected void checkEcuFirmwareAvailable() {
 		Intent intent = new Intent(this, UpdateWebService.class);
 		if (equipmentType == UpdateWebService.CCM_TYPE) intent.setAction("com.renviren.datalogger6.content.CCM_VERSION_REQUEST");
@@ -367,12 +373,12 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener,
 		}
 		c.close();
 
-		Uri downloadUri = Uri.parse(downloadPath);
-		DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		request.setMimeType("application/octet-stream");
-		// Stores in the app's external files Download directory
 		try {
+			Uri downloadUri = Uri.parse(downloadPath);
+			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+			request.setMimeType("application/octet-stream");
+			// Stores in the app's external files Download directory
 			String filename  = downloadPath.substring(downloadPath.lastIndexOf("/")+1);
 			request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, filename);
 			downloadReference = downloadManager.enqueue(request);
@@ -389,6 +395,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener,
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			showDialogOk(R.string.ecu_firmware_update_not_successful, "Could not download firmware.  Please try again.");
 		}
 	}
 
@@ -693,7 +700,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener,
 					flashButton4.setEnabled(false);
 					Uri downloadedFile = downloadManager.getUriForDownloadedFile(downloadReference);
 					String realPath = getUriRealPathAboveKitkat(this, downloadedFile);
-					AppPrefs.cacheFlashRequest(realPath, foundSoftwareVersion, controllerSerial, equipmentSerial, equipmentType);
+					if (downloadedFile != null) AppPrefs.cacheFlashRequest(realPath, foundSoftwareVersion, controllerSerial, equipmentSerial, equipmentType);
 					cbManager.initiateEcuFlash(realPath, foundSoftwareVersion, controllerSerial, equipmentSerial);
 					break;
 				default:
@@ -769,6 +776,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showDialogOk(R.string.ecu_firmware_update_not_successful, "Could not copy firmware from USB.  Please try again.");
 			}
 		}
 	}
