@@ -17,6 +17,8 @@ public class FusionMachineListActivity extends BaseActivity implements View.OnCl
 
     private Integer fusionMachineId = -1;
 
+    private Cursor currentCursor = null;
+
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
         super.onCreateInternal(savedInstanceState);
@@ -59,6 +61,10 @@ public class FusionMachineListActivity extends BaseActivity implements View.OnCl
         adapter = new FusionMachineCursorAdapter(this, cursor, 0);
         adapter.setSelectedFusionMachineId(fusionMachineId);
         listView.setAdapter(adapter);
+        if (currentCursor != null && currentCursor != cursor) {
+            currentCursor.close();
+        }
+        currentCursor = cursor;
         if (null!=selectedPos) {
             listView.setSelection(selectedPos);
         }
