@@ -278,6 +278,9 @@ public class FusionProcessActivity extends BaseActivity implements View.OnClickL
             Cursor cursor = FusionSpecificationService.getCursorAll(true);
             Integer selectedSpecId = AppPrefs.getSpecID();
             Integer position = FusionSpecificationService.findPositionInCursor(cursor, selectedSpecId);
+            if(cursor != null) {
+                cursor.close();
+            }
             if(position == null) {
                 FusionSpecification fusionSpecification = FusionSpecificationService.findByName("OTHER");
                 if(fusionSpecification != null) {
