@@ -19,6 +19,7 @@ public class FusionSpecActivity extends BaseActivity implements
 		View.OnClickListener {
 	private FusionSpecCursorAdapter adapter;
     private ListView listView = null;
+    private Cursor cursor = null;
 
 	@Override
 	protected void onCreateInternal(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class FusionSpecActivity extends BaseActivity implements
 
 		// ListView
 		listView = (ListView) findViewById(R.id.listView);
-		Cursor cursor = FusionSpecificationService.getCursorAll(isDualContainment);
+		cursor = FusionSpecificationService.getCursorAll(isDualContainment);
         // The stored spec's position is found before the adapter takes the cursor. A null position
         // leaves the list at its top.
         Integer position = FusionSpecificationService.findPositionInCursor(cursor, AppPrefs.getSpecID());
@@ -49,6 +50,14 @@ public class FusionSpecActivity extends BaseActivity implements
 	@Override
 	protected void onResumeInternal() {
 		super.onResumeInternal();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 
 	/**
