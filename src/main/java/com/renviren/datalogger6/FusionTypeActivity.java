@@ -18,6 +18,7 @@ public class FusionTypeActivity extends BaseActivity implements View.OnClickList
     private FusionTypeCursorAdapter adapter;
     private ListView listView = null;
     private boolean isElectrofusionMachine = false;
+    private Cursor cursor = null;
 
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class FusionTypeActivity extends BaseActivity implements View.OnClickList
                 && myMachine != null
                 && myMachine.isEfMachine());
         isElectrofusionMachine = isEfMachine;
-        Cursor cursor = FusionTypeService.getCursorAll(isEfMachine);
+        cursor = FusionTypeService.getCursorAll(isEfMachine);
         adapter = new FusionTypeCursorAdapter(this, cursor, 0);
         listView.setAdapter(adapter);
     }
@@ -58,6 +59,14 @@ public class FusionTypeActivity extends BaseActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
     }
 
     @Override
