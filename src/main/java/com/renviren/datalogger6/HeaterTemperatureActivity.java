@@ -494,7 +494,7 @@ public class HeaterTemperatureActivity extends BaseActivity implements View.OnCl
                             // digits are kept. With 425 shown, pressing 1 would make 4251, so that
                             // digit is dropped and the text stays 425.
                             if (value > 0 && value <= 999) {
-                                inStr = inStr + num;
+                                inStr = String.valueOf(value);
                             } else {
                                 // After a rejected digit, the next digit starts a new value rather
                                 // than trying to append again.
@@ -746,9 +746,13 @@ public class HeaterTemperatureActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        // This runs after every click, including Back and Next, using the last value typed. A
+        // This runs after every click, including Back and Next, using the last value typed, or
+        // the newly selected entry's value after a selection. A
         // value outside minTemperature..maxTemperature shows red (with 400..450, 460 is red),
         // while a 0 or blank value leaves the colour as it was.
+        if ((temperatureValue != null) && !targetControl.isEmpty()) {
+            inStr = getTemperatureString((String)temperatureValue.getText());
+        }
         if ((temperatureValue != null) && ScUtils.isNonBlank(inStr) && !inStr.equals("0")) {
 
             Integer temp = Integer.parseInt(inStr);
