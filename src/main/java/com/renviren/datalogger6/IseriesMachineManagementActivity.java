@@ -122,6 +122,9 @@ public class IseriesMachineManagementActivity extends BaseActivity implements Vi
             nameText.setText(machine.getMachineDescription());
             carriageText.setText(machine.getCarriageSerial());
             vehicleText.setText(machine.getVehicleSerial());
+            rtdText.setVisibility(View.VISIBLE);
+            carriageText.setVisibility(View.VISIBLE);
+            vehicleText.setVisibility(View.VISIBLE);
 
             // Offsets at or below -999 are treated as having no value, so the RTD text is left
             // unset rather than showing them.
