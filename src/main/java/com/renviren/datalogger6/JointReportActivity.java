@@ -72,9 +72,9 @@ public class JointReportActivity extends BaseActivity implements View.OnClickLis
         this.isFusionType = false;
         this.isElectrofusionReport = false;
 
-        if(this.jointReport.getProcessType().equals("PTEST")) {
+        if(this.jointReport != null && this.jointReport.getProcessType().equals("PTEST")) {
             this.isPressureTest = true;
-        } else if(this.jointReport.getProcessType().equals("FUSION")) {
+        } else if(this.jointReport != null && this.jointReport.getProcessType().equals("FUSION")) {
             this.isElectrofusionReport = (electrofusion != null);
             if(!this.isElectrofusionReport) {
                 this.isFusionType = true;
