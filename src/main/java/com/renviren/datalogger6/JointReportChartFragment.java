@@ -161,8 +161,8 @@ public class JointReportChartFragment extends Fragment {
 
                 // Five grid intervals: a ceiling of 300 gives steps of 60.
                 dynamicPlot.setRangeStep(StepMode.INCREMENT_BY_VAL, Math.round(maxY.doubleValue() / 5));
-                // A domain end of 1 ms rounds to a step of 0. A zero step falls back to 60000 ms.
-                double xStep = Math.round(maxX.doubleValue() / 5);
+                // A domain width of 1 ms rounds to a step of 0. A zero step falls back to 60000 ms.
+                double xStep = Math.round((maxX.doubleValue() - minX.doubleValue()) / 5);
                 if(xStep <= 0)
                     xStep = 60000;
                 dynamicPlot.setDomainStep(StepMode.INCREMENT_BY_VAL, xStep);
@@ -521,7 +521,7 @@ public class JointReportChartFragment extends Fragment {
 
         // A band is added only when its length is positive after clipping.
         if(l > 0) {
-            FusionGuideSeries series = new FusionGuideSeries(Arrays.<Number>asList(t), Arrays.<Number>asList(minBeadPress), Arrays.<Number>asList(beadEnd), Arrays.<Number>asList(maxBeadPress), null);
+            FusionGuideSeries series = new FusionGuideSeries(Arrays.<Number>asList(t), Arrays.<Number>asList(minBeadPress), Arrays.<Number>asList(t+l), Arrays.<Number>asList(maxBeadPress), null);
 
             FusionGuideFormatter formatter = new FusionGuideFormatter(getContext(), R.xml.beadup_region_formatter);
 
@@ -601,7 +601,7 @@ public class JointReportChartFragment extends Fragment {
         if((openStartMs + openLengthMs) > maxSeries)
             openLengthMs = (int)(maxSeries - openStartMs);
         if(openStartMs < 0) {
-            openLengthMs = 0 - openStartMs;
+            openLengthMs += openStartMs;
             openStartMs = 0;
         }
 
