@@ -32,6 +32,7 @@ public class JointReportDeviceListFragment extends Fragment implements AsyncTask
     private Integer jointReportId = -1;
     private TextView noReportsTextView;
     private JointReportCursorAdapter adapter;
+    private Cursor reportsCursor;
 
     private ReportsListCallback reportsListCallback;
 
@@ -99,7 +100,18 @@ public class JointReportDeviceListFragment extends Fragment implements AsyncTask
         super.onDetach();
         reportsListCallback = null;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (reportsCursor != null) {
+            reportsCursor.close();
+        }
+    }
     private void fetchReports() {
+        if (listView == null) {
+            return;
+        }
         Cursor cursor = JointReportService.getCursorAllIds();
         // The host receives the count before the views change. After onDetach the callback is null
         // and is skipped.
@@ -123,6 +135,10 @@ public class JointReportDeviceListFragment extends Fragment implements AsyncTask
             adapter.setSelectedJointReportId(this.jointReportId);
         }
         listView.setAdapter(adapter);
+        if (reportsCursor != null) {
+            reportsCursor.close();
+        }
+        reportsCursor = cursor;
         // The list scrolls to the selected report only when its position was found in the cursor.
         if(listIndex!=null) {
             listView.setSelection(listIndex);
