@@ -20,6 +20,8 @@ public class JointReportLogActivity extends BaseActivity {
 
     private Integer jointReportId = -1;
 
+    private Cursor logCursor = null;
+
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
         super.onCreateInternal(savedInstanceState);
@@ -64,6 +66,20 @@ public class JointReportLogActivity extends BaseActivity {
         // on each resume keep the list current.
         adapter = new JointReportLogCursorAdapter(this, cursor, 0);
         listView.setAdapter(adapter);
+
+        if (logCursor != null && logCursor != cursor) {
+            logCursor.close();
+        }
+        logCursor = cursor;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (logCursor != null) {
+            logCursor.close();
+            logCursor = null;
+        }
+        super.onDestroy();
     }
 
 
