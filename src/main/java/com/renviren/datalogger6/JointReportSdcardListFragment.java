@@ -130,7 +130,7 @@ public class JointReportSdcardListFragment extends Fragment implements AsyncTask
         // Bind the RemovableMediaService
         Intent intent = new Intent(getContext(), RemovableMediaService.class);
         // Binds on every resume; each new connection triggers a fetch through onServiceConnected.
-        getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
