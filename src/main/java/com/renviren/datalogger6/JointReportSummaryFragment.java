@@ -630,7 +630,7 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
                 verifyButton.setOnClickListener(this);
                 // Above zero counts as verified, so a stored 1 and an in-memory edit of 2 both
                 // start checked.
-                verifyButton.setSelected(jointReport.getVerifiedFlag() != null && jointReport.getVerifiedFlag() > 0);
+                verifyButton.setSelected(jointReport != null && jointReport.getVerifiedFlag() != null && jointReport.getVerifiedFlag() > 0);
                 // Checked is kept equal to selected; onClick flips selected and copies it the same
                 // way.
                 verifyButton.setChecked(verifyButton.isSelected());
@@ -732,6 +732,8 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
                 processType = ProcessTypeService.findByName("FUSION");
 
             // Display the notes cursor
+            if (jointNoteCursorAdapter != null)
+                jointNoteCursorAdapter.changeCursor(null);
             Cursor jointNoteCursor = JointNoteService.getCursorAllForJoint(jointReportId);
             jointNoteCursorAdapter = new JointNoteCursorAdapter(this.getContext(), jointNoteCursor, 0);
             rNotesListView.setAdapter(jointNoteCursorAdapter);
@@ -740,6 +742,8 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
             ViewUtility.setListViewHeightBasedOnItems(rNotesListView);
 
             // Display the location cursor
+            if (jointCoordinateCursorAdapter != null)
+                jointCoordinateCursorAdapter.changeCursor(null);
             Cursor jointLocationCursor = JointCoordinateService.getCursorAllForJoint(jointReportId);
             jointCoordinateCursorAdapter = new JointCoordinateCursorAdapter(this.getContext(), jointLocationCursor, 0);
             rLocationListView.setAdapter(jointCoordinateCursorAdapter);
@@ -1593,6 +1597,15 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (jointNoteCursorAdapter != null)
+            jointNoteCursorAdapter.changeCursor(null);
+        if (jointCoordinateCursorAdapter != null)
+            jointCoordinateCursorAdapter.changeCursor(null);
+        super.onDestroyView();
+    }
+
     /**
      * The host activity must implement the listener; any other context makes the attach fail with
      * a RuntimeException.
@@ -1620,7 +1633,7 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
         // So, we use values -2 & 2 to convey an edit, and 0 & 1 to convey a normal
         // value from the database.  We strip off the edit value here, and only
         // mark the report for a Vault resend when it differs from the database.
-        if (jointReport.getVerifiedFlag() != null &&
+        if (jointReport != null && jointReport.getVerifiedFlag() != null &&
                 (jointReport.getVerifiedFlag() == 2 || jointReport.getVerifiedFlag() == -2)) {
             // read the DB to see if the box was really changed
             JointReport checkJr = JointReportService.findById(jointReport.getId());
@@ -1637,7 +1650,7 @@ public class JointReportSummaryFragment extends Fragment implements View.OnClick
                 boolean changedVerification = true;
                 // Integer.equals compares values, so a stored 1 equals the stripped 1 here even
                 // when the two are different objects.
-                if (checkJr.getVerifiedFlag().equals(jointReport.getVerifiedFlag()))
+                if (jointReport.getVerifiedFlag().equals(checkJr.getVerifiedFlag()))
                     changedVerification = false;
                 if (changedVerification) {
                     // mark the report for resend to the Vault
