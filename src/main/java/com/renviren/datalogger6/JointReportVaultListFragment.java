@@ -159,6 +159,7 @@ public class JointReportVaultListFragment extends Fragment implements AsyncTaskD
                             reportService.listJointReports(token, 0, Integer.MAX_VALUE);
                         } else {
                             // A blank token ends the load and shows the empty message.
+                            fetching = false;
                             loadProgress.setVisibility(View.GONE);
                             noReportsTextView.setVisibility(View.VISIBLE);
                         }
