@@ -173,6 +173,11 @@ public class MiterEditActivity extends BaseActivity implements View.OnClickListe
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if (miterAngleSpecified) {
+							savedAngleSizeValue = sizeValue;
+						} else {
+							savedAreaSizeValue = sizeValue;
+						}
 						setupLayoutForSelection(checkedId);
 						showMiterSizeString();
 					}
@@ -428,9 +433,9 @@ public class MiterEditActivity extends BaseActivity implements View.OnClickListe
 							.length() < 3) {
 						double e1 = Double.parseDouble(sizeValue
 								+ thisKeypadValue);
-						// Checks the value the text would have after appending. For example, area
-						// "0.0" plus "0" gives 0, below 0.01, and is refused.
-						if (e1 < minMiterSize || e1 > miterSize) {
+						// Checks the value the text would have after appending against the upper
+						// limit. A small partial area such as "0.0" is kept, as more digits may follow.
+						if (e1 > miterSize) {
 							isCheckPass = false;
 						}
 					} else {
