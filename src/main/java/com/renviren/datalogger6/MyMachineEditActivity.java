@@ -116,6 +116,8 @@ public class MyMachineEditActivity extends BasePhotoActivity implements View.OnC
 
     private boolean isAdding = false;
 
+    private boolean initPromptShown = false;
+
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
 
@@ -395,6 +397,16 @@ public class MyMachineEditActivity extends BasePhotoActivity implements View.OnC
             if (isEfHighlandMachine()) {
                 efAddressLayout.setVisibility(View.VISIBLE);
 
+            } else {
+                efAddressLayout.setVisibility(View.GONE);
+            }
+        } else {
+            efSerialLayout.setVisibility(View.GONE);
+            efDateLayout.setVisibility(View.GONE);
+            efAddressLayout.setVisibility(View.GONE);
+            if (!AppPrefs.isUgsiMode() || AppState.useNextgenMachine()) {
+                carriageLayout.setVisibility(View.VISIBLE);
+                vehicleLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -404,7 +416,7 @@ public class MyMachineEditActivity extends BasePhotoActivity implements View.OnC
 
         // if adding a new machine, attempt detection and prompt to initialize from
         // detected machine
-        if (isAdding && AppState.useNextgenMachine()) {
+        if (isAdding && !initPromptShown && AppState.useNextgenMachine()) {
 
             // check if can execute
             CbManager iseriesManager = CbManager.getInstance();
@@ -428,6 +440,7 @@ public class MyMachineEditActivity extends BasePhotoActivity implements View.OnC
                         // No prompt when the carriage model code maps to no machine id. This also
                         // guarantees a non-null id for the confirmation handler.
                         if (machineId != null) {
+                            initPromptShown = true;
                             promptInitializeFromDetectedMachine(
                                     machineId,
                                     vehicleMmiSerial,
@@ -451,6 +464,8 @@ public class MyMachineEditActivity extends BasePhotoActivity implements View.OnC
                 efAddressTextPrompt.setVisibility(View.GONE);
             }
 
+        } else {
+            efAddressTextPrompt.setVisibility(View.GONE);
         }
 
     }
