@@ -194,7 +194,7 @@ public class OperatorEditActivity extends BasePhotoActivity implements View.OnCl
         else if (v.getId() == buttonRight.getId()) {
 
             // confirm we have an operator name
-            if (ScUtils.isNonBlank(nameText.getText().toString())) {
+            if (ScUtils.isNonBlank(ScUtils.removeEmojiAndSymbolFromString(nameText.getText().toString()))) {
 
                 // Get operator identification info as string, strip unaccepted characters
                 String noe_id_number = ScUtils.removeEmojiAndSymbolFromString(idText.getText().toString());
