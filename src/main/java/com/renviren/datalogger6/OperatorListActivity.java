@@ -20,6 +20,7 @@ public class OperatorListActivity extends BaseActivity implements View.OnClickLi
 
     private ListView listView = null;
     private OperatorCursorAdapter adapter;
+    private Cursor cursor = null;
     private static final int OPERATOR_INSERT_OR_EDIT = 14;
 
     @Override
@@ -49,6 +50,10 @@ public class OperatorListActivity extends BaseActivity implements View.OnClickLi
         Cursor tmpCursor = OperatorService.getCursorAll();
         adapter = new OperatorCursorAdapter(this, tmpCursor, 0);
         listView.setAdapter(adapter);
+        if (cursor != null) {
+            cursor.close();
+        }
+        cursor = tmpCursor;
         // scroll our list to show selected operator item
         listView.setSelection(AppPrefs.getOperatorID() - 1);
         super.onResumeInternal();
