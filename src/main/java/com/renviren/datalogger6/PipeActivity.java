@@ -699,19 +699,20 @@ public class PipeActivity extends BaseActivity implements View.OnClickListener {
 							String productionDate = temp.getProductionDate();
 							String productionTime = temp.getProductionTime();
 							Double footage = temp.getPipeLengthInFeet();
+							Boolean traceabilityEntered = temp.getTraceabilityEntered();
 							// jobsiteName holds the lot code and is restored as the lot code.
 							String jobsiteName = temp.getMfgLotCode();
 
 							AppPrefs.setSecondaryPipeSize(pipeSizeObject); // reset the 2nd pipe since we're setting 1st pipe values
-							// temp is now the copy of the first pipe, so the traceability flag
-							// tested below is the first pipe's flag. Pipe length is restored
-							// regardless of that flag.
+							// temp is now the copy of the first pipe; the traceability flag
+							// tested below is the fixed pipe's flag, read before the reset. Pipe
+							// length is restored regardless of that flag.
 							temp = AppPrefs.getSecondaryPipeSize();
 							temp.setPipeLengthInFeet(footage);
 
 							// getTraceabilityEntered returns a Boolean and is null-checked before
 							// it is unboxed.
-							if (temp.getTraceabilityEntered() != null && temp.getTraceabilityEntered()) {
+							if (traceabilityEntered != null && traceabilityEntered) {
 								temp.setProductionDate(productionDate);
 								temp.setProductionTime(productionTime);
 								temp.setMfgLotCode(jobsiteName);
