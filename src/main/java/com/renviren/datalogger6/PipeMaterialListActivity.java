@@ -81,6 +81,15 @@ public class PipeMaterialListActivity extends BaseActivity implements View.OnCli
 	public void onResumeInternal() {
 		super.onResumeInternal();
     }
+
+    @Override
+    protected void onDestroy() {
+		if (adapter != null) {
+			// Closes the cursor held by the adapter.
+			adapter.changeCursor(null);
+		}
+		super.onDestroy();
+    }
 	
     @Override
     public void onClick(View v) {
