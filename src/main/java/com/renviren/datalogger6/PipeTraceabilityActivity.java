@@ -83,7 +83,7 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = getacBarcodeService != null && getacBarcodeService.onKeyDown(keyCode, event);
 
-        return handled && super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -234,6 +234,10 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
          if (deviceType.equals("getac")) {
             AppUtils.registerReceiverOnce(this, barcodeDataBroadcastReceiver, iff);
          }
+        if (AppPrefs.isUgsiMode()) {
+            AppUtils.registerReceiverOnce(this, lotNumberExceptionReceiver, new IntentFilter(LOT_NUMBER_PATTERN_EXCEPTION));
+            AppUtils.registerReceiverOnce(this, prodDateExceptionReceiver, new IntentFilter(PROD_DATE_PATTERN_EXCEPTION));
+        }
         super.onResumeInternal();
     }
 
@@ -277,6 +281,7 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
                             }
                         }
                     });
+                    return;
                 }
             } else {
                 pipeSize.setProductionDate(sstr);
@@ -548,11 +553,11 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        // The fields are refilled from the stored pipe size only when that record came from a
-        // barcode. In UGSI mode this clears time and length, so the values parsed from the scan
-        // above are overwritten whenever this condition holds.
+        // The fields are refilled from the stored pipe size only outside UGSI mode and only when
+        // that record came from a barcode. In UGSI mode the values parsed from the scan above are
+        // kept.
         PipeSize pipeSize = AppPrefs.getPipeSize(isDualContainmentInner, isSecondPipe);
-        if (pipeSize != null && pipeSize.getScannedBarcode()) {
+        if (!AppPrefs.isUgsiMode() && pipeSize != null && pipeSize.getScannedBarcode()) {
             mfgText.setText(pipeSize.getCompManufacturer());
             lotIdText.setText(pipeSize.getMfgLotCode());
             if (AppPrefs.isUgsiMode()) {
