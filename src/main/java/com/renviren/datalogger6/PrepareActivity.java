@@ -109,11 +109,15 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
 
 	protected void setupResults() {
 		FusionCalc fc = null;
-		// A failing FusionCalc constructor is swallowed; fc stays null, the recommendation fields
-		// keep their earlier text and the SoCal note stays hidden.
+		// A failing FusionCalc constructor leaves fc null; the recommendation fields are cleared
+		// and the SoCal note stays hidden.
 		try {
 			fc = new FusionCalc();
 		} catch (Exception e) {
+			recBeadPressure.setText("");
+			recSoakPressure.setText("");
+			recFusePressure.setText("");
+			recCoolPressure.setText("");
 		}
 		// Hidden on every pass so the note shows only when this pass finds a SoCal soak pressure.
 		socalLayout.setVisibility(View.GONE);
