@@ -287,7 +287,7 @@ public class PressureActivity extends BaseActivity implements
 							carriageSubState.getState() < CarriageSubState.FUSION_REQUEST_WAITING.getState() ||
 							carriageSubState.getState() == CarriageSubState.MANUAL_DRAG_VERIFY_WAITING.getState() ||
 							carriageSubState.getState() == CarriageSubState.MANUAL_DRAG_PRESSURE_CALC.getState() ||
-							carriageSubState.getState() <= CarriageSubState.NEXT_STATE_5.getState() ;
+							carriageSubState.getState() == CarriageSubState.NEXT_STATE_5.getState() ;
 					showStatusDialog(dragStatusMessage,
 							isDragStatus, // show the dialog if in this range of states
 							carriageSubState == CarriageSubState.DRAG_VERIFY_WAITING ||
@@ -505,12 +505,11 @@ public class PressureActivity extends BaseActivity implements
 
 		// Save the layout params for later changing the layout spacing
 		parentPressureLayout = (RelativeLayout) findViewById(R.id.parentPressureLayout);
-		float px = getResources().getDisplayMetrics().density;
-		parentLayoutTopNoSubtitle = (int) (getResources().getDimensionPixelSize(R.dimen.top_bar_size)*px + 0.5f);
-		parentLayoutTop = (int) (getResources().getDimensionPixelSize(R.dimen.top_bar_with_subtitle_size)*px + 0.5f);
-		parentLayoutBottom = (int) (getResources().getDimensionPixelSize(R.dimen.bottom_bar_size)*px + 0.5f);
-		parentLayoutLeft = (int) (getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin)*px + 0.5f);
-		parentLayoutRight = (int) (getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin)*px + 0.5f);
+		parentLayoutTopNoSubtitle = getResources().getDimensionPixelSize(R.dimen.top_bar_size);
+		parentLayoutTop = getResources().getDimensionPixelSize(R.dimen.top_bar_with_subtitle_size);
+		parentLayoutBottom = getResources().getDimensionPixelSize(R.dimen.bottom_bar_size);
+		parentLayoutLeft = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+		parentLayoutRight = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
 
 		buttonLeft.setText(R.string.back);
 		buttonRight.setText(R.string.next);
@@ -850,9 +849,9 @@ public class PressureActivity extends BaseActivity implements
 			PipePressure pipePressure = new PipePressure();
 			boolean changeToStandardPressures = false;
 			PipePressure pipePressureDbValue = AppPrefs.getPipePressure();
-			if (fusionSpecName.startsWith("BUTT_ASTM_F2620") || 
+			if (ScUtils.isNonBlank(fusionSpecName) && (fusionSpecName.startsWith("BUTT_ASTM_F2620") || 
 					fusionSpecName.equals("OTHER") ||
-							fusionSpecName.startsWith("BUTT_ASTM_F3372")) {
+							fusionSpecName.startsWith("BUTT_ASTM_F3372"))) {
 				// Stored pressures are kept only when their ifp/force mode matches this screen,
 				// they are not defaults, and they belong to the same spec family (F2620, F3372 or
 				// OTHER). Anything else is rebuilt from the spec rule, keeping only the stored
@@ -897,7 +896,7 @@ public class PressureActivity extends BaseActivity implements
 			
 			// For F2620 and F3372 this overwrites even reused pressures: bead always equals fuse,
 			// and cool always comes from the rule.
-			if (fusionSpecName.startsWith("BUTT_ASTM_F2620") || fusionSpecName.startsWith("BUTT_ASTM_F3372")) {
+			if (ScUtils.isNonBlank(fusionSpecName) && (fusionSpecName.startsWith("BUTT_ASTM_F2620") || fusionSpecName.startsWith("BUTT_ASTM_F3372"))) {
 				// unconditionally default bead pressure to fuse pressure as if it is locked together
 				pipePressure.setBeadIfpPsi(pipePressure.getFuseIfpPsi());
 				pipePressure.setCoolIfpPsi(rule.getCoolIFPpsi());
@@ -1131,10 +1130,10 @@ public class PressureActivity extends BaseActivity implements
 			startActivity(launchIntent);
 		} else if (v.getId() == this.measuredDragButton.getId()) {
 			selectedDragPressurePSI = measuredPressurePSI;
-		} else if (v.getId() == this.measureDragButton.getId() && AppState.useNextgenMachine()) {
+		} else if (this.measureDragButton != null && v.getId() == this.measureDragButton.getId() && AppState.useNextgenMachine()) {
 			selectedDragPressurePSI = 0.0d;
 			requestMeasureDrag(null);
-		} else if (v.getId() == this.measureManualDragButton.getId() && AppState.useNextgenMachine()) {
+		} else if (this.measureManualDragButton != null && v.getId() == this.measureManualDragButton.getId() && AppState.useNextgenMachine()) {
 			// send a special request pressure to the machine with 0 drag so it will start manually adjusting the drag pressure
 			selectedDragPressurePSI = 0.0d;
 			// A start request with target 0 puts the machine into manual drag adjustment.
