@@ -321,9 +321,10 @@ public class PressureEntryActivity extends BaseActivity implements View.OnClickL
 		// click.
 		boolean hasDecimal = pressureString.contains(".");
 		boolean ok =  false ;
-		// The keypad cap is never below 1000, even when the phase maximum is lower. Out-of-range
-		// values can still be typed; they are flagged red, not blocked.
-		double maxValue = Math.max(maxPressurePsi, 1000);
+		// The keypad cap is never below 1000 psi, even when the phase maximum is lower, and is
+		// converted to the user unit. Out-of-range values can still be typed; they are flagged
+		// red, not blocked.
+		double maxValue = PressureUtils.convertPSItoPressure(Math.max(maxPressurePsi, 1000), unitinx);
 
 		// For nxalignment, Back ends the alignment check on the machine. The range check and live
 		// update at the end of onClick still run.
@@ -409,7 +410,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnClickL
 
 		} else if (view.getId() == measuredPressureButton.getId()) {
 			// The facing value is saved before negatives are clamped, so a slightly negative
-			// sensor reading can be stored. "#####" drops the fraction, e.g. 123.6 shows as "124".
+			// sensor reading can be stored. The value is shown in the user unit with the range format.
 			// Clearing lastKeypadEntry makes the next digit start a new entry.
 			lastKeypadEntry = false;
 			selectedPressurePSI = measuredPressurePSI;
@@ -419,8 +420,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnClickL
 			if (selectedPressurePSI==null||selectedPressurePSI<=0){
 				selectedPressurePSI = 0.00;
 			}
-			DecimalFormat df = new DecimalFormat("#####");
-			pressureString = df.format(selectedPressurePSI);
+			pressureString = rangeFormat.format(PressureUtils.convertPSItoPressure(selectedPressurePSI, unitinx));
 			showAccumulatedPressureString();
 		} else {
 			
