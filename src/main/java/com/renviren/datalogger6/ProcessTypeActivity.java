@@ -38,6 +38,16 @@ public class ProcessTypeActivity extends BaseActivity implements View.OnClickLis
         this.listView.setAdapter( this.adapter );
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if( this.adapter != null && this.adapter.getCursor() != null )
+        {
+            this.adapter.getCursor().close();
+        }
+        super.onDestroy();
+    }
+
     public void onTypeClick(View view)
     {
         // The row's tag carries the process type id. Negative ids and ids with no matching record
