@@ -35,7 +35,7 @@ public class PtestMediumActivity extends BaseActivity implements View.OnClickLis
 
 		listView = (ListView) findViewById(R.id.listView);
 
-		Cursor cursor = PtestMediumService.getCursorAll();
+		cursor = PtestMediumService.getCursorAll();
 		adapter = new PtestMediumCursorAdapter(this, cursor, 0);
 		listView.setAdapter(adapter);
 		// Scrolls to the stored id minus one, for example id 1 goes to row 0. This assumes ids
@@ -45,6 +45,15 @@ public class PtestMediumActivity extends BaseActivity implements View.OnClickLis
 
 	protected void onResumeInternal() {
 		super.onResumeInternal();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -72,4 +81,5 @@ public class PtestMediumActivity extends BaseActivity implements View.OnClickLis
 
 	private ListView listView = null;
 	private PtestMediumCursorAdapter adapter;
+	private Cursor cursor = null;
 }
