@@ -35,7 +35,7 @@ public class PtestSpecActivity extends BaseActivity implements View.OnClickListe
 
 		listView = (ListView) findViewById(R.id.listView);
 
-		Cursor cursor = PtestSpecificationService.getCursorAll();
+		cursor = PtestSpecificationService.getCursorAll();
 		adapter = new PtestSpecCursorAdapter(this, cursor, 0);
 		listView.setAdapter(adapter);
 		// Scrolls to the stored id minus one, for example id 1 goes to row 0. This assumes ids
@@ -45,6 +45,14 @@ public class PtestSpecActivity extends BaseActivity implements View.OnClickListe
 
 	protected void onResumeInternal() {
 		super.onResumeInternal();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -72,4 +80,5 @@ public class PtestSpecActivity extends BaseActivity implements View.OnClickListe
 
 	private ListView listView = null;
 	private PtestSpecCursorAdapter adapter;
+	private Cursor cursor = null;
 }
