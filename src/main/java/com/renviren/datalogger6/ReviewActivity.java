@@ -525,11 +525,11 @@ public class ReviewActivity extends BaseActivity implements
 			cbManager.requestRefreshWelder(null);
 		}
 
-		// updateUi runs before setupResults. On this first pass, specName, the heater bounds and
-		// isUKAuto still hold their initial values or those from the last setupResults call.
+		// setupResults runs before updateUi, so the first pass sees the current specName, heater
+		// bounds and isUKAuto.
+		setupResults();
 		updateUi();
 		updateEfState();
-		setupResults();
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class ReviewActivity extends BaseActivity implements
 
 		// Any exception from dismissing during teardown is ignored.
 		try {
-			if (this.alertDialog2 != null && this.alertDialog2.isShowing()) {
+			if (this.alertDialog2 != null) {
 				this.alertDialog2.dismiss();
 				this.alertDialog2 = null;
 			}
@@ -824,6 +824,9 @@ public class ReviewActivity extends BaseActivity implements
 
 		} else if (v.getId() == this.noStartLogButton.getId()) {
 			// Going back clears the pending start so that updateUi does not advance on its own.
+			if (this.startButtonPressed) {
+				requestStartFusionCancel();
+			}
 			this.startButtonPressed = false;
 			this.prepareLayout.setVisibility(View.VISIBLE);
 			this.ugsiReviewLayout.setVisibility(View.GONE);
