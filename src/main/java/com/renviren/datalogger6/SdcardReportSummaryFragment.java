@@ -94,7 +94,7 @@ public class SdcardReportSummaryFragment extends Fragment implements View.OnClic
     public void onResume() {
         super.onResume();
         Intent intent = new Intent(getContext(), RemovableMediaService.class);
-        getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         // On the first resume the service is usually not connected yet, so this call does nothing
         // and the one in onServiceConnected starts the fetch.
         fetchReport();
@@ -104,9 +104,10 @@ public class SdcardReportSummaryFragment extends Fragment implements View.OnClic
     public void onPause() {
         super.onPause();
         try {
-            // Unbinds only after a connection was reported; any exception from unbinding is
+            // Unbinds whenever the bind request was accepted; any exception from unbinding is
             // ignored.
             if (isServiceBound) {
+                isServiceBound = false;
                 getContext().unbindService(serviceConnection);
             }
         } catch (Exception e) {
@@ -215,7 +216,7 @@ public class SdcardReportSummaryFragment extends Fragment implements View.OnClic
                     if (ScUtils.isNonBlank(slocString)){
                         this.rLatLon.setText(slocString);
                     }
-                    this.rAbortedJoint.setText(getString(jointDetailResult.getJointAborted() ? R.string.yes : R.string.no));
+                    this.rAbortedJoint.setText(App.getContext().getString(jointDetailResult.getJointAborted() ? R.string.yes : R.string.no));
                     // With no notes the list is left without an adapter. Otherwise its height is
                     // set to fit all items.
                     if (!ScUtils.isEmpty(jointDetailResult.getNotes())){
