@@ -1,5 +1,6 @@
 package com.renviren.datalogger6;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,7 +92,7 @@ public class SdcardStatusActivity extends BaseActivity implements View.OnClickLi
         Intent serviceIntent = new Intent(this, RemovableMediaService.class);
         // The service is bound again on every resume. The status fields are filled later, when
         // onServiceConnected calls setupTabs, not here.
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // This registration is paired with unregisterListener in onPauseInternal. While
         // registered, each media intent reaches sdcardIntentReceived.
@@ -108,12 +109,13 @@ public class SdcardStatusActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPauseInternal() {
         super.onPauseInternal();
-        // Unbinding is attempted only after a connection callback has set the flag. Any exception
+        // Unbinding is attempted whenever bindService reported a binding. Any exception
         // from unbindService is swallowed, so onPauseInternal always goes on to unregister the
         // listener.
         try {
             if (isServiceBound) {
                 unbindService(serviceConnection);
+                isServiceBound = false;
             }
         } catch (Exception ex) {
             // ignore
@@ -240,8 +242,8 @@ public class SdcardStatusActivity extends BaseActivity implements View.OnClickLi
                 if (!Environment.isExternalStorageManager()) {
                     try {
                         // The package URI opens the all-files access page for this package. If
-                        // building that intent throws, the code falls back to the system list of
-                        // all apps that can request this access.
+                        // building or starting that intent fails, the code falls back to the system
+                        // list of all apps that can request this access.
                         Uri uri = Uri.parse("package:com.renviren.datalogger6");
                         intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                     } catch (Exception ex) {
@@ -250,7 +252,13 @@ public class SdcardStatusActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                intent = new Intent();
+                intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                startActivity(intent);
+            }
         }
     }
 
