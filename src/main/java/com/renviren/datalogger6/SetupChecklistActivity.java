@@ -19,6 +19,8 @@ import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.ScUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class SetupChecklistActivity extends BaseActivity implements View.OnClickListener {
@@ -69,10 +71,10 @@ public class SetupChecklistActivity extends BaseActivity implements View.OnClick
 
                 if (!value.equals("")) {
 
-                    // A leading dot replaces the whole text with "0.", so "." becomes "0.".
+                    // A leading dot gets a zero put before it, so "." becomes "0.".
                     if(value.startsWith("."))
                     {
-                        efPreContinuityValue.setText("0.");
+                        efPreContinuityValue.setText("0" + value);
                     }
 
                     // A leading zero not followed by a dot clears the field, so "05" becomes
@@ -182,7 +184,7 @@ public class SetupChecklistActivity extends BaseActivity implements View.OnClick
             // format keeps up to three decimals, so 12.5 shows as "12.5" and 1.23456 as "1.235".
             // The text watcher is already attached, so this setText also passes through it.
             if (AppPrefs.getEfPreContinuityValue() != null && AppPrefs.getEfPreContinuityValue() > 0) {
-                DecimalFormat nf = new DecimalFormat("##.###");
+                DecimalFormat nf = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
                 efPreContinuityValue.setText(nf.format(AppPrefs.getEfPreContinuityValue()));
             } else {
                 efPreContinuityValue.setText("");
