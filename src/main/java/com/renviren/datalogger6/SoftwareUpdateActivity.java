@@ -166,6 +166,10 @@ public class SoftwareUpdateActivity extends Activity implements View.OnClickList
             }
             catch (Exception exception) {
                 exception.printStackTrace();
+                downloadProgress.setVisibility(View.GONE);
+                softwareUpdateText.setText(R.string.datalogger_update_available);
+                updateYesButton.setEnabled(true);
+                updateNoButton.setEnabled(true);
             }
         }
     }
