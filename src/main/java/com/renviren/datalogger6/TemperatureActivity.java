@@ -14,6 +14,7 @@ import com.renviren.datalogger6.util.ScUtils;
 import com.renviren.datalogger6.util.UnitConversion;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -178,8 +179,8 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
 					showDialogOk(R.string.verify_temperature, errorMessage);
 					return;
 				} else {
-					// intValue drops the fraction. 21 °C converts to 69.8 °F, which is stored as
-					// 69.
+					// The converted value is rounded to a whole degree. 21 °C converts to 69.8 °F,
+					// which is stored as 70.
 					BigDecimal temperatureInF = BigDecimal.ZERO;
 					// always convert to F since stored temperatures are in F
 					if (
@@ -191,6 +192,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						temperatureInF = UnitConversion.temp(unit, "\u00b0F", BigDecimal.valueOf(tempInUserUnits));
 					}
+					temperatureInF = temperatureInF.setScale(0, RoundingMode.HALF_UP);
 
 					// An unknown type saves nothing, but the screen still closes.
 					switch (temperatureType)
