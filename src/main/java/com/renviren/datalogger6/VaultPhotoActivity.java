@@ -140,6 +140,12 @@ public class VaultPhotoActivity extends com.renviren.datalogger6.BasePhotoActivi
                                             App.getContext().sendBroadcast(imageIntent);
                                         } catch (Exception e) {
                                         }
+
+                                        // Keep the photo locally and flag the report for resending
+                                        JointReport jReport = JointReportService.findByVaultId(vaultReportId);
+                                        if (jReport != null) {
+                                            saveJointPhoto(jReport, imageBytes, createTime, true);
+                                        }
                                     }
                                 }
                             };
