@@ -86,7 +86,9 @@ public class VaultReportSummaryFragment extends Fragment implements View.OnClick
 		super.onResume();
 		// Runs on every resume, so the report is requested again each time the fragment returns to
 		// the foreground.
-		fetchReport(jointDetail.getId());
+		if (jointDetail != null) {
+			fetchReport(jointDetail.getId());
+		}
 	}
 
 	@Override
