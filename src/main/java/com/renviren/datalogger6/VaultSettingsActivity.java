@@ -96,6 +96,14 @@ public class VaultSettingsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void navLeftClick(View v) {
 		onClick(v);
 	}
