@@ -178,7 +178,7 @@ public class WallEditActivity extends BaseActivity implements View.OnClickListen
             }
             else if (isAsahi) {
                 PipeSize innerPipeSize = AppPrefs.getPipeSize(true, false);
-                PipeSize outerPipeSize = AppPrefs.getPipeSize(false, false);
+                PipeSize outerPipeSize = AppPrefs.getPipeSize(false, isSecondPipe);
                 asahiPipeUtils = new AsahiPipeUtils(fusionMachine, asahiPipeMaterial,
                         outerPipeSize, innerPipeSize, isDualContainmentInner);
                 isValidWallThickness = asahiPipeUtils.isValidWallThickness(wtValue, wtUnit);
@@ -295,7 +295,7 @@ public class WallEditActivity extends BaseActivity implements View.OnClickListen
         }
         else if (isAsahi) {
             PipeSize innerPipeSize = AppPrefs.getPipeSize(true, false);
-            PipeSize outerPipeSize = AppPrefs.getPipeSize(false, false);
+            PipeSize outerPipeSize = AppPrefs.getPipeSize(false, isSecondPipe);
             asahiPipeUtils = new AsahiPipeUtils(fusionMachine, asahiPipeMaterial,
                     outerPipeSize, innerPipeSize, isDualContainmentInner);
             comboBoxSizeValue.addAll(asahiPipeUtils.getWallSizeList());
