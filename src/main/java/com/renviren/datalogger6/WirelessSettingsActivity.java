@@ -176,11 +176,11 @@ public class WirelessSettingsActivity extends BaseActivity implements View.OnCli
 
     private void updateWifiConnectionStatus() {
         // Starts empty so the label clears when there is no active network. The extra info is read
-        // for any active network type, not only Wi-Fi.
+        // only when the active network is Wi-Fi.
         String currentSSID = "";
         if (connectivityManager != null) {
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-            if (activeNetwork != null) {
+            if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 currentSSID = activeNetwork.getExtraInfo();
                 if (ScUtils.isNonBlank(currentSSID)) {
                     // Strips the quotes that wrap an SSID, e.g. "\"MyNet\"" becomes MyNet.
