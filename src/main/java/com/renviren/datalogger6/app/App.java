@@ -445,6 +445,7 @@ public class App extends Application {
     public class OnPauseDelayThread extends Thread {
         Handler workerThreadHandler;
         BaseActivity activity = null;
+        Timer timer = null;
 
         OnPauseDelayThread() {
         }
@@ -454,7 +455,11 @@ public class App extends Application {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == MSG_REGISTER_ONPAUSE) {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         Timer t = new Timer();
+                        timer = t;
                         t.schedule(new TimerTask() {
                             public void run() {
                                 if (activity != null) {
@@ -465,6 +470,10 @@ public class App extends Application {
                         }, 1000);
                     }
                     else if (msg.what == MSG_CANCEL_ONPAUSE){
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         activity = null;
                     }
                 }
@@ -562,6 +571,9 @@ public class App extends Application {
 
     public synchronized void addLogMessage(int deviceIndex, int channelIndex, ChipState state) {
         if (logMessageList != null) {
+            while (logMessageList.size() >= MAX_LIST_SIZE) {
+                logMessageList.remove(0);
+            }
             logMessageList.add(new LogMessage(deviceIndex, channelIndex, state));
         }
     }
@@ -630,10 +642,13 @@ public class App extends Application {
             }
             if (messages.exists() && messages.canWrite()) {
                 FileOutputStream fout = new FileOutputStream(messages, true);
-                fout.write(msg.getBytes());
-                fout.write('\r');
-                fout.write('\n');
-                fout.close();
+                try {
+                    fout.write(msg.getBytes());
+                    fout.write('\r');
+                    fout.write('\n');
+                } finally {
+                    fout.close();
+                }
             }
         }
         catch (IOException e) {
