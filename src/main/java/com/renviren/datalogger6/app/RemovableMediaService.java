@@ -403,6 +403,8 @@ public class RemovableMediaService extends JobIntentService
                     {
                         if (parts[i].startsWith("/mnt/media_rw/")) 
                         {
+                            bri.close();
+                            p.destroy();
                             return parts[i + 1];
                         }
                     }
@@ -567,6 +569,7 @@ public class RemovableMediaService extends JobIntentService
                     if (status) 
                     {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        zipFile = null;
 
                         try 
                         {
@@ -609,6 +612,20 @@ public class RemovableMediaService extends JobIntentService
                         {
                             e.printStackTrace();
                             status = false;
+                        }
+                        finally
+                        {
+                            if (zipFile != null)
+                            {
+                                try
+                                {
+                                    zipFile.close();
+                                }
+                                catch (IOException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         // parse the decrypted report json
@@ -681,10 +698,11 @@ public class RemovableMediaService extends JobIntentService
                             }
                         }
 
-                        if (tempFile.exists()) 
-                        {
-                            tempFile.delete();
-                        }
+                    }
+
+                    if (tempFile != null && tempFile.exists()) 
+                    {
+                        tempFile.delete();
                     }
                 }
             }
@@ -890,7 +908,7 @@ public class RemovableMediaService extends JobIntentService
                             // A rejected or undecided export ends the pass. The remaining reports
                             // are not tried, so exportedCount stays below totalCount and the
                             // status stays 0.
-                            if (exportResult.getAccepted() == null || exportResult.getAccepted().equals(Boolean.FALSE)) 
+                            if (exportResult == null || exportResult.getAccepted() == null || exportResult.getAccepted().equals(Boolean.FALSE)) 
                             {
                                 // can't back up to sdcard anymore... stop loop...
                                 break;
