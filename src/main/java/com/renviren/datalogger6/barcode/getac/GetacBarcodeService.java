@@ -171,6 +171,14 @@ public class GetacBarcodeService {
         searchStartTimer = null;
         if (scannerCountDownTimer != null)
             scannerCountDownTimer.cancel();
+        if (isScanningBarcode || mIsSearchStart) {
+            mIsSearchStart = false;
+            isScanningBarcode = false;
+            clearTypeText();
+            Intent intent = new Intent();
+            intent.setAction(ACTION_SCAN_STOP);
+            context.sendBroadcast(intent);
+        }
     }
     
     /**
