@@ -18,6 +18,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -62,7 +63,7 @@ public class BluetoothLeService extends Service {
     private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;
 
-    private LinkedList<Double> pressStack = new LinkedList<Double>();
+    private final Map<Sensor, LinkedList<Double>> pressStacks = new HashMap<Sensor, LinkedList<Double>>();
     public Context context;
     
     private final IBinder binder = new LocalBinder();
@@ -141,8 +142,8 @@ public class BluetoothLeService extends Service {
 		protected Void doInBackground(Sensor... params) {
 	        Log.i(TAG, "Connect");
 	        Sensor s = params[0];
-	        // A sensor that already has a gatt is left alone, so this only ever opens the first
-	        // connection.
+	        // A sensor that already has a gatt is left alone. The gatt is closed and cleared on
+	        // disconnect, so a later call opens a new connection.
 	        if (s.gatt == null){
 				// autoConnect is false, so this is a direct connection attempt.
 				s.gatt = s.device.connectGatt( BluetoothLeService.this.context, false, mGattCallback );
@@ -426,6 +427,8 @@ public class BluetoothLeService extends Service {
             	s.isConnected = false;
                 Intent intent = new Intent(ACTION_GATT_DISCONNECTED);
                 sendBroadcast(intent);
+                s.gatt = null;
+                gatt.close();
             }
         }
 
@@ -497,9 +500,13 @@ public class BluetoothLeService extends Service {
 					// becomes "000", so "100K" gives 100000.0.
 					if(s.modelNumber.length() >= 12){
 						String e = s.modelNumber.substring(8, 12).toUpperCase().trim();
-						if (e.charAt(3) == 'K')
-							e = e.substring(0, 3) + "000";
-						s.maximumPressure = Double.valueOf(e);
+						if (e.endsWith("K"))
+							e = e.substring(0, e.length() - 1) + "000";
+						try {
+							s.maximumPressure = Double.valueOf(e);
+						} catch (NumberFormatException ex) {
+							Log.e("DL6", "Error Parsing Maximum Pressure", ex);
+						}
 					}
 					// When the model string is shorter than 12 characters, the maximum keeps its
 					// earlier value and the alarm still copies it.
@@ -631,8 +638,13 @@ public class BluetoothLeService extends Service {
 					Log.i(TAG, "Pressure Changed");
 					double pressure = getPressure(s);
 					if(pressure > -65535){
-						// pressStack is shared by all sensors and holds up to the last five
+						// Each sensor has its own pressStack holding up to the last five
 						// accepted readings.
+						LinkedList<Double> pressStack = pressStacks.get(s);
+						if (pressStack == null) {
+							pressStack = new LinkedList<Double>();
+							pressStacks.put(s, pressStack);
+						}
 						pressStack.add(pressure);
 						if (pressStack.size() > 5) {
 							pressStack.removeFirst();
