@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Runs service requests arriving by message code and fans updates out to registered client
@@ -95,13 +96,16 @@ public class HighlandEfClientHandler extends Handler {
     void broadcast(final Message message) {
         // A Message belongs to the queue it is sent to, so each client gets its own copy rather
         // than the shared original.
-        for (final Messenger messenger : mClients) {
+        final Iterator<Messenger> iterator = mClients.iterator();
+        while (iterator.hasNext()) {
+            final Messenger messenger = iterator.next();
             try {
                 final Message msgCopy = Message.obtain();
                 msgCopy.copyFrom(message);
                 messenger.send(msgCopy);
             } catch (final RemoteException e) {
                 e.printStackTrace();
+                iterator.remove();
             }
         }
     }
