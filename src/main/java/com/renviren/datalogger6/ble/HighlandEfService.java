@@ -341,8 +341,12 @@ public class HighlandEfService extends JobIntentService
 			efMacId = myMachine.getEfMacAddress();
 		}
 
-		if (!ScUtils.isEmpty(efDevices)) {
-			for (HighlandEfDeviceDetails efDevice : efDevices) {
+		ArrayList<HighlandEfDeviceDetails> devicesCopy;
+		synchronized (this) {
+			devicesCopy = new ArrayList<HighlandEfDeviceDetails>(efDevices);
+		}
+		if (!ScUtils.isEmpty(devicesCopy)) {
+			for (HighlandEfDeviceDetails efDevice : devicesCopy) {
 				if (efDevice == null)
 					continue;
 				if (efMacId == null)
@@ -380,6 +384,13 @@ public class HighlandEfService extends JobIntentService
 
 		try {
 			super.onDestroy();
+			if (pulseTimer != null)
+				pulseTimer.cancel();
+			if (stopScanTimer != null)
+				stopScanTimer.cancel();
+			stopScan();
+			if (highlandEfClientHandler != null)
+				highlandEfClientHandler.getLooper().quit();
 			if (processor != null)
 				processor.my_stop();
 			instanceCount--;
@@ -430,7 +441,7 @@ public class HighlandEfService extends JobIntentService
 		scanningStarted = false;
 	}
 
-	private void refreshDeviceDetails() {
+	private synchronized void refreshDeviceDetails() {
 		ArrayList<String> processedMacs = new ArrayList<String>();
 		ArrayList<HighlandEfDeviceDetails> toBeRemoved = new ArrayList<HighlandEfDeviceDetails>();
 
