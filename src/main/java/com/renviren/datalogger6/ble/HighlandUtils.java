@@ -70,10 +70,13 @@ public class HighlandUtils {
                 // Opened in append mode so earlier entries are kept. Each message ends with CR LF
                 // (0x0d 0x0a).
                 FileOutputStream stream = new FileOutputStream(logfile, true);
-                stream.write(msg.getBytes());
-                stream.write(0x0d);
-                stream.write(0x0a);
-                stream.close();
+                try {
+                    stream.write(msg.getBytes());
+                    stream.write(0x0d);
+                    stream.write(0x0a);
+                } finally {
+                    stream.close();
+                }
             }
         }
         catch(IOException e)
@@ -138,8 +141,11 @@ public class HighlandUtils {
         String file_content;
         try {
             FileInputStream stream = new FileInputStream(newxmlfile);
-            file_content = getFileContent(stream);
-            stream.close();
+            try {
+                file_content = getFileContent(stream);
+            } finally {
+                stream.close();
+            }
 
             // Fewer than seven fields throws IndexOutOfBoundsException to the caller, because only
             // IOException is caught. split also drops trailing empty fields, which shortens the
@@ -185,10 +191,10 @@ public class HighlandUtils {
         {
             int log_number = 0;
 
-            // The whole file was read, so a trailing newline stays on the last field. parseInt
-            // then throws NumberFormatException on "3\n", and this method does not catch it.
+            // The whole file was read, so a trailing newline stays on the last field. It is
+            // trimmed before parseInt so that "3\n" reads as 3.
             if (myList.size() >= 8)
-                log_number = Integer.parseInt(myList.get(7));
+                log_number = Integer.parseInt(myList.get(7).trim());
 
             List<upload_field> upload_fields = new ArrayList<upload_field>();
 
@@ -275,7 +281,8 @@ public class HighlandUtils {
         } catch (ParserConfigurationException pce) {
             // parser does not support these features
         }
-        // Parse failures are only printed. dom is not reassigned on failure.
+        // Parse failures are only printed. dom is cleared first, so it stays null on failure.
+        dom = null;
         try {
 
             //Using factory get an instance of document builder
@@ -311,7 +318,7 @@ public class HighlandUtils {
             if(dataLog != null && dataLog.getLength() > 0) {
                 for (int i = 0; i < dataLog.getLength(); i++) {
 
-                    Node node = nl.item(i);
+                    Node node = dataLog.item(i);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
 
                         Element el = (Element) node;
@@ -377,11 +384,11 @@ public class HighlandUtils {
                             }
                         }
 
-                        // Data points are appended, not replaced, so each processed entry adds
-                        // every data point in the document again.
+                        // Data points are appended, not replaced. Every data point in the
+                        // document is added once, while processing the first entry.
                         NodeList dataPointsLog = docElement.getElementsByTagName("data_points");
 
-                        if(dataPointsLog != null && dataPointsLog.getLength() > 0) {
+                        if(i == 0 && dataPointsLog != null && dataPointsLog.getLength() > 0) {
                             for (int b = 0; b < dataPointsLog.getLength(); b++) {
 
                                 Node node3 = dataPointsLog.item(b);
