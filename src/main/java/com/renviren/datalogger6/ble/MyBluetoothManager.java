@@ -72,6 +72,11 @@ public class MyBluetoothManager {
 
 	public void onDestroy()
 	{
+    	mHandler.removeCallbacksAndMessages(null);
+    	if (mScanning && bluetoothAdapter != null) {
+    		mScanning = false;
+    		bluetoothAdapter.stopLeScan(mLeScanCallback);
+    	}
     	if (mIsBound) { 
     		try {
     			mainActivity.unbindService(mServiceConnection);
@@ -125,7 +130,7 @@ public class MyBluetoothManager {
 				}
 			}
 
-			if (!sensor.isConnected && sensor.isSelected) {
+			if (sensor != null && !sensor.isConnected && sensor.isSelected) {
 				BluetoothDevice bt_device = bluetoothAdapter.getRemoteDevice(app_sensor.address);
 				if (bt_device == null) {
 					Log.w(TAG, "Device not found.  Unable to connect.");
@@ -165,10 +170,11 @@ public class MyBluetoothManager {
 		        mainActivity.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		    	}
 	
-	        // Each start posts a new timeout and earlier ones are not removed, so an old timeout
-	        // can stop a later scan early.
+	        // Each start removes earlier timeouts and posts a new one, so only the latest timeout
+	        // stops the scan.
 	        if (enable) {
 	            // Stops scanning after a pre-defined scan period.
+	            mHandler.removeCallbacksAndMessages(null);
 	            mHandler.postDelayed(new ScanTimeoutTask(), SCAN_PERIOD);
 	            
 	            mScanning = true;
@@ -183,8 +189,8 @@ public class MyBluetoothManager {
 
 	//********************************************************************************************************
 	static synchronized public void initializeInstance(Activity currentActivity) {
-		// Later calls are ignored, so the first activity passed stays in use.
-		if (instance == null) {
+		// Later calls are ignored while the activity passed earlier has not been destroyed.
+		if (instance == null || instance.mainActivity.isDestroyed()) {
 			instance = new MyBluetoothManager(currentActivity);
 		}
 	}
