@@ -139,4 +139,10 @@ public class Sensor {
 
 		return (	(this.name.equals(that.name)) &&  (this.address.equals(that.address)));
 
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (this.name == null) ? 0 : this.name.hashCode();
+		return 31 * result + ((this.address == null) ? 0 : this.address.hashCode());
 	}}
