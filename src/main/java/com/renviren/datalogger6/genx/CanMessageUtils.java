@@ -1128,7 +1128,7 @@ public class CanMessageUtils {
                         vs.setEngineSpeedCalibrationMode(isSet(msg.data, 3));
 
                         // Upper nibble of byte 0, shifted down by 4.
-                        int vehicleSelection = getRightShiftU8(msg.data[0], 4, 0xf0);
+                        int vehicleSelection = (msg.data[0] & 0xf0) >> 4;
                         vs.setVehicleSelection(vehicleSelection);
 
                         vs.setServRem1Reset(isSet(msg.data, 8));
@@ -1330,7 +1330,7 @@ public class CanMessageUtils {
      * Writes the buffered raw message bytes to log_<joint number>.log in the app's external
      * documents directory, framed by start and end markers. It then clears logBuffer and logFile
      * so the next run gets a fresh buffer. persistingLog is set for the duration and cleared even
-     * when writing throws; on a failure logBuffer and logFile stay set.
+     * when writing throws; on a failure logBuffer and logFile are cleared as well.
      */
     private static synchronized void persistLogBuffer() {
         persistingLog = true;
@@ -1381,6 +1381,8 @@ public class CanMessageUtils {
             logFile = null;
         } catch (Exception e) {
             e.printStackTrace();
+            logBuffer = null;
+            logFile = null;
         }
 
         persistingLog = false;
@@ -1515,7 +1517,7 @@ public class CanMessageUtils {
                 return 0; //invalid request
             }
 
-            int mult = 1;
+            long mult = 1;
             for (int ii = 0; ii < numBytes; ii++) {
                 // Bytes are little-endian: the byte at startByte + ii weighs 256^ii, so {0x01,
                 // 0x02} gives 1 + 2 * 256 = 513. With isSign false mult stays 1 and the same bytes
@@ -1523,7 +1525,7 @@ public class CanMessageUtils {
                 // which passes true.
                 if (isSign && (ii > 0)) {
                     double pow = 256d;
-                    mult = (int) Math.pow(pow, ii);
+                    mult = (long) Math.pow(pow, ii);
                 }
 
                 int val1 = (int) data[startByte + ii];
