@@ -172,16 +172,15 @@ public class CarriageState {
      */
     @ExcludeJson private CarriageSubState carriageSubState;
     /**
-     * Shared static builder. serializeState registers the boolean adapter on it at every call
-     * before create(), so each Gson it yields writes both boolean and Boolean fields through
-     * BooleanSerializer.
+     * Shared static builder. The boolean adapter is registered on it once, so each Gson it yields
+     * writes both boolean and Boolean fields through BooleanSerializer.
      */
     static BooleanSerializer serializer = new BooleanSerializer();
-    static GsonBuilder gb = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy());
+    static GsonBuilder gb = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy())
+            .registerTypeAdapter(Boolean.class, serializer)
+            .registerTypeAdapter(boolean.class, serializer);
 
     public static String serializeState(CarriageState c) {
-        gb.registerTypeAdapter(Boolean.class, serializer);
-        gb.registerTypeAdapter(boolean.class, serializer);
         Gson gson = gb.create();
 
         // Null Integer fields such as carriagePosition are left out of the tree, since the builder
