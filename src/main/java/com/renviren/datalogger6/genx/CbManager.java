@@ -840,6 +840,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			if (xmitRate >= 1 && xmitRate <= 1000) {
                 // A request that arrives while a sensor task is running is dropped, not queued.
                 if (! isHydacTaskBusy) {
+                    isHydacTaskBusy = true;
                     new ResetHydacFrequencyThread(xmitRate).start();
                 }
 			}
@@ -1089,9 +1090,13 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			ftCanService = ((FtCanService.UsbBinder) binder).getService();
 			ftCanService.setHandler(ftServiceMessageHandler);
 
-            mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
-            mWorkerThread.start();
-            mWorkerThread.prepareHandler();
+            if (mWorkerThread == null) {
+                mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
+                mWorkerThread.start();
+                mWorkerThread.prepareHandler();
+            } else {
+                unRegisterClient(mWorkerThread.getmMessenger());
+            }
 
 			registerClient(mWorkerThread.getmMessenger());
 		}
@@ -1489,7 +1494,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 		if (isCanServiceConnected()) {
             byte[] body = new byte[8];
 
-			body[0] = getUnsignedByte(ocTime, 204, 0.2);
+			body[0] = getUnsignedByte(ocTime, 0, 1);
 
 			sendCanMessage(client, new CanMessage(419379232, 8, body));
             carriageState.setRequestedOcTime(ocTime);
@@ -3098,7 +3103,9 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
             body = new byte[8];
             body[0] = getUnsignedByte(21, 0, 1);
             body[1] = getUnsignedByte(1, 0, 1);
-            body[4] = getUnsignedByte(xmitRate, 0, 1);
+            byte[] rateWord = getUnsignedWord(xmitRate, 0, 1);
+            body[4] = rateWord[0];
+            body[5] = rateWord[1];
             sendCanMessage(client, new CanMessage(pgn, 8, body));
             try {
                 sleep(20);
