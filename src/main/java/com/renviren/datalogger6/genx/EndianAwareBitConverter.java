@@ -13,8 +13,8 @@ public class EndianAwareBitConverter {
         byte b_msb = (byte) ((input & 0xFF00) >> 8 & 0xFF);
         ByteBuffer bb = ByteBuffer.allocate(2);
         bb.order(endianness.compareTo(Endianness.Big) == 0 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-        bb.put(b_msb);
-        bb.put(b_lsb);
+        bb.put(endianness.compareTo(Endianness.Big) == 0 ? b_msb : b_lsb);
+        bb.put(endianness.compareTo(Endianness.Big) == 0 ? b_lsb : b_msb);
         byte[] result_bytes = bb.array();
         return result_bytes;
     }
