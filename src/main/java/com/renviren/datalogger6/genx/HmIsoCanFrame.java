@@ -343,15 +343,15 @@ public class HmIsoCanFrame
 	@Override
 	public PacketType getPacketType()
 	{
-		if (this.getIso11783ID().pduFormat == PROP_A_PDU_FORMAT)
+		if ((this.getIso11783ID().pduFormat & 0xff) == PROP_A_PDU_FORMAT)
 		{
 			return PacketType.Single;
 		}
-		else if (this.getIso11783ID().pduFormat == ISO11783_TP_DT)
+		else if ((this.getIso11783ID().pduFormat & 0xff) == ISO11783_TP_DT)
 		{
 			return PacketType.MultiPacketData;
 		}
-		else if (this.getIso11783ID().pduFormat == HmIsoCanFrame.this.multiPacketTransportProtocolPDU)
+		else if ((this.getIso11783ID().pduFormat & 0xff) == HmIsoCanFrame.this.multiPacketTransportProtocolPDU)
 		{
 			// The constants are cast to byte so values above 0x7F, such as 0xff, match the signed
 			// data byte.
