@@ -107,7 +107,7 @@ public class RejectingString
 		return "";
 	}
 	
-	public int getFaults()
+	public synchronized int getFaults()
 	{
 		return this.faults;
 	}
