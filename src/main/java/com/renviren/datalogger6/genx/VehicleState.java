@@ -227,10 +227,17 @@ public class VehicleState {
    */
   static BooleanSerializer serializer = new BooleanSerializer();
   /**
-   * This one builder is shared by every call to serializeState and is configured further inside
-   * that method. Any setting added to it therefore applies to all later calls.
+   * This one builder is configured once here, and the Gson used by serializeState is created from
+   * it once, after the adapters are registered. A Gson created before registration would not use
+   * them.
    */
-  static GsonBuilder gb = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy());
+  // Both the boxed and the primitive boolean type are registered because Gson matches adapters
+  // by exact type. Every flag field here is a primitive boolean, so registering only
+  // Boolean.class would leave them all on Gson's default writer.
+  static GsonBuilder gb = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy())
+      .registerTypeAdapter(Boolean.class, serializer)
+      .registerTypeAdapter(boolean.class, serializer);
+  private static final Gson gson = gb.create();
 
   /**
    * Builds {"packet":{"vstate":{...}}}. The inner object holds every annotated field plus the
@@ -239,14 +246,6 @@ public class VehicleState {
    * ClassCastException.
    */
   public static String serializeState(VehicleState state) {
-    // Both the boxed and the primitive boolean type are registered because Gson matches adapters
-    // by exact type. Every flag field here is a primitive boolean, so registering only
-    // Boolean.class would leave them all on Gson's default writer.
-    gb.registerTypeAdapter(Boolean.class, serializer);
-    gb.registerTypeAdapter(boolean.class, serializer);
-    // A new Gson is created on each call, after the adapters are registered. A Gson created before
-    // registration would not use them.
-    Gson gson = gb.create();
 
     // The ten chunk fields carry @ExcludeJson and are kept out of this tree by the exclusion
     // strategy set on gb. They reach the output only as the three joined strings added next.
