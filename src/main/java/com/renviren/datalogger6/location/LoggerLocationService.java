@@ -248,7 +248,7 @@ public class LoggerLocationService extends JobIntentService implements LocationL
     protected void checkLocationProviders() {
         if (this.locationManager != null && null == getProvider()) {
             try {
-                startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (final Exception ignore) {
             }
         }
@@ -464,6 +464,9 @@ public class LoggerLocationService extends JobIntentService implements LocationL
                     }
                     try {
                         this.locationManager.requestLocationUpdates(requestPovider, minTime, minDistance, this);
+                        if (this.mGnssStatusCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            this.locationManager.registerGnssStatusCallback(this.mGnssStatusCallback);
+                        }
                     } catch (final SecurityException e) {
                         e.printStackTrace();
                     }
