@@ -57,6 +57,7 @@ public class EfPipeFitting {
             fittingPressureMethodId = fEf.fittingPressureMethodId;
             pipeSize = fEf.pipeSize;
             pipeUnits = fEf.pipeUnits;
+            strDimension = fEf.strDimension;
             outletSize = fEf.outletSize;
             outletUnits = fEf.outletUnits;
             barcode = fEf.barcode;
