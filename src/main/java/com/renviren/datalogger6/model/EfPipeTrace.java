@@ -283,6 +283,7 @@ public class EfPipeTrace {
             this.outletSize = otherOne.outletSize;
             this.outletUnits = otherOne.outletUnits;
             this.barcode = otherOne.barcode;
+            this.checksumPassed = otherOne.checksumPassed;
             this.validBarcode = otherOne.validBarcode;
             this.manufacturerCode = otherOne.manufacturerCode;
             this.componentTypeCode = otherOne.componentTypeCode;
