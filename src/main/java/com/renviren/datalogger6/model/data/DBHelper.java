@@ -155,10 +155,10 @@ public class DBHelper extends SQLiteOpenHelper {
               // pass never enters this branch. It fills values only for ASTM F2620 butt joints in
               // psi whose recommended fuse pressure is still 0.
               if (joint != null && (
-                  (version == MACHINE_TYPE_VERSION && joint.getFusionSpecification().startsWith("BUTT_ASTM_F2620")) &&
+                  (version == MACHINE_TYPE_VERSION && joint.getFusionSpecification() != null && joint.getFusionSpecification().startsWith("BUTT_ASTM_F2620")) &&
                       (joint.getMinFusePressurePSI() > 0 &&
                           joint.getMaxFusePressurePSI() >= 1000) &&
-                      (joint.getDragPressureUnit().equalsIgnoreCase("psi") &&
+                      ("psi".equalsIgnoreCase(joint.getDragPressureUnit()) &&
                           joint.getRecFusePressure() == 0)
               )) {
                 // Drag pressure plus interfacial pressure scaled by pipe area over piston area,
@@ -176,7 +176,7 @@ public class DBHelper extends SQLiteOpenHelper {
               }
               // Only joints saved with exactly this software version string are renamed. The four
               // listed specifications get "_17" appended, and the rest are left unchanged.
-              if (joint != null && version == VERSION_32 && ("1.11 (31)".equals(joint.getSoftwareVersion()))) {
+              if (joint != null && joint.getFusionSpecification() != null && version == VERSION_32 && ("1.11 (31)".equals(joint.getSoftwareVersion()))) {
                 boolean dirty = false;
                 switch (joint.getFusionSpecification()) {
                   case "BUTT_ISO21307_SINGLE_HIGH_IP":
