@@ -52,15 +52,18 @@ public class FusionMachineCursorAdapter extends CursorAdapter {
         var fusionName = cursor.getString(cursor.getColumnIndexOrThrow("machineName"));
         var fusionTepa = cursor.getDouble(cursor.getColumnIndexOrThrow("tepa"));
         var cylinderDescr = cursor.getString(cursor.getColumnIndexOrThrow("cyl"));
-        // "lf", "mf" and "hf" match in any case. Any other non-null code sets no image here, and a
+        // "lf", "mf" and "hf" match in any case. Any other non-null code clears the image, and a
         // null code hides the image but keeps its space.
         if (cylinderDescr != null) {
+            cylinderImage.setVisibility(View.VISIBLE);
             if (cylinderDescr.equalsIgnoreCase("lf")) {
                 cylinderImage.setImageResource(R.drawable.yellow_dot);
             } else if (cylinderDescr.equalsIgnoreCase("mf")) {
                 cylinderImage.setImageResource(R.drawable.orange_dot);
             } else if (cylinderDescr.equalsIgnoreCase("hf")) {
                 cylinderImage.setImageResource(R.drawable.green_dot);
+            } else {
+                cylinderImage.setImageDrawable(null);
             }
         } else {
             cylinderImage.setVisibility(View.INVISIBLE);
