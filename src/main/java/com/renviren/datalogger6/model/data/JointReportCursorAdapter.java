@@ -94,6 +94,7 @@ public class JointReportCursorAdapter extends CursorAdapter implements
 			jointReport = JointReportService.findById(jointReportId);
 		}
 		if (jointReport != null) {
+			view.setVisibility(View.VISIBLE);
 			// These values are unboxed in the comparisons below, so each getter must return
 			// non-null here.
 			Long createTime = jointReport.getCreateTime(); // Date when joint
@@ -206,9 +207,9 @@ public class JointReportCursorAdapter extends CursorAdapter implements
 				}
 			}
 		}
-		// A background that is the selectionDrawable instance is left in place. Otherwise the
-		// border shows the abort state.
-		if (layout.getBackground().equals(selectionDrawable)) {
+		// A background that is the selectionDrawable instance is left in place on the selected
+		// row. Otherwise the border shows the abort state.
+		if (layout.getBackground().equals(selectionDrawable) && tagId.equals(selectedJointReportId)) {
 			//Already active
 		} else if (tagAbort) {
 			layout.setBackgroundResource(R.drawable.shape_subtle_alert_border);
@@ -252,7 +253,11 @@ public class JointReportCursorAdapter extends CursorAdapter implements
 	@Override
 	public void onClick(View v) {
 		//Highlight the button
-		v.setBackgroundResource(R.drawable.vector_textvalue_bordered);
+		if (selectionDrawable != null) {
+			v.setBackground(selectionDrawable);
+		} else {
+			v.setBackgroundResource(R.drawable.vector_textvalue_bordered);
+		}
 
 		Integer tagId = -1;
 		String tagString = (String) v.getTag();
