@@ -68,6 +68,7 @@ public class VaultCoordinateArrayAdapter extends ArrayAdapter<JointCoordinate> {
             createMillis = coordinate.getCreate().getTime();
         else
             createMillis = 0L;
+        holder.textView2.setText( "" );
         // Only rows with both latitude and longitude get coordinate text.
         if ( coordinate.getLocLat() != null && coordinate.getLocLon() != null )
         {
