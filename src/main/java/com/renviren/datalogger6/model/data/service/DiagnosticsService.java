@@ -415,7 +415,7 @@ public class DiagnosticsService implements AsyncTaskDelegate {
         if(AppState.useSerialSensor()) {
             infoMsg += getStringResource(R.string.sensor_firmware) + ":   " + dmsFmRev + "\n";
             infoMsg += getStringResource(R.string.calibration_date) + ":   " + diameterCalDate + "\n";
-        } else if(AppState.useHydacSensor()) {
+        } else if(AppState.useHydacSensor() && cbManager != null) {
             infoMsg += getStringResource(R.string.sensor_firmware) + ":   " + cbManager.getHydacTransducerState().getVersion() + "\n";
             infoMsg += getStringResource(R.string.calibration_date) + ":   " + diameterCalDate + "\n";
             infoMsg += "PART NUMBER:   " + cbManager.getHydacTransducerState().getPartno() + "\n";
