@@ -240,8 +240,9 @@ public class DocumentService extends WebRequest {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            FileOutputStream fos = null;
                             try {
-                                FileOutputStream fos = new FileOutputStream(outFile);
+                                fos = new FileOutputStream(outFile);
                                 byte[] buffer = new byte[4096];
                                 int count;
                                 while ((count = is.read(buffer)) != -1)
@@ -257,6 +258,17 @@ public class DocumentService extends WebRequest {
                                 return response;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                try {
+                                    is.close();
+                                } catch (IOException ignored) {
+                                }
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                    outFile.delete();
+                                }
                             }
                         }
                     }
@@ -349,6 +361,11 @@ public class DocumentService extends WebRequest {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                        urlConnection.disconnect();
                     }
                 } else{
                     response.setMessage(App.getContext().getString(R.string.document_request_not_successful));
