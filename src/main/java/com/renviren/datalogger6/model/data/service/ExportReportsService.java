@@ -257,7 +257,7 @@ public class ExportReportsService extends JobIntentService {
             String reportsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString();
             // This runs before the Joint Reports folder is recreated, so the new export starts
             // after the old local reports are removed.
-            FileUtils.deleteDir(new File(reportsDir), true);  // cleanup old local reports
+            FileUtils.deleteDir(new File(reportsDir + File.separator + "Joint Reports"), true);  // cleanup old local reports
 
             reportsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Joint Reports";
             destDir = new File(reportsDir);
@@ -357,10 +357,11 @@ public class ExportReportsService extends JobIntentService {
         switch (type) {
             case EXPORT_LOCAL_REQUEST:
             case EXPORT_USB_REQUEST:
-                // onHandleWork returns as soon as the task is started, so JobIntentService treats
-                // the work as done before the export finishes. Callers learn the outcome only from
-                // the EXPORT_COMPLETE broadcast.
-                new ExportJointReportTask().execute(type);
+                // The export runs on this worker thread, so JobIntentService treats the work as
+                // done only after it finishes. Callers learn the outcome only from the
+                // EXPORT_COMPLETE broadcast.
+                ExportJointReportTask task = new ExportJointReportTask();
+                task.onPostExecute(task.doInBackground(type));
                 break;
         }
 
@@ -484,8 +485,8 @@ public class ExportReportsService extends JobIntentService {
             report.setEfWeldDataPointList(jointEfWeldDataPoints);
 
             // The pressure test record is attached only when the process type is "PTEST". A null
-            // process type throws here, and the catch below leaves the JSON null.
-            if (report.getProcessType().equals("PTEST")) {
+            // process type attaches nothing.
+            if ("PTEST".equals(report.getProcessType())) {
                 report.setJointPressureTest(JointPressureTestService.findByJointId(report.getId()));
             }
 
@@ -533,6 +534,10 @@ public class ExportReportsService extends JobIntentService {
         // The format "<id>:<createTime>" is parsed back in processExportResult. Keep both sides in
         // step.
         rlt.setObjectId(report.getId().toString() + ":" + report.getCreateTime().toString());
+        if (reportJson == null) {
+            rlt.setMessage(App.getContext().getString(R.string.export_not_successful));
+            return rlt;
+        }
 
         // create the file
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -780,10 +785,13 @@ public class ExportReportsService extends JobIntentService {
                 try {
                     // If the copy throws, the exported file stays unset and the temp zip is kept.
                     // The loop then runs no media scan for this report.
-                    FileUtils.copyFileAndEncrypt(zipFile, encryptedFile);
-                    rlt.setExportedFile(encryptedFile);
-                    zipFile.delete();
+                    success = FileUtils.copyFileAndEncrypt(zipFile, encryptedFile);
+                    if (success) {
+                        rlt.setExportedFile(encryptedFile);
+                        zipFile.delete();
+                    }
                 } catch (Exception e) {
+                    success = false;
                     e.printStackTrace();
                 }
 
@@ -798,13 +806,15 @@ public class ExportReportsService extends JobIntentService {
                     encryptedUsbFile = toUsbDir.createFile(exportFilename);
                 } catch (IOException ioe) {
                     // silent
+                    success = false;
                 }
 
                 if (encryptedUsbFile != null) {
                     try {
-                        // Only on this path does the copy result decide acceptance.
+                        // The copy result decides acceptance.
                         success = FileUtils.copyFileAndEncrypt(zipFile, encryptedUsbFile);
                     } catch (Exception e) {
+                        success = false;
                         e.printStackTrace();
                     }
                     if (success) {
