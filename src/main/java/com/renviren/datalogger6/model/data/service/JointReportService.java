@@ -208,6 +208,7 @@ public class JointReportService {
                 break;
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return result;
     }
 
@@ -581,6 +582,8 @@ public class JointReportService {
                   + "shiftCloseStartTime,"
                 
                   + "shiftEndTime,"
+                  + "dummyJointFlag,"
+                  + "reducedCoolingFlag,"
                 
                   + "createTime";
 
@@ -701,6 +704,8 @@ public class JointReportService {
             } catch (Exception e) {
             }
 
+            c.close();
+        } else if (c != null) {
             c.close();
         }
 
