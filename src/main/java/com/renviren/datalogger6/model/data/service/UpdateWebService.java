@@ -339,13 +339,13 @@ public class UpdateWebService extends JobIntentService {
                     Log.i(LOG_TAG, "EcuUpdateReceiver sent broadcast " + response.getAction());
                 }
             } catch ( Exception e ) {
-                // Only the two response actions map to a type-specific exception action. Any other
-                // non-null action, including the request actions, leaves the action unset; only a
-                // null action gives ECU_UPDATE_EXCEPTION.
+                // Only the two request actions map to a type-specific exception action. Any other
+                // non-null action leaves the action unset; only a null action gives
+                // ECU_UPDATE_EXCEPTION.
                 if ( action != null ) {
-                    if ( action.equals( CCM_VERSION_RESPONSE ) ) {
+                    if ( action.equals( CCM_VERSION_REQUEST ) ) {
                         response.setAction( CCM_UPDATE_EXCEPTION );
-                    } else if ( action.equals( VCM_VERSION_RESPONSE ) ) {
+                    } else if ( action.equals( VCM_VERSION_REQUEST ) ) {
                         response.setAction( VCM_UPDATE_EXCEPTION );
                     }
                 }
