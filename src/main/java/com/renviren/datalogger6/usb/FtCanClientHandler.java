@@ -35,8 +35,10 @@ public class FtCanClientHandler extends Handler {
         switch (msg.what) {
             // Registration is acknowledged with a message whose what is also 70.
             case 70: // register client
-                mClients.add(msg.replyTo);
-                sendReply(Message.obtain(null, 70), msg.replyTo);
+                if (msg.replyTo != null) {
+                    mClients.add(msg.replyTo);
+                    sendReply(Message.obtain(null, 70), msg.replyTo);
+                }
                 break;
             // Removes one matching entry and sends no reply.
             case 71: // unregister client
