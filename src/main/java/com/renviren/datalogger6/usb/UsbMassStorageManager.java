@@ -159,22 +159,26 @@ public class UsbMassStorageManager {
                 }
                 break;
             case UsbManager.ACTION_USB_DEVICE_DETACHED:
-                // Only the currently selected device is closed, whichever device the intent names.
-                // usbMassStorageDevice and currentFs keep their values.
-                if (usbMassStorageDevice != null) {
+                // Only the currently selected device is closed, and only when the intent names it.
+                // usbMassStorageDevice and currentFs are then cleared.
+                if (usbMassStorageDevice != null && usbMassStorageDevice.getUsbDevice().equals(usbDevice)) {
                     usbMassStorageDevice.close();
+                    usbMassStorageDevice = null;
+                    currentFs = null;
                 }
                 break;
         }
     }
 
     private void setupDevice(UsbDevice device) {
+        UsbMassStorageDevice initialisedDevice = null;
         try {
             // If no entry equals the device, nothing changes. init() must run before the
             // partitions are read.
             for (UsbMassStorageDevice massStorageDevice : usbMassStorageDevices) {
                 if (massStorageDevice.getUsbDevice().equals(device)) {
                     massStorageDevice.init();
+                    initialisedDevice = massStorageDevice;
 
                     // we always use the first partition of the device
                     if (massStorageDevice.getPartitions().size() > 0) {
@@ -193,10 +197,14 @@ public class UsbMassStorageManager {
                 }
             }
         } catch (IOException e) {
-            // Only the device reference is cleared. currentFs may already have been reassigned
-            // before the exception.
+            // The initialised device is closed, and both the device reference and currentFs
+            // are cleared.
             Log.e(TAG, "error setting up device", e);
+            if (initialisedDevice != null) {
+                initialisedDevice.close();
+            }
             usbMassStorageDevice = null;
+            currentFs = null;
         }
     }
 
