@@ -1,11 +1,13 @@
 package com.renviren.datalogger6.usb;
 
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Serves Messenger clients. A client registers its replyTo, then receives every broadcast message.
@@ -23,6 +25,9 @@ class UsbSerialClientHandler extends Handler {
             case 260: // register client
                 // A Messenger registered twice is listed twice and gets each broadcast twice. One
                 // unregister removes only one entry.
+                if (msg.replyTo == null) {
+                    break;
+                }
                 mClients.add(msg.replyTo);
                 sendReply(Message.obtain(null, 260), msg.replyTo);
                 break;
@@ -60,12 +65,15 @@ class UsbSerialClientHandler extends Handler {
         }
     }
     void broadcast(Message msg) {
-        for (Messenger clientMessager : mClients) {
+        for (Iterator<Messenger> it = mClients.iterator(); it.hasNext(); ) {
+            Messenger clientMessager = it.next();
             try {
                 Message clientMsg = Message.obtain();
                 // Every send needs its own Message object, so each client gets a copy.
                 clientMsg.copyFrom(msg);
                 clientMessager.send(clientMsg);
+            } catch (DeadObjectException e) {
+                it.remove();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
