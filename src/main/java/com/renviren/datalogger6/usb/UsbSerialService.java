@@ -275,6 +275,16 @@ public class UsbSerialService extends JobIntentService {
         if (backgroundThread != null) {
             backgroundThread.interrupt();
         }
+        if (usbSerialClientHandler != null) {
+            usbSerialClientHandler.getLooper().quit();
+        }
+        if (serialPort != null) {
+            serialPort.close();
+        }
+        if (connection != null) {
+            connection.close();
+        }
+        serialPortConnected = false;
         pulseTimer = null;
         backgroundThread = null;
         AppUtils.unregisterReceiver(this, usbReceiver);
