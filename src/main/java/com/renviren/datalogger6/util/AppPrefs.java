@@ -391,7 +391,6 @@ public class AppPrefs {
             String version = AppPrefs.getVersionName();
             Integer versionCode = AppPrefs.getVersionCode();
             Integer backupVersionCode = 0;
-            FileInputStream fis = new FileInputStream(src);
             // start reading the xml document
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             try {
@@ -404,7 +403,13 @@ public class AppPrefs {
             }
             dbFactory.setExpandEntityReferences(false);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            org.w3c.dom.Document doc = dBuilder.parse(fis);
+            FileInputStream fis = new FileInputStream(src);
+            org.w3c.dom.Document doc;
+            try {
+                doc = dBuilder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Node node = doc.getDocumentElement().getFirstChild();
             while (node != null) {
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
