@@ -16,7 +16,7 @@ import com.renviren.datalogger6.model.data.dao.MyMachine;
 import com.renviren.datalogger6.model.data.service.MyMachineService;
 
 import java.text.NumberFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -146,13 +146,16 @@ public class AppUtils {
 
         // try the default locale first, then US formatting
         NumberFormat format = NumberFormat.getInstance();
-        Number number = null;
+        format.setGroupingUsed(false);
+        ParsePosition pos = new ParsePosition(0);
         // parse reads the longest leading number and ignores trailing text, so "12abc" gives 12.
-        // The US fallback runs only when this parse throws, not when it reads the text
-        // differently. Under a German locale "1.5" parses as 15 and is never retried.
-        try { number = format.parse(text); } catch (ParseException e) {}
-        if (number == null) {
-            try { number = NumberFormat.getInstance(Locale.US).parse(text); } catch (ParseException e) {}
+        // When the default locale stops before the end, US formatting is tried and used if it
+        // reads further. Under a German locale "1.5" therefore gives 1.5.
+        Number number = format.parse(text, pos);
+        if (number == null || pos.getIndex() < text.length()) {
+            ParsePosition usPos = new ParsePosition(0);
+            Number usNumber = NumberFormat.getInstance(Locale.US).parse(text, usPos);
+            if (usNumber != null && usPos.getIndex() > pos.getIndex()) number = usNumber;
         }
         if (number != null) return number.doubleValue();
 
