@@ -72,13 +72,16 @@ public class FileUtils {
                 if (file != null) {
                     FileInputStream fi = new FileInputStream(file);
                     BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-                    ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") + 1));
-                    out.putNextEntry(entry);
-                    int count;
-                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                    try {
+                        ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") + 1));
+                        out.putNextEntry(entry);
+                        int count;
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                     out.closeEntry();
                 }
             }
@@ -169,6 +172,16 @@ public class FileUtils {
                 cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), algorithm));
             } catch (Exception e) {
                 actuallyCreated = false;
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
             }
             if(actuallyCreated) {
                 CipherOutputStream cipherOutputStream = new CipherOutputStream(output, cipher);
@@ -176,9 +189,11 @@ public class FileUtils {
                     intentUpdate.putExtra("totalCount", originFile.length());
                     byte[] data = new byte[4096];
                     int read = 0;
+                    long written = 0;
                     while ((read = input.read(data)) != -1) {
                         cipherOutputStream.write(data, 0, read);
-                        intentUpdate.putExtra("currentCount", read / originFile.length());
+                        written += read;
+                        intentUpdate.putExtra("currentCount", written);
                         App.getContext().sendBroadcast(intentUpdate);
                     }
                     input.close();
@@ -186,6 +201,11 @@ public class FileUtils {
                 }catch (Exception e){
                     e.printStackTrace();
                 }finally {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     try {
                         cipherOutputStream.flush();
                     } catch (IOException e) {
@@ -354,6 +374,11 @@ public class FileUtils {
                     actuallyCreated = true;
                 } catch (Exception e) {
                     actuallyCreated = false;
+                    try {
+                        if (input != null) input.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
                 }
                 if (actuallyCreated) {
                     try {
@@ -368,6 +393,11 @@ public class FileUtils {
                         e.printStackTrace();
                         actuallyCreated = false;
                     } finally {
+                        try {
+                            input.close();
+                        } catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
                         try {
                             output.flush();
                         } catch (IOException ioe) {
@@ -411,6 +441,7 @@ public class FileUtils {
 
         public MyMediaScannerConnectionClient(Context ctx, File file, String mimetype) {
             mFilename = file.getAbsolutePath();
+            mMimetype = mimetype;
             mConn = new MediaScannerConnection(ctx, this);
             mConn.connect();
         }
@@ -956,7 +987,12 @@ public class FileUtils {
                                 if (fSuffixPos > 0 && f.getName().length() > (fSuffixPos + versionDelim.length() + 1)) {
                                     String possibleFileVersion = f.getName().substring(fSuffixPos + versionDelim.length() + 1);
                                     if (ScUtils.isNonBlank(possibleFileVersion)) {
-                                        int newVersion = Integer.parseInt(possibleFileVersion);
+                                        int newVersion;
+                                        try {
+                                            newVersion = Integer.parseInt(possibleFileVersion);
+                                        } catch (NumberFormatException nfe) {
+                                            continue;
+                                        }
                                         if (newVersion >= foundFileVersion) {
                                             foundFileVersion = newVersion;
                                             file = f;
@@ -1028,8 +1064,15 @@ public class FileUtils {
             for (UsbFile f : usbFiles) {
                 if (f.getName().endsWith(".rpak") && (f.getName().startsWith("C.") || f.getName().startsWith("V."))) {
                     isCamera = f.getName().startsWith("C.");
-                    int major = Integer.parseInt(f.getName().substring(2, 3));
-                    int minor = Integer.parseInt(f.getName().substring(4, 6));
+                    int major;
+                    int minor;
+                    try {
+                        major = Integer.parseInt(f.getName().substring(2, 3));
+                        minor = Integer.parseInt(f.getName().substring(4, 6));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     RpakFileInfo fw = new RpakFileInfo();
                     fw.file = f;
                     fw.major = major;
@@ -1045,11 +1088,11 @@ public class FileUtils {
                 isCamera = rpakInfo.type.equals("C");
                 int major = rpakInfo.major;
                 int minor = rpakInfo.minor;
-                if (isCamera && minor > foundCameraRpakMinor) {
+                if (isCamera && (camRpak == null || major > camRpak.major || (major == camRpak.major && minor > camRpak.minor))) {
                     foundCameraRpakMinor = minor;
                     camRpak = rpakInfo;
                 } else {
-                    if (!isCamera && minor > foundVideoRpakMinor) {
+                    if (!isCamera && (videoRpak == null || major > videoRpak.major || (major == videoRpak.major && minor > videoRpak.minor))) {
                         foundVideoRpakMinor = minor;
                         videoRpak = rpakInfo;
                     }
