@@ -64,12 +64,18 @@ public class FittingDims {
                 } else {
                     int spaceIdx = sizeStr.indexOf(" ");
                     int slashIdx = sizeStr.indexOf("/");
-                    // A slash before the first space means the string starts with a bare fraction.
+                    int dashIdx = sizeStr.indexOf("-");
+                    // A slash before the first space means the string starts with a fraction, bare
+                    // or joined to its whole part by a hyphen, as in "1-1/2 IPS".
                     // For example, "1/2 IPS" gives a whole part of 0 and a size of 0.5. "1 1/2
                     // IPS" has its slash after the space, so "1" is parsed and the size is 1.5.
                     if (slashIdx > 0 && slashIdx < spaceIdx) {
-                        // the leading token is a bare fraction, so there is no whole part
-                        integerDivisor = 0d;
+                        if (dashIdx > 0 && dashIdx < slashIdx) {
+                            integerDivisor = Double.parseDouble(sizeStr.substring(0, dashIdx));
+                        } else {
+                            // the leading token is a bare fraction, so there is no whole part
+                            integerDivisor = 0d;
+                        }
                     } else {
                         if (spaceIdx > 0) {
                             integerDivisor = Double.parseDouble(sizeStr.substring(0, spaceIdx));
