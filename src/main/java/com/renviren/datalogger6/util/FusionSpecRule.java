@@ -221,7 +221,7 @@ public class FusionSpecRule {
 				pistonAreaInch = fusionMachine.getTepa();
 			}		
 			// Converted with tempOffset, not with temp as the heater range is.
-			rtdOffsetC = UnitConversion.tempOffset("\u00b0F", "\u00b0C", BigDecimal.valueOf(myMachine.getRtdOffset().intValue()));
+			rtdOffsetC = myMachine == null ? null : UnitConversion.tempOffset("\u00b0F", "\u00b0C", BigDecimal.valueOf(myMachine.getRtdOffset().intValue()));
 			
 			if (fusionType.getTypeName().equals("MITER")) {
 				// Holds OD minus two walls, e.g. 6.625 in OD with a 0.5 in wall gives 5.625.
