@@ -43,6 +43,7 @@ public class ISO12176Decode implements Serializable {
 		efPipeTrace.setScannedBarcode( true );
 
 		checksumPassed = false;
+		errorCode = 0;
 		
 		int a, b, c, j, intChecksum; 
 		
@@ -61,7 +62,7 @@ public class ISO12176Decode implements Serializable {
 			} else { 	// Valid 1st gen barcode, check its checksum
 				b = 0;
 				c = 0;
-				String checkBarcode = barcode.substring(0, barcode.length() -1 ) + "0"; // Replace the checksum digit with 0
+				String checkBarcode = barcode.substring(0, 25) + "0"; // Replace the checksum digit with 0
 				// Digits are read in pairs, so the barcode length must be even; a 26-digit code
 				// gives 13 pairs.
 				for (j=0; j < checkBarcode.length(); j=j+2) {
@@ -128,8 +129,9 @@ public class ISO12176Decode implements Serializable {
 						errorCode |= WARN_BAD_DIM;
 					}
 				} else { 	
-					strDimension = diameters[b] + " x " + diameters[a] + "mm";
-					if(diameters[a].equals(" ") || diameters[b].equals(" ")){
+					String bDia = b < diameters.length ? diameters[b] : " ";
+					strDimension = bDia + " x " + diameters[a] + "mm";
+					if(diameters[a].equals(" ") || bDia.equals(" ")){
 						errorCode |= WARN_BAD_DIM;
 					}
 				}
@@ -156,8 +158,9 @@ public class ISO12176Decode implements Serializable {
 						errorCode |= WARN_BAD_DIM;
 					}
 				} else {
-					strDimension = diameters[b] + " x " + diameters[a] + "mm";
-					if(diameters[a].equals(" ") || diameters[b].equals(" ")){
+					String bDia = b < diameters.length ? diameters[b] : " ";
+					strDimension = bDia + " x " + diameters[a] + "mm";
+					if(diameters[a].equals(" ") || bDia.equals(" ")){
 						errorCode |= WARN_BAD_DIM;
 					}
 				}
