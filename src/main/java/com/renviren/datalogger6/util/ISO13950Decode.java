@@ -57,6 +57,12 @@ public class ISO13950Decode implements Serializable {
         this.efPipeFitting.setScannedBarcode(true);
 
         this.validBarcode = false;
+        this.errorCode = 0;
+        this.strCoolMinutes = "";
+        this.voltage = null;
+        this.resistance = null;
+        this.resistanceTolerance = null;
+        this.strHeatSeconds = null;
 
         // Indexed by a two-digit pair mod 30, so 01, 31 and 61 all give "A". Index 0 is blank and
         // is flagged as an invalid character.
@@ -158,6 +164,9 @@ public class ISO13950Decode implements Serializable {
             dim = Integer.parseInt(barcode.substring(8, 11));
             odim = dim % 31;
             dim = dim / 31;
+            // A main index past the table maps to a blank entry, which is flagged below.
+            if (dim >= imsize.length)
+                dim = 17;
             this.strDimension = imsize[dim] + " x " + imsize[odim];
             if (imsize[odim].equals(" ") || imsize[dim].equals(" "))
                 this.errorCode |= 0x100;    // invalid dimension
@@ -180,8 +189,8 @@ public class ISO13950Decode implements Serializable {
             }
         }
 
-        // Values 6..89 are literal volts and 99 means 39.5 V. On an invalid code, voltage keeps
-        // its previous value.
+        // Values 6..89 are literal volts and 99 means 39.5 V. On an invalid code, voltage stays
+        // unset.
         dims16 = Integer.parseInt(barcode.substring(12, 14));
         if (dims16 >= 6 && dims16 < 90)
             this.voltage = barcode.substring(12, 14) + " V";
