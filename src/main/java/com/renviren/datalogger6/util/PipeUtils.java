@@ -237,14 +237,14 @@ public class PipeUtils {
 	}
 
 	/**
-	 * Takes a bead size as text, either "<int>mm" or an inch fraction such as "1/8\"". A fraction
+	 * Takes a bead size as text, either "<number>mm" or an inch fraction such as "1/8\"". A fraction
 	 * is converted to whole millimetres: 0.125*25.4 = 3.175, rounded to 3. Unlike the Double
 	 * overload, this one applies no 0.2 floor.
 	 */
 	public static double getDisplacementForBeadSize(String displacementMM, PipeSize pipeRef) {
 		Double pipeOD = getPipeODInchesFromPipeSize(pipeRef);
 		Double pipeWT = getPipeWTInchesFromPipeSize(pipeRef, false);
-		int beadSize = 0;
+		double beadSize = 0;
 
 		pipeOD *= 25.4;
 		pipeWT *= 25.4;
@@ -252,10 +252,9 @@ public class PipeUtils {
 		String mmsize = displacementMM.toLowerCase().trim();
 		if (mmsize.endsWith("mm")) {
 			try {
-				// "3.5mm" is not an integer, so the parse fails, the bead stays 0 and the
-				// displacement is 0. Only this branch catches parse errors; bad numbers in the
-				// fraction branch throw.
-				beadSize = Integer.valueOf(mmsize.substring(0, mmsize.indexOf("mm")));
+				// A decimal size such as "3.5mm" is kept as is. Only this branch catches parse
+				// errors; bad numbers in the fraction branch throw.
+				beadSize = Double.valueOf(mmsize.substring(0, mmsize.indexOf("mm")));
 			} catch (NumberFormatException numberException) {
 			}
 		} else if (mmsize.endsWith("\"") && (mmsize.indexOf("/") > 0)) {
