@@ -265,7 +265,7 @@ public class PressureUtils {
             case 2:
                 twoPlacesFormatter = new DecimalFormat("###,##0.00");
                 break;
-            case 3:
+            case 8: // Nm
                 twoPlacesFormatter = new DecimalFormat("###,##0.000");
                 break;
         }
