@@ -50,9 +50,9 @@ public class ProdInfo implements Serializable {
         try {
             prodInfo = gson.fromJson(json, this.getClass());
         } catch (JsonSyntaxException jse) {
-            // Malformed JSON is only logged. A null prodInfo leaves every field at its default.
+            // Malformed JSON is logged and passed on to the caller.
             jse.printStackTrace();
-            prodInfo = null;
+            throw jse;
         }
         // A field added to the class must also be copied here, or this constructor silently drops
         // it.
