@@ -216,7 +216,7 @@ public class PvcPipeUtils {
                                 pipeSizeList.add(df.format(i));
                             }
                         }
-                        if((mphigh<=24)&&(mphigh>=24)){
+                        if((mp<=24)&&(mphigh>=24)){
                             pipeSizeList.add(df.format(24));
                         }
                         // Wall sizes follow the wall unit passed to the constructor. A blank wall
