@@ -180,13 +180,15 @@ public class UnitConversion
     // A reading of exactly zero yields "", the same as null.
     if ((degree != null) && (degree.compareTo(BigDecimal.ZERO) != 0))
     {
-      // Either unit defaults to F unless its name contains C.
+      // Either unit defaults to F unless its name contains C. A RECORDED target keeps the source unit.
       String f = "F";
       String t = "F";
       if ((o != null) && (o.toUpperCase().contains("C"))) {
         f = "C";
       }
-      if ((n != null) && (n.toUpperCase().contains("C"))) {
+      if ((n != null) && (n.equalsIgnoreCase("RECORDED"))) {
+        t = f;
+      } else if ((n != null) && (n.toUpperCase().contains("C"))) {
         t = "C";
       }
       return ScUtils.getZeroSuppress(temp(f, t, degree)) + " " + ScUtils.getProperty(unit(f, t));
