@@ -260,6 +260,7 @@ public class WebRequest extends AsyncTask<Object, Object, Object> {
 
         String response = "";
         int timeout = 10000;
+        HttpURLConnection conn = null;
         try {
 
             if (httpMethod == null){
@@ -267,7 +268,7 @@ public class WebRequest extends AsyncTask<Object, Object, Object> {
             }
 
             URL u =  new URL(url);
-            HttpURLConnection conn =  (HttpURLConnection)u.openConnection();
+            conn =  (HttpURLConnection)u.openConnection();
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -314,6 +315,9 @@ public class WebRequest extends AsyncTask<Object, Object, Object> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;
@@ -395,7 +399,10 @@ public class WebRequest extends AsyncTask<Object, Object, Object> {
                 responseStreamReader.close();
                 return response.toString();
             }else if(response_code == HttpURLConnection.HTTP_BAD_REQUEST){
-                InputStream responseStream = connection.getInputStream();
+                InputStream responseStream = connection.getErrorStream();
+                if (responseStream == null) {
+                    return webresponse;
+                }
                 BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
                 String line = "";
                 while ((line = responseStreamReader.readLine()) != null) {
