@@ -125,6 +125,7 @@ public class JointReportPagerAdapter extends FragmentStatePagerAdapter {
                 mFragmentBundle.putInt("frontEndTime", frontEndTime);
                 mFragmentBundle.putInt("frontShiftTime", frontShiftTime);
 
+                if (timePressureXYDataSource == null) timePressureXYDataSource = new TimePressureXYDataSource();
                 mFragmentBundle.putIntegerArrayList("secondsArray", timePressureXYDataSource.secondsArray);
                 mFragmentBundle.putIntegerArrayList("pressureArray", timePressureXYDataSource.pressureArray);
             }
@@ -151,7 +152,7 @@ public class JointReportPagerAdapter extends FragmentStatePagerAdapter {
 
         FrontEndParameters fParms = new FrontEndParameters();
 
-        long shiftStartTime = jointReport.getShiftStartTime();
+        long shiftStartTime = jointReport.getShiftStartTime() != null ? jointReport.getShiftStartTime() : 0L;
         // Converts the open/close time with int arithmetic before widening, so 5 becomes 5000.
         long openCloseTimeMs = jointReport.getRecOpenCloseTime().intValue() * 1000;
         int fuseStartTime = 0;
