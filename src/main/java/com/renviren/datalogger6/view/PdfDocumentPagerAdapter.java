@@ -64,7 +64,7 @@ public class PdfDocumentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return mPdfRenderer.getPageCount();
+        return mPdfRenderer == null ? 0 : mPdfRenderer.getPageCount();
     }
 
     @Override
