@@ -10,13 +10,13 @@ public class DataArray {
 	public long backwardWrites = 0L;
 	
 	public byte readByte(long address) throws Exception {
-		if ((address < baseAddress) || ((address - baseAddress) > data.length))
+		if ((address < baseAddress) || ((address - baseAddress) >= data.length))
 			throw new Exception("DataArray : requested address outside of bounds");
 		return data[(int)(address - baseAddress)];
 	}
 	
 	public boolean isWritten(long address) {
-		if ((address < baseAddress) || ((address - baseAddress) > data.length))
+		if ((address < baseAddress) || ((address - baseAddress) >= written.length))
 			return false;
 	
 		return written[(int)(address - baseAddress)];
