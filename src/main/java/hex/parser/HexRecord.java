@@ -43,6 +43,11 @@ public class HexRecord {
 			data[i] = bytes[i + 4];
 	
 		byte checksum = bytes[bytes.length - 1];
+		int sum = checksum;
+		for (int i = 0; i < length + 4; i++)
+			sum += bytes[i];
+		if ((sum & 0xFF) != 0)
+			throw new Exception("Invalid Hex Record Checksum: " + checksum);
 	}
 	
 	public final byte[] hexToBytes(String line) {
