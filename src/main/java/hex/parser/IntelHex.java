@@ -10,14 +10,14 @@ public class IntelHex {
 	
 	public static IntelHex parse(ArrayList<String> lines) throws Exception {
 
-		if (lines.size() < 0)
+		if (lines.isEmpty())
 			throw new Exception("The program empty in IntelHex::Parse()");
 			
 		long currentAddress = 0L;
 		IntelHex hex = new IntelHex();		
 
 		for (String l : lines) {
-			if (l.charAt(0) == ':') {
+			if (l.startsWith(":")) {
 				HexRecord hr = new HexRecord(l.substring(1));
 				hex.records.add(hr);
 
