@@ -100,6 +100,15 @@ public class FlashProtocolTest {
         assertFalse(ecu.started);
     }
 
+    @Test
+    public void blankLineInTheFirmwareIsSkipped() throws Exception {
+        ArrayList<String> lines = new ArrayList<>();
+        lines.add(record(2, 0, 4, new byte[] { 0x00, 0x01 }).trim());
+        lines.add("");
+        lines.add(record(0, 0, 1, new byte[0]).trim());
+        assertEquals(2, IntelHex.parse(lines).records.size());
+    }
+
     private RIL startFlash(final Ecu ecu) throws Exception {
         for (int i = 0; i < block1.length; i++)
             block1[i] = (byte) (0xA0 + i);

@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -259,6 +260,22 @@ public class OperatorMachineScreensTest {
         assertEquals("EF Box", ef.getMachineDescription());
         assertTrue(ef.isEfHighlandMachine());
         assertEquals(2, MyMachineService.listAll().size());
+    }
+
+    @Test
+    public void pistonAreaTypedWithADecimalPointUnderAGermanLocaleIsKept() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MyMachineTepaActivity tepa = open(MyMachineTepaActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MyMachineTepaActivity.class));
+            type(tepa, R.id.myMachineTepaText, "4.71");
+            click(tepa, R.id.buttonRight);
+            assertTrue(tepa.isFinishing());
+            assertEquals(4.71, shadowOf(tepa).getResultIntent().getDoubleExtra("myMachineTepa", 0), 1e-9);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     // ---- the user's hands
