@@ -26,6 +26,9 @@ public class HighlandEfClientHandler extends Handler {
             // Replies with the same code 870 so the client knows registration succeeded. The same
             // Messenger can be added twice, and broadcast then sends to it twice.
             case 870: // register client
+                if (msg.replyTo == null) {
+                    break;
+                }
                 mClients.add(msg.replyTo);
                 sendReply(Message.obtain(null, 870), msg.replyTo);
                 break;

@@ -32,6 +32,9 @@ public class CanClientHandler extends Handler {
         switch (msg.what) {
             // Acknowledged with what 0, followed by the number of opened devices.
             case ZalrarexCanService.MSG_REGISTER_CLIENT:
+                if (msg.replyTo == null) {
+                    break;
+                }
                 mClients.add(msg.replyTo);
                 sendReply(Message.obtain(null, ZalrarexCanService.MSG_REGISTER_CLIENT), msg.replyTo);
                 sendReply(Message.obtain(null, ZalrarexCanService.MSG_NUMBER_OF_DEVICES,

@@ -36,6 +36,10 @@ public class CbLoggerClientHandler extends Handler
             case (770):
                 // A Messenger registered twice is listed twice and receives each broadcast twice;
                 // one unregister removes only one entry.
+                if (message.replyTo == null)
+                {
+                    break;
+                }
                 mClients.add(message.replyTo);
                 sendReply(Message.obtain(null, 770), message.replyTo);
                 break;
