@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -271,6 +272,24 @@ public class ReportScreensTest {
         until("export failed dialog", null, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(app.getString(R.string.usb_export_not_successful_reinsert), dialogMessage());
+    }
+
+    @Test
+    public void localExportKeepsTheOtherDocuments() throws Exception {
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File letter = new File(documents, "letter.txt");
+        documents.mkdirs();
+        Files.write(letter.toPath(), new byte[]{1});
+
+        JointReportListActivity list = start(JointReportListActivity.class, new Intent());
+        list.findViewById(R.id.buttonRight).performClick();
+        list.findViewById(R.id.localButton).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("export complete dialog", null, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.local_export_successful), dialogMessage());
+        assertTrue(letter.exists());
+        assertEquals(2, new File(documents, "Joint Reports").list().length);
     }
 
     @Test
