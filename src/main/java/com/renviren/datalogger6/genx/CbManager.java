@@ -1069,9 +1069,13 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			zalrarexCanService = ((ZalrarexCanService.UsbBinder) binder).getService();
 			zalrarexCanService.setHandler(zalrarexCanServiceMessageHandler);
 
-            mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
-            mWorkerThread.start();
-            mWorkerThread.prepareHandler();
+            if (mWorkerThread == null) {
+                mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
+                mWorkerThread.start();
+                mWorkerThread.prepareHandler();
+            } else {
+                unRegisterClient(mWorkerThread.getmMessenger());
+            }
 
 			registerClient(mWorkerThread.getmMessenger());
 		}
@@ -1126,9 +1130,13 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			usbSerialService = ((UsbSerialService.UsbBinder) binder).getService();
 			usbSerialService.setHandler(usbSerialServiceMessageHandler);
 
-            mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
-            mWorkerThread.start();
-            mWorkerThread.prepareHandler();
+            if (mWorkerThread == null) {
+                mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
+                mWorkerThread.start();
+                mWorkerThread.prepareHandler();
+            } else {
+                unRegisterClient(mWorkerThread.getmMessenger());
+            }
 
 			registerClient(mWorkerThread.getmMessenger());
 		}
