@@ -189,6 +189,10 @@ public class CbLoggerService extends JobIntentService
             {
                 backgroundThread.interrupt();
             }
+            if (cbLoggerClientHandler != null)
+            {
+                cbLoggerClientHandler.getLooper().quit();
+            }
             pulseTimer = null;
             backgroundThread = null;
             CbLoggerService.SERVICE_CONNECTED = false;

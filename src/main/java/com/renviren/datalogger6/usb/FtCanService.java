@@ -343,6 +343,7 @@ public class FtCanService extends JobIntentService {
 
             if (pulseTimer != null) pulseTimer.cancel();
             if (backgroundThread != null) backgroundThread.interrupt();
+            if (canClientHandler != null) canClientHandler.getLooper().quit();
 
             pulseTimer = null;
             backgroundThread = null;
