@@ -43,6 +43,8 @@ import android.widget.TextView;
 import com.felhr.usbserial.UsbSerialDevice;
 import com.renviren.datalogger6.genx.CarriageSubState;
 import com.renviren.datalogger6.genx.CbManager;
+import com.renviren.datalogger6.genx.HmCanData;
+import com.renviren.datalogger6.genx.HmIsoCanFrame;
 import com.renviren.datalogger6.model.FittingTypeEnum;
 import com.renviren.datalogger6.model.PipeFitting;
 import com.renviren.datalogger6.model.data.dao.FusionMachine;
@@ -154,6 +156,22 @@ public class FusionFlowScreensTest {
         until("e-stop alert", () -> machineSends(0xFF08, new byte[]{0, 0, 0x04, 0, 0, 0, 0, 0}),
                 () -> barColor(screen) == Color.RED);
         until("alert cleared", () -> machineSends(0xFF08, new byte[8]), () -> barColor(screen) == Color.BLACK);
+    }
+
+    @Test
+    public void openCloseTimeGoesToTheMachineInSeconds() throws Exception {
+        File toMachine = tmp.newFile("can-out");
+        System.setProperty(UsbSerialDevice.PROPERTY_OUTPUT, toMachine.getAbsolutePath());
+        plugInCanBoard(app, tmp.newFile("can-in"));
+        start(JobActivity.class, null);
+        final CbManager cbManager = CbManager.getInstance();
+        until("CAN service connected", null, cbManager::isCanServiceConnected);
+
+        // The open/close frame carries the time in whole seconds in its first byte.
+        final String frame = new String(HmIsoCanFrame.createIsoDataFrames(
+                new HmCanData(419379232, new byte[]{12, 0, 0, 0, 0, 0, 0, 0}), true)[0].toPacket(), StandardCharsets.ISO_8859_1);
+        until("12 s open/close at the machine", () -> cbManager.sendOpenCloseParameters(null, 12),
+                () -> new String(Files.readAllBytes(toMachine.toPath()), StandardCharsets.ISO_8859_1).contains(frame));
     }
 
     @Test
