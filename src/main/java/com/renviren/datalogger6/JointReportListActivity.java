@@ -176,7 +176,7 @@ public class JointReportListActivity extends BaseActivity implements AsyncTaskDe
         Intent intent = new Intent(JointReportListActivity.this, RemovableMediaService.class);
         // Bound on every resume and unbound on pause. Each connection rebuilds the tabs for the
         // current mount state.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
