@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.renviren.datalogger6.app.RemovableMediaService;
 import com.renviren.datalogger6.model.data.dao.JointReport;
+import com.renviren.datalogger6.model.data.service.JointCompletionPhotoService;
 import com.renviren.datalogger6.model.data.service.JointCoordinateService;
 import com.renviren.datalogger6.model.data.service.JointNoteService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
@@ -205,6 +206,25 @@ public class VaultScreensTest {
         GridView photos = again.findViewById(R.id.photoGridView);
         await(() -> photos.getAdapter() != null ? true : null);
         assertEquals(1, photos.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoTheVaultDoesNotTakeIsKeptOnTheDeviceForResending() {
+        AppPrefs.setVaultUserName("demo");
+        AppPrefs.setVaultPassword("demo123");
+        int localId = saveReport(1);
+        JointReport report = JointReportService.findById(localId);
+        // a vault id the Vault does not hold
+        report.setVaultId(987654);
+        JointReportService.save(report);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VaultPhotoActivity.class).putExtra("vaultReportId", 987654);
+        VaultPhotoActivity photo = Robolectric.buildActivity(VaultPhotoActivity.class, open).setup().get();
+        Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
+        shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+        await(() -> JointReportService.findById(localId).getResendVaultFlag() == 1 ? true : null);
+        assertEquals(1, JointCompletionPhotoService.listAllForJoint(localId).size());
     }
 
     /** A finished butt fusion joint as the logging screen saves it. */
