@@ -14,6 +14,7 @@ import com.renviren.datalogger6.util.ScUtils;
 import com.renviren.datalogger6.util.UnitConversion;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -180,8 +181,8 @@ public class AmbientConditionsActivity extends BaseActivity implements View.OnCl
         if (ambT.intValue() > -999) {
           ambientTemperature.setText(getFormattedTemp(f.format(ambT)));
           // Stored back as whole °F so the Next check sees an ambient value. Celsius goes to the
-          // user unit, then to °F, and is truncated by intValue.
-          AppPrefs.setAmbientTemperatureF(UnitConversion.temp(unit, "\u00B0F", ambT).intValue());
+          // user unit, then to °F, and is rounded to a whole degree.
+          AppPrefs.setAmbientTemperatureF(UnitConversion.temp(unit, "\u00B0F", ambT).setScale(0, RoundingMode.HALF_UP).intValue());
         }
       } else {
         ambientTemperature.setText("");
