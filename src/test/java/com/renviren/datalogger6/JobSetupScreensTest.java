@@ -37,11 +37,13 @@ import com.renviren.datalogger6.model.data.dao.JointSetupPhoto;
 import com.renviren.datalogger6.model.data.dao.MyMachine;
 import com.renviren.datalogger6.model.data.dao.Operator;
 import com.renviren.datalogger6.model.data.service.FusionMachineService;
+import com.renviren.datalogger6.model.data.service.FusionTypeService;
 import com.renviren.datalogger6.model.data.service.JointElectrofusionService;
 import com.renviren.datalogger6.model.data.service.JointReportService;
 import com.renviren.datalogger6.model.data.service.JointSetupPhotoService;
 import com.renviren.datalogger6.model.data.service.MyMachineService;
 import com.renviren.datalogger6.model.data.service.OperatorService;
+import com.renviren.datalogger6.model.data.service.ProcessTypeService;
 import com.renviren.datalogger6.model.data.service.VaultStandInRule;
 import com.renviren.datalogger6.util.AppPrefs;
 import com.renviren.datalogger6.util.AppState;
@@ -71,6 +73,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -253,6 +256,21 @@ public class JobSetupScreensTest {
         assertEquals(Integer.valueOf(1), electrofusion.getAlignmentFlag());
         assertEquals(1.25, electrofusion.getContinuityValue(), 0.0001);
         assertLoggedAmbientAndPhoto(report, "Coupler marked");
+    }
+
+    @Test
+    public void aStoredContinuityValueKeepsItsFractionWhereTheDecimalMarkIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppPrefs.setProcessTypeID(ProcessTypeService.findByName("FUSION").getId());
+            AppPrefs.setFusionTypeID(FusionTypeService.findByName("ELECTROFUSION").getId());
+            AppPrefs.setEfPreContinuityValue(12.5);
+            SetupChecklistActivity checklist = start(SetupChecklistActivity.class);
+            assertEquals("12.5", text(checklist, R.id.efPreContinuityValue));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -225,6 +225,20 @@ public class PressureTestScreensTest {
     }
 
     @Test
+    public void aCelsiusSystemTemperatureIsStoredAsTheNearestWholeFahrenheit() {
+        AppPrefs.setPreferredTemperatureUnit("\u00B0C");
+        PtestInstallationActivity installation = start(PtestInstallationActivity.class, null);
+
+        click(installation, R.id.temperatureButton);
+        TemperatureActivity temperature = startNext(installation, TemperatureActivity.class, null);
+        keys(temperature, R.id.btnNum2Id, R.id.btnNum1Id);
+        click(temperature, R.id.buttonRight);
+
+        // 21 °C is 69.8 °F.
+        assertEquals(Integer.valueOf(70), AppPrefs.getPtestDetails().getSysTempF());
+    }
+
+    @Test
     public void runFromInstallationWithTheTransducerEndsInReportShowingTheTest() throws Exception {
         plugInTransducer();
         AppPrefs.setJobName("Tower C");
