@@ -249,6 +249,37 @@ public class PipeFittingScreensTest {
     }
 
     @Test
+    public void miterAngleTypedBeforeLookingAtTheAreaIsKept() {
+        job("MITER", "BUTT_ASTM_F2620_20");
+        PipeActivity pipe = start(PipeActivity.class, new Intent(Intent.ACTION_VIEW));
+        click(pipe, R.id.miterButton);
+        MiterEditActivity miter = next(pipe, MiterEditActivity.class);
+        click(miter, R.id.miterAngleRb);
+        keys(miter, "22.5");
+        click(miter, R.id.miterAreaRb);
+        click(miter, R.id.miterAngleRb);
+        click(miter, miter.buttonRight.getId());
+        assertEquals(22.5, AppPrefs.getMiterDetails().getMiterAngle(), 0);
+    }
+
+    @Test
+    public void smallMiterAreaIsTypedAsEntered() {
+        job("MITER", "BUTT_ASTM_F2620_20");
+        PipeActivity pipe = start(PipeActivity.class, new Intent(Intent.ACTION_VIEW));
+        click(pipe, R.id.miterButton);
+        MiterEditActivity miter = next(pipe, MiterEditActivity.class);
+        click(miter, R.id.miterAreaRb);
+        click(miter, R.id.miterAreaUnitButton);
+        MiterUnitActivity unit = next(miter, MiterUnitActivity.class);
+        click(unit, R.id.inchButton);
+        click(unit, unit.buttonLeft.getId());
+        returnResult(miter, unit);
+        keys(miter, "0.05");
+        click(miter, miter.buttonRight.getId());
+        assertEquals(0.05, AppPrefs.getMiterDetails().getMiterSurfaceArea(), 0);
+    }
+
+    @Test
     public void secondPipeFusedToTheFirstIsEnteredOnItsOwnScreen() {
         job("BUTT", "BUTT_ASTM_F2620_20");
         AppPrefs.setSpecialMode(true);
