@@ -10,6 +10,9 @@ import android.os.RemoteException;
 
 import com.zalrarex.canlib.CanMessage;
 import com.renviren.datalogger6.usb.AnalogTransducerDevice;
+import com.renviren.datalogger6.usb.FtCanService;
+import com.renviren.datalogger6.usb.UsbSerialService;
+import com.renviren.datalogger6.usb.ZalrarexCanService;
 
 /**
  * Background thread whose looper runs IncomingHandler, so every handler and Callback method below
@@ -69,29 +72,29 @@ public class CbWorkerThread extends HandlerThread {
             // Codes 0, 15 and 70 are taken with no action. They still reach onValidDataReceived
             // below.
             switch (msg.what) {
-                case 0:
-                case 15:
-                case 70:
+                case ZalrarexCanService.MSG_REGISTER_CLIENT:
+                case ZalrarexCanService.MSG_CHIP_STATE:
+                case FtCanService.MSG_REGISTER_CLIENT:
                     break;
-                case 265:
+                case UsbSerialService.MSG_READ_MESSAGE:
                     handleReceivedAnalogTransducerMessage(msg.arg1, msg.arg2, (AnalogTransducerDevice.AnalogTransducerMessage) msg.obj);
                     break;
-                case 5:
-                case 75:
+                case ZalrarexCanService.MSG_READ_MESSAGE:
+                case FtCanService.MSG_READ_MESSAGE:
                     handleReceivedCanMessage(msg.arg1, msg.arg2, (CanMessage) msg.obj);
                     break;
-                case 17:
-                case 76:
+                case ZalrarexCanService.MSG_READ_RAPTOR_MESSAGE:
+                case FtCanService.MSG_READ_RAPTOR_MESSAGE:
                     handleReceivedRaptorMessage(msg.arg1, msg.arg2, (CanMessage) msg.obj);
                     break;
-                case 3:
+                case ZalrarexCanService.MSG_GET_NUMBER_OF_CHANNELS:
                     // arg1 is the device index sent in the code 3 request. The length check drops
                     // replies that fall outside the array sized by the latest code 11.
                     if (numberOfChannelsPerDevice != null && msg.arg1 < numberOfChannelsPerDevice.length) {
                         numberOfChannelsPerDevice[msg.arg1] = msg.arg2;
                     }
                     break;
-                case 11:
+                case ZalrarexCanService.MSG_NUMBER_OF_DEVICES:
                     // Code 11 replaces both arrays with arg1 entries, dropping earlier replies.
                     // arg1 must be non-negative or the allocation throws.
                     numberOfChannelsPerDevice = new int[msg.arg1];
@@ -105,14 +108,14 @@ public class CbWorkerThread extends HandlerThread {
                             numberOfChannelsPerDevice[index] = -1;
                             // Each device gets a code 3 and a code 10 request carrying its index
                             // in arg1. The replies come back to this handler through replyTo.
-                            requestMessages[index] = Message.obtain(null, 3, index, 0);
+                            requestMessages[index] = Message.obtain(null, ZalrarexCanService.MSG_GET_NUMBER_OF_CHANNELS, index, 0);
                             sendRequest(requestMessages[index]);
-                            deviceRequestMessages[index] = Message.obtain(null, 10, index, 0);
+                            deviceRequestMessages[index] = Message.obtain(null, ZalrarexCanService.MSG_GET_DEVICE_INFO, index, 0);
                             sendRequest(deviceRequestMessages[index]);
                         }
                     }
                     break;
-                case 10:
+                case ZalrarexCanService.MSG_GET_DEVICE_INFO:
                     // deviceInfo is checked against numberOfChannelsPerDevice because code 11
                     // always allocates both with the same length.
                     if (numberOfChannelsPerDevice != null && msg.arg1 < numberOfChannelsPerDevice.length) {
