@@ -1308,7 +1308,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
         // idType (EXTENDED by default).
         if (zalrarexCanService != null && isCanServiceConnected()) {
 
-            Message msg = Message.obtain(null, 4);
+            Message msg = Message.obtain(null, ZalrarexCanService.MSG_SEND_MESSAGE);
 
             CanMessage canMessage = new CanMessage(419375876, 8,body);
             if (idType == IdTypes.STANDARD) {
@@ -1684,7 +1684,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 		try {
             if (ftCanService != null) {
                 // what 74 is the FT frame-send code; the Zalrarex path below uses 4.
-                Message msg = Message.obtain(ftCanService.getCanClientHandler(), 74);
+                Message msg = Message.obtain(ftCanService.getCanClientHandler(), FtCanService.MSG_SEND_MESSAGE);
 
                 msg.obj = message;
                 msg.replyTo = client;
@@ -1692,7 +1692,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
                 ftCanService.getMessenger().send(msg);
 
             } else if (zalrarexCanService != null) {
-                Message msg = Message.obtain(null, 4);
+                Message msg = Message.obtain(null, ZalrarexCanService.MSG_SEND_MESSAGE);
 
                 msg.obj = message;
                 msg.replyTo = client;
@@ -1710,7 +1710,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
             if (cbLoggerService != null) {
                 // Codes 778, 779, 774 and 775 tell the logger service which payload sits in
                 // msg.obj: carriage state, vehicle state, CAN frame or string.
-                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), 778);
+                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), CbLoggerService.MSG_SEND_CARRIAGE_STATE);
                 msg.obj = carriageState;
                 msg.replyTo = client;
                 if (cbLoggerService.getMessenger() == null) return;
@@ -1726,7 +1726,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
             if (highlandEfService != null) {
                 // The highland requests differ only in their code: 876 scraped-verified, 877
                 // refresh, 874 start, 875 stop. None carries a payload.
-                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), 876);
+                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), HighlandEfService.MSG_SCRAPED_VERIFIED);
                 response.replyTo = client;
                 if (highlandEfService.getMessenger() == null) return;
                 highlandEfService.getMessenger().send(response);
@@ -1739,7 +1739,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
     public void requestRefreshWelder(Messenger client) {
         try {
             if (highlandEfService != null) {
-                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), 877);
+                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), HighlandEfService.MSG_REFRESH_WELDER);
                 response.replyTo = client;
                 if (highlandEfService.getMessenger() == null) return;
                 highlandEfService.getMessenger().send(response);
@@ -1752,7 +1752,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
     public void requestStartHighlandWeld(Messenger client) {
         try {
             if (highlandEfService != null) {
-                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), 874);
+                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), HighlandEfService.MSG_START_WELD);
                 response.replyTo = client;
                 if (highlandEfService.getMessenger() == null) return;
                 highlandEfService.getMessenger().send(response);
@@ -1765,7 +1765,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
     public void requestStopHighlandWeld(Messenger client) {
         try {
             if (highlandEfService != null) {
-                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), 875);
+                Message response = Message.obtain(highlandEfService.getHighlandEfClientHandler(), HighlandEfService.MSG_STOP_WELD);
                 response.replyTo = client;
                 if (highlandEfService.getMessenger() == null) return;
                 highlandEfService.getMessenger().send(response);
@@ -1778,7 +1778,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
     public void sendCbLoggerMessage(Messenger client, VehicleState vehicleState) {
 		try {
             if (cbLoggerService != null) {
-                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), 779);
+                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), CbLoggerService.MSG_SEND_VEHICLE_STATE);
                 msg.obj = vehicleState;
                 msg.replyTo = client;
                 if (cbLoggerService.getMessenger() == null) return;
@@ -1792,7 +1792,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 	public void sendCbLoggerMessage(Messenger client, CanMessage message) {
 		try {
             if (cbLoggerService != null) {
-                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), 774);
+                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), CbLoggerService.MSG_SEND_MESSAGE);
                 msg.obj = message;
                 msg.replyTo = client;
                 if (cbLoggerService.getMessenger() == null) return;
@@ -1806,7 +1806,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
     public void sendCbLoggerMessage(Messenger client, String value) {
 		try {
             if (cbLoggerService != null) {
-                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), 775);
+                Message msg = Message.obtain(cbLoggerService.getCbLoggerClientHandler(), CbLoggerService.MSG_SEND_STRING_MESSAGE);
                 msg.obj = value;
                 msg.replyTo = client;
                 if (cbLoggerService.getMessenger() == null) return;
@@ -1823,7 +1823,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 	private void sendCanFrame(final Messenger client, HmCanData data) {
 		try {
             if (ftCanService != null) {
-                Message msg = Message.obtain(ftCanService.getCanClientHandler(), 77);
+                Message msg = Message.obtain(ftCanService.getCanClientHandler(), FtCanService.MSG_SEND_CANFRAME);
 
                 msg.obj = data;
                 msg.replyTo = client;
@@ -1838,7 +1838,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 	private void sendSerialPressureRequest(final Messenger client) {
 		try {
             if (usbSerialService != null) {
-                Message msg = Message.obtain(null, 264);
+                Message msg = Message.obtain(null, UsbSerialService.MSG_SEND_MESSAGE);
 
                 msg.obj = "pressure";
                 msg.replyTo = client;
@@ -2132,7 +2132,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 
         try{
             if (ftCanService != null) {
-                msg = Message.obtain(null, 70);
+                msg = Message.obtain(null, FtCanService.MSG_REGISTER_CLIENT);
                 msg.replyTo = client;
                 // A null FT messenger skips only the FT registration; the logger registration
                 // still runs.
@@ -2141,18 +2141,18 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
                 }
 
                 if(cbLoggerService != null){
-                    msg = Message.obtain(null, 770);
+                    msg = Message.obtain(null, CbLoggerService.MSG_REGISTER_CLIENT);
                     msg.replyTo = client;
                     if (cbLoggerService.getMessenger() == null) return;
                     cbLoggerService.getMessenger().send(msg);
                 }
             } else if (zalrarexCanService != null) {
-                msg = Message.obtain(null, 0);
+                msg = Message.obtain(null, ZalrarexCanService.MSG_REGISTER_CLIENT);
                 msg.replyTo = client;
                 if (zalrarexCanService.getMessenger() == null) return;
                 zalrarexCanService.getMessenger().send(msg);
             } else if (usbSerialService != null) {
-                msg = Message.obtain(null, 260);
+                msg = Message.obtain(null, UsbSerialService.MSG_REGISTER_CLIENT);
                 msg.replyTo = client;
                 if (usbSerialService.getMessenger() == null) return;
                 usbSerialService.getMessenger().send(msg);
@@ -2170,17 +2170,17 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 		Message msg;
 		try {
             if (ftCanService != null && FtCanService.SERVICE_CONNECTED == true) {
-                msg = Message.obtain(null, 71);
+                msg = Message.obtain(null, FtCanService.MSG_UNREGISTER_CLIENT);
                 msg.replyTo = client;
                 if (ftCanService.getMessenger() == null) return;
                 ftCanService.getMessenger().send(msg);
             } else if (zalrarexCanService != null && ZalrarexCanService.SERVICE_CONNECTED == true) {
-                msg = Message.obtain(null, 1);
+                msg = Message.obtain(null, ZalrarexCanService.MSG_UNREGISTER_CLIENT);
                 msg.replyTo = client;
                 if (zalrarexCanService.getMessenger() == null) return;
                 zalrarexCanService.getMessenger().send(msg);
             } else if (usbSerialService != null && UsbSerialService.SERVICE_CONNECTED == true) {
-                msg = Message.obtain(null, 261);
+                msg = Message.obtain(null, UsbSerialService.MSG_UNREGISTER_CLIENT);
                 msg.replyTo = client;
                 if (usbSerialService.getMessenger() == null) return;
                 usbSerialService.getMessenger().send(msg);
