@@ -33,7 +33,7 @@ public class CbLoggerClientHandler extends Handler
         switch (message.what)
         {
             // register client and acknowledge
-            case (770):
+            case CbLoggerService.MSG_REGISTER_CLIENT:
                 // A Messenger registered twice is listed twice and receives each broadcast twice;
                 // one unregister removes only one entry.
                 if (message.replyTo == null)
@@ -41,14 +41,14 @@ public class CbLoggerClientHandler extends Handler
                     break;
                 }
                 mClients.add(message.replyTo);
-                sendReply(Message.obtain(null, 770), message.replyTo);
+                sendReply(Message.obtain(null, CbLoggerService.MSG_REGISTER_CLIENT), message.replyTo);
                 break;
             // unregister client
-            case (771):
+            case CbLoggerService.MSG_UNREGISTER_CLIENT:
                 mClients.remove(message.replyTo);
                 break;
             // CAN message
-            case (774):
+            case CbLoggerService.MSG_SEND_MESSAGE:
                 boolean canSent = false;
                 try
                 {
@@ -63,10 +63,10 @@ public class CbLoggerClientHandler extends Handler
                 // Wrong type, a false result and an exception all give the same -1 reply; success
                 // sends nothing back.
                 if (!canSent)
-                    sendErrorReply(-1, message.replyTo);
+                    sendErrorReply(CbLoggerService.ERROR_ILLEGAL_ARGUMENT, message.replyTo);
                 break;
             // command interface string
-            case (775):
+            case CbLoggerService.MSG_SEND_STRING_MESSAGE:
                 boolean commandInterfaceSent = false;
                 try
                 {
@@ -77,10 +77,10 @@ public class CbLoggerClientHandler extends Handler
                     e.printStackTrace();
                 }
                 if (!commandInterfaceSent)
-                    sendErrorReply(-1, message.replyTo);
+                    sendErrorReply(CbLoggerService.ERROR_ILLEGAL_ARGUMENT, message.replyTo);
                 break;
             // carriage state
-            case (778):
+            case CbLoggerService.MSG_SEND_CARRIAGE_STATE:
                 boolean containerSent = false;
                 try
                 {
@@ -91,10 +91,10 @@ public class CbLoggerClientHandler extends Handler
                     e.printStackTrace();
                 }
                 if (!containerSent)
-                    sendErrorReply(-1, message.replyTo);
+                    sendErrorReply(CbLoggerService.ERROR_ILLEGAL_ARGUMENT, message.replyTo);
                 break;
             // vehicle state
-            case (779):
+            case CbLoggerService.MSG_SEND_VEHICLE_STATE:
                 boolean joystickSent = false;
                 try
                 {
@@ -105,10 +105,10 @@ public class CbLoggerClientHandler extends Handler
                     e.printStackTrace();
                 }
                 if (!joystickSent)
-                    sendErrorReply(-1, message.replyTo);
+                    sendErrorReply(CbLoggerService.ERROR_ILLEGAL_ARGUMENT, message.replyTo);
                 break;
             default:
-                sendErrorReply(-1, message.replyTo);
+                sendErrorReply(CbLoggerService.ERROR_ILLEGAL_ARGUMENT, message.replyTo);
                 break;
         }
     }
