@@ -34,17 +34,17 @@ public class FtCanClientHandler extends Handler {
         boolean success = false;
         switch (msg.what) {
             // Registration is acknowledged with a message whose what is also 70.
-            case 70: // register client
+            case FtCanService.MSG_REGISTER_CLIENT:
                 if (msg.replyTo != null) {
                     mClients.add(msg.replyTo);
-                    sendReply(Message.obtain(null, 70), msg.replyTo);
+                    sendReply(Message.obtain(null, FtCanService.MSG_REGISTER_CLIENT), msg.replyTo);
                 }
                 break;
             // Removes one matching entry and sends no reply.
-            case 71: // unregister client
+            case FtCanService.MSG_UNREGISTER_CLIENT:
                 mClients.remove(msg.replyTo);
                 break;
-            case 77: // send CAN frame
+            case FtCanService.MSG_SEND_CANFRAME:
                 try {
                     // msg.obj must be exactly HmCanData, so a subclass is rejected. A null obj
                     // throws here and gets the error reply.
@@ -56,10 +56,10 @@ public class FtCanClientHandler extends Handler {
                 }
                 // If we were not successful in queuing data to be sent, then we need to respond
                 if (!success) {
-                    sendErrorReply(-1, msg.replyTo);
+                    sendErrorReply(FtCanService.ERROR_ILLEGAL_ARGUMENT, msg.replyTo);
                 }
                 break;
-            case 74: // send message
+            case FtCanService.MSG_SEND_MESSAGE:
                 try {
                     // Same exact-class rule as above, for CanMessage.
                     if (msg.obj.getClass().equals(CanMessage.class)) {
@@ -70,13 +70,13 @@ public class FtCanClientHandler extends Handler {
                 }
                 // If we were not successful in queuing data to be sent, then we need to respond
                 if (!success) {
-                    sendErrorReply(-1, msg.replyTo);
+                    sendErrorReply(FtCanService.ERROR_ILLEGAL_ARGUMENT, msg.replyTo);
                 }
                 break;
             // Unknown what values get an error reply whose what is -1.
             default:
                 // If we're here, then there's something wrong with the message
-                sendErrorReply(-1, msg.replyTo);
+                sendErrorReply(FtCanService.ERROR_ILLEGAL_ARGUMENT, msg.replyTo);
                 break;
         }
     }
