@@ -22,19 +22,19 @@ class UsbSerialClientHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 260: // register client
+            case UsbSerialService.MSG_REGISTER_CLIENT:
                 // A Messenger registered twice is listed twice and gets each broadcast twice. One
                 // unregister removes only one entry.
                 if (msg.replyTo == null) {
                     break;
                 }
                 mClients.add(msg.replyTo);
-                sendReply(Message.obtain(null, 260), msg.replyTo);
+                sendReply(Message.obtain(null, UsbSerialService.MSG_REGISTER_CLIENT), msg.replyTo);
                 break;
-            case 261: // unregister client
+            case UsbSerialService.MSG_UNREGISTER_CLIENT:
                 mClients.remove(msg.replyTo);
                 break;
-            case 264: // pressure data request
+            case UsbSerialService.MSG_SEND_MESSAGE: // pressure data request
                 boolean error = true;
                 try {
                     if (usbSerialService.getAnalogTransducerDevice() != null) {
@@ -49,11 +49,11 @@ class UsbSerialClientHandler extends Handler {
                     e.printStackTrace();
                 }
                 if (error) {
-                    sendErrorReply(-1, msg.replyTo);
+                    sendErrorReply(UsbSerialService.ERROR_ILLEGAL_ARGUMENT, msg.replyTo);
                 }
                 break;
             default:
-                sendErrorReply(-1, msg.replyTo);
+                sendErrorReply(UsbSerialService.ERROR_ILLEGAL_ARGUMENT, msg.replyTo);
         }
     }
 
