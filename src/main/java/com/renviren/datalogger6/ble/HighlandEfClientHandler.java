@@ -25,20 +25,20 @@ public class HighlandEfClientHandler extends Handler {
         switch (msg.what) {
             // Replies with the same code 870 so the client knows registration succeeded. The same
             // Messenger can be added twice, and broadcast then sends to it twice.
-            case 870: // register client
+            case HighlandEfService.MSG_REGISTER_CLIENT:
                 if (msg.replyTo == null) {
                     break;
                 }
                 mClients.add(msg.replyTo);
-                sendReply(Message.obtain(null, 870), msg.replyTo);
+                sendReply(Message.obtain(null, HighlandEfService.MSG_REGISTER_CLIENT), msg.replyTo);
                 break;
-            case 871: // unregister client
+            case HighlandEfService.MSG_UNREGISTER_CLIENT:
                 // Removes only the first matching entry.
                 mClients.remove(msg.replyTo);
                 break;
-            case 872: // connect list
+            case HighlandEfService.MSG_SEND_MESSAGE: // connect list
                 break;
-            case 874: // start weld
+            case HighlandEfService.MSG_START_WELD:
                 // Exceptions are caught so one failed request does not stop the handler from
                 // processing later messages.
                 try {
@@ -47,21 +47,21 @@ public class HighlandEfClientHandler extends Handler {
                     e.printStackTrace();
                 }
                 break;
-            case 875: // stop weld
+            case HighlandEfService.MSG_STOP_WELD:
                 try {
                     highlandEfService.requestStopWeld();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 876: // scrape verified
+            case HighlandEfService.MSG_SCRAPED_VERIFIED:
                 try {
                     highlandEfService.scrapeVerified();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 877: // refresh welder state
+            case HighlandEfService.MSG_REFRESH_WELDER:
                 try {
                     highlandEfService.refreshWelderState();
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public class HighlandEfClientHandler extends Handler {
                 break;
             // Unknown codes, including 872's unused neighbour 873, get a reply whose what is -1.
             default:
-                sendErrorReply(-1, msg.replyTo);
+                sendErrorReply(HighlandEfService.ERROR_ILLEGAL_ARGUMENT, msg.replyTo);
                 break;
         }
     }
