@@ -35,11 +35,11 @@ public class CanChannelListener implements CanMessageListener {
                 case -16:
                     // arg1 carries the device index and arg2 the channel index. The CAN message
                     // itself travels in obj.
-                    msg = Message.obtain(null, 5, deviceIndex, channelIndex);
+                    msg = Message.obtain(null, ZalrarexCanService.MSG_READ_MESSAGE, deviceIndex, channelIndex);
                     msg.obj = message;
                     break;
                 case -24:
-                    msg = Message.obtain(null, 17, deviceIndex, channelIndex);
+                    msg = Message.obtain(null, ZalrarexCanService.MSG_READ_RAPTOR_MESSAGE, deviceIndex, channelIndex);
                     msg.obj = message;
                     break;
                 default:
