@@ -897,7 +897,7 @@ public class MyMachineEditActivity extends BasePhotoActivity implements View.OnC
                 Double tepaVal = data.getDoubleExtra("myMachineTepa", Double.valueOf(0));
                 tepaText.setText(tepaFormat.format(tepaVal));
                 tepaUnit.setVisibility(View.VISIBLE);
-            } else if (requestCode == 1976) {
+            } else if (requestCode == CAMERA_CAPTURE) {
                 // photo captured by the camera
                 if (buttonMyMachineImage != null) {
                     // Camera result. The button and imageCaptured change only when the sampled

@@ -270,7 +270,7 @@ public class OperatorEditActivity extends BasePhotoActivity implements View.OnCl
                     idIssuerText.setText(idIssuer);
                 }
 
-            } else if (requestCode == 1976) {
+            } else if (requestCode == CAMERA_CAPTURE) {
 
                 if (buttonOperatorImage != null) {
                     // loads a downsized copy of the captured photo during the decode operation

@@ -108,7 +108,7 @@ public class SetupPhotoActivity extends BasePhotoActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// make sure the request was successful
-		if (resultCode == RESULT_OK && requestCode == 1976) {
+		if (resultCode == RESULT_OK && requestCode == CAMERA_CAPTURE) {
 
 			byte[] bitmap = PhotoUtils.decodeSampledBitmapFromFile(getApplicationContext(), photoURI, 1280,
 					1024, 80);

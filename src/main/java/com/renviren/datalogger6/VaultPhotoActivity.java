@@ -87,7 +87,7 @@ public class VaultPhotoActivity extends com.renviren.datalogger6.BasePhotoActivi
         if (resultCode == Activity.RESULT_OK) {
             // Only a successful result with this request code is processed. Every other result
             // still reaches setResult and finish below.
-            if (requestCode == 1976) {
+            if (requestCode == CAMERA_CAPTURE) {
                 // Make sure we have a valid saved jointId
                 if (vaultReportId == null || vaultReportId.intValue() <= 0) {
                     Toast.makeText(this, getString(R.string.report_not_found),
