@@ -49,7 +49,7 @@ public class StringAssetUtil
         switch (asset.intValue())
         {
 
-        case 1 :
+        case MFG :
           fname = "efmanufacturers.txt";
           // manufacturer codes are matched on their first two characters
           if (value.length() > 2) {
@@ -57,19 +57,19 @@ public class StringAssetUtil
           }
           
           break;
-        case 2: 
+        case TYP: 
           fname = "efcomptypes.txt";
           
           break;
-        case 3: 
+        case MAT: 
           fname = "efmaterials.txt";
           
           break;
-        case 4: 
+        case MTT: 
           fname = "efmaterialtypes.txt";
           
           break;
-        case 5: 
+        case PED: 
           fname = "efpedesignations.txt";
         }
         
@@ -119,23 +119,23 @@ public class StringAssetUtil
       String fname = null;
       switch (asset.intValue())
       {
-      case 1: 
+      case MFG: 
         fname = "efmanufacturers.txt";
         
         break;
-      case 2: 
+      case TYP: 
         fname = "efcomptypes.txt";
         
         break;
-      case 3: 
+      case MAT: 
         fname = "efmaterials.txt";
         
         break;
-      case 4: 
+      case MTT: 
         fname = "efmaterialtypes.txt";
         
         break;
-      case 5: 
+      case PED: 
         fname = "efpedesignations.txt";
       }
       
