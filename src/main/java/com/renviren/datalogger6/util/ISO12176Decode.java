@@ -242,7 +242,7 @@ public class ISO12176Decode implements Serializable {
 		if ( peCompound != null && peCompound.length() >= 3 ) {
 
 			// 3 = pe compound
-			StringAssetUtil.AssetData asset = StringAssetUtil.getAsset(context, 3, peCompound );
+			StringAssetUtil.AssetData asset = StringAssetUtil.getAsset(context, StringAssetUtil.MAT, peCompound );
 			efPipeTrace.setPeCompound( peCompound );
 			efPipeTrace.setPeProductName( asset.value1 );
 			efPipeTrace.setPeProductSite( asset.value2 );
