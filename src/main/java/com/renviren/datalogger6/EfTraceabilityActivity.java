@@ -290,10 +290,10 @@ public class EfTraceabilityActivity extends BaseActivity implements View.OnClick
                 efTraceabilityLayout2897.setVisibility(View.GONE);
                 barcodeText.setText(efPipeTrace.getBarcode());
 
-                StringAssetUtil.AssetData  manufacturerAd = StringAssetUtil.getAsset(this, 1, efPipeTrace.getManufacturerCode());
-                StringAssetUtil.AssetData componentTypeAd = StringAssetUtil.getAsset(this, 2, efPipeTrace.getComponentTypeCode());
-                StringAssetUtil.AssetData materialTypeAd = StringAssetUtil.getAsset(this, 4, efPipeTrace.getMaterialTypeCode());
-                StringAssetUtil.AssetData peDesignationAd = StringAssetUtil.getAsset(this, 5, efPipeTrace.getPeDesignationCode());
+                StringAssetUtil.AssetData  manufacturerAd = StringAssetUtil.getAsset(this, StringAssetUtil.MFG, efPipeTrace.getManufacturerCode());
+                StringAssetUtil.AssetData componentTypeAd = StringAssetUtil.getAsset(this, StringAssetUtil.TYP, efPipeTrace.getComponentTypeCode());
+                StringAssetUtil.AssetData materialTypeAd = StringAssetUtil.getAsset(this, StringAssetUtil.MTT, efPipeTrace.getMaterialTypeCode());
+                StringAssetUtil.AssetData peDesignationAd = StringAssetUtil.getAsset(this, StringAssetUtil.PED, efPipeTrace.getPeDesignationCode());
 
                 manufacturerCode.setText(efPipeTrace.getManufacturerCode());
                 manufacturerDesc.setText(manufacturerAd.value1);
