@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Below API 26 the services start as soon as the activity is created. From API 26 on, the
         // start moves to onResume and only happens while the process is foreground, because
         // background service starts are restricted there.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             loggerLocationServiceIntent = new Intent(getBaseContext(), LoggerLocationService.class);
             startService(loggerLocationServiceIntent);
 
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The null intent acts as a once-only guard. After the services start, later resumes skip
         // this block. Below API 26 the intent is already set in onCreateInternal.
-        if(Build.VERSION.SDK_INT >= 26 && loggerLocationServiceIntent == null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && loggerLocationServiceIntent == null) {
             ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE) ;
             List<ActivityManager.RunningAppProcessInfo> runAppProcessList = activityManager.getRunningAppProcesses();
 

@@ -210,7 +210,7 @@ public class ExportReportsService extends JobIntentService {
             // Below Android 8.0 the USB flash storage path is used, from Android 8.0 onwards
             // USB Mass Storage is used instead
 
-            if (android.os.Build.VERSION.SDK_INT < 26) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 
                 String usbStorage = FileUtils.getUsbFlashStoragePath();
                 if (ScUtils.isNonBlank(usbStorage)) {

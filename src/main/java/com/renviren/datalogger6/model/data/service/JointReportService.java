@@ -619,7 +619,7 @@ public class JointReportService {
         
             // CursorWindow(String, long) and setWindow need API 28. The window is set before
             // getCount, which is the call that first runs the query and fills the window.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // larger cursor window so rows with big pressureData fit
                 CursorWindow cw = new CursorWindow(null, 1024 * 1024 * 6);
                 sqLiteCursor = (SQLiteCursor) db.rawQuery(query, null);
