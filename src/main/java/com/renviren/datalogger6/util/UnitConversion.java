@@ -115,7 +115,7 @@ public class UnitConversion
       return degree;
     }
     if (from.equalsIgnoreCase("F")) {
-      return degree.subtract(d32).multiply(d5).divide(d9, 1, 4);
+      return degree.subtract(d32).multiply(d5).divide(d9, 1, BigDecimal.ROUND_HALF_UP);
     }
     
     return degree.multiply(d18).add(d32);
@@ -147,11 +147,10 @@ public class UnitConversion
       return degree;
     }
     if (from.equalsIgnoreCase("F")) {
-      // The 4 here is the rounding mode, not a scale.
-      return degree.divide(BigDecimal.valueOf(1.8D), 4);
+      return degree.divide(d18, BigDecimal.ROUND_HALF_UP);
     }
     
-    return degree.multiply(BigDecimal.valueOf(1.8D));
+    return degree.multiply(d18);
   }
   
   public static String formatUnitChartLabel(String from, String to)
