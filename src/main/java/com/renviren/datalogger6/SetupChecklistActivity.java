@@ -375,31 +375,31 @@ public class SetupChecklistActivity extends BaseActivity implements View.OnClick
         }
         // StringTokenizer skips empty tokens, so a split happens only when characters stand on
         // both sides of a dot. "1.2.3" keeps only the first two tokens and gives "1.2". ".5" and
-        // "12." are single tokens, so str1 keeps the whole value.
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        // "12." are single tokens, so integerPart keeps the whole value.
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integerPart = value;
+        String fractionPart = "";
+        if (tokenizer.countTokens() > 1) {
+            integerPart = tokenizer.nextToken();
+            fractionPart = tokenizer.nextToken();
         }
-        String str3 = "";
-        int j = -1 + str1.length();
+        String result = "";
+        int lastIndex = -1 + integerPart.length();
         // A trailing dot, as in "12.", is kept at the end of the result so the fraction can still
         // be typed.
-        if (str1.charAt(-1 + str1.length()) == '.') {
-            j--;
-            str3 = ".";
+        if (integerPart.charAt(-1 + integerPart.length()) == '.') {
+            lastIndex--;
+            result = ".";
         }
-        // Walks str1 backwards and prepends each character, so the order is preserved. The
+        // Walks integerPart backwards and prepends each character, so the order is preserved. The
         // fraction is appended once the index passes the start.
-        for (int k = j; ; k--) {
+        for (int k = lastIndex; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (fractionPart.length() > 0)
+                    result = result + "." + fractionPart;
+                return result;
             }
-            str3 = str1.charAt(k) + str3;
+            result = integerPart.charAt(k) + result;
         }
     }
 
