@@ -11,10 +11,10 @@ import java.util.Map;
  */
 public class UnitConversion
 {
-  private static BigDecimal d5 = BigDecimal.valueOf(5L);
-  private static BigDecimal d9 = BigDecimal.valueOf(9L);
-  private static BigDecimal d32 = BigDecimal.valueOf(32L);
-  private static BigDecimal d18 = BigDecimal.valueOf(1.8D);
+  private static BigDecimal celsiusRatio = BigDecimal.valueOf(5L);
+  private static BigDecimal fahrenheitRatio = BigDecimal.valueOf(9L);
+  private static BigDecimal fahrenheitOffset = BigDecimal.valueOf(32L);
+  private static BigDecimal fahrenheitPerCelsius = BigDecimal.valueOf(1.8D);
   
   /**
    * Factors are keyed by (from, to) with case ignored. Both "kg/cm2" and "kg/cm²" spellings are
@@ -115,10 +115,10 @@ public class UnitConversion
       return degree;
     }
     if (from.equalsIgnoreCase("F")) {
-      return degree.subtract(d32).multiply(d5).divide(d9, 1, BigDecimal.ROUND_HALF_UP);
+      return degree.subtract(fahrenheitOffset).multiply(celsiusRatio).divide(fahrenheitRatio, 1, BigDecimal.ROUND_HALF_UP);
     }
     
-    return degree.multiply(d18).add(d32);
+    return degree.multiply(fahrenheitPerCelsius).add(fahrenheitOffset);
   }
   
   /**
@@ -147,10 +147,10 @@ public class UnitConversion
       return degree;
     }
     if (from.equalsIgnoreCase("F")) {
-      return degree.divide(d18, BigDecimal.ROUND_HALF_UP);
+      return degree.divide(fahrenheitPerCelsius, BigDecimal.ROUND_HALF_UP);
     }
     
-    return degree.multiply(d18);
+    return degree.multiply(fahrenheitPerCelsius);
   }
   
   public static String formatUnitChartLabel(String from, String to)
@@ -158,13 +158,13 @@ public class UnitConversion
     return ScUtils.getProperty(unit(from, to)).replace("&sup2;", "²");
   }
   
-  public static String formatTemp(String o, String n, Integer degree)
+  public static String formatTemp(String fromUnit, String toUnit, Integer degree)
   {
     try
     {
       // A null degree gives "", and any conversion failure also gives "".
       if (degree != null) {
-        return formatTemp(o, n, BigDecimal.valueOf(degree.intValue()));
+        return formatTemp(fromUnit, toUnit, BigDecimal.valueOf(degree.intValue()));
       }
     }
     catch (Exception e)
@@ -174,7 +174,7 @@ public class UnitConversion
     return "";
   }
   
-  public static String formatTemp(String o, String n, BigDecimal degree)
+  public static String formatTemp(String fromUnit, String toUnit, BigDecimal degree)
   {
     // A reading of exactly zero yields "", the same as null.
     if ((degree != null) && (degree.compareTo(BigDecimal.ZERO) != 0))
@@ -182,12 +182,12 @@ public class UnitConversion
       // Either unit defaults to F unless its name contains C. A RECORDED target keeps the source unit.
       String f = "F";
       String t = "F";
-      if ((o != null) && (o.toUpperCase().contains("C"))) {
+      if ((fromUnit != null) && (fromUnit.toUpperCase().contains("C"))) {
         f = "C";
       }
-      if ((n != null) && (n.equalsIgnoreCase("RECORDED"))) {
+      if ((toUnit != null) && (toUnit.equalsIgnoreCase("RECORDED"))) {
         t = f;
-      } else if ((n != null) && (n.toUpperCase().contains("C"))) {
+      } else if ((toUnit != null) && (toUnit.toUpperCase().contains("C"))) {
         t = "C";
       }
       return ScUtils.getZeroSuppress(temp(f, t, degree)) + " " + ScUtils.getProperty(unit(f, t));
@@ -195,54 +195,54 @@ public class UnitConversion
     return "";
   }
   
-  public static String formatPressure(String o, String n, Integer pressure)
+  public static String formatPressure(String fromUnit, String toUnit, Integer pressure)
   {
-    return formatPressure(o, n, BigDecimal.valueOf(pressure.intValue()));
+    return formatPressure(fromUnit, toUnit, BigDecimal.valueOf(pressure.intValue()));
   }
   
-  public static String formatPressure(String o, String n, Double pressure)
+  public static String formatPressure(String fromUnit, String toUnit, Double pressure)
   {
-    return formatPressure(o, n, BigDecimal.valueOf(pressure.doubleValue()));
+    return formatPressure(fromUnit, toUnit, BigDecimal.valueOf(pressure.doubleValue()));
   }
   
-  public static String formatPressureWithUnits(String o, String n, Integer pressure)
+  public static String formatPressureWithUnits(String fromUnit, String toUnit, Integer pressure)
   {
-    return formatPressureWithUnits(o, n, BigDecimal.valueOf(pressure.intValue()));
+    return formatPressureWithUnits(fromUnit, toUnit, BigDecimal.valueOf(pressure.intValue()));
   }
   
-  public static String formatPressureWithUnits(String o, String n, Double pressure)
+  public static String formatPressureWithUnits(String fromUnit, String toUnit, Double pressure)
   {
-    return formatPressureWithUnits(o, n, BigDecimal.valueOf(pressure.doubleValue()));
+    return formatPressureWithUnits(fromUnit, toUnit, BigDecimal.valueOf(pressure.doubleValue()));
   }
   
-  private static String formatPressureWithUnits(String o, String n, BigDecimal pressure)
+  private static String formatPressureWithUnits(String fromUnit, String toUnit, BigDecimal pressure)
   {
-    if ((o == null) || (pressure == null) || (n == null)) {
+    if ((fromUnit == null) || (pressure == null) || (toUnit == null)) {
       return "";
     }
     // Lowercased so the factor lookup and the label use one form. unit() already ignores case for
     // "RECORDED".
-    n = n.toLowerCase();
-    BigDecimal newPressure = convertPressure(o, n, pressure);
+    toUnit = toUnit.toLowerCase();
+    BigDecimal newPressure = convertPressure(fromUnit, toUnit, pressure);
     // When there is no factor for the pair, including "RECORDED", the original value is shown in
     // its own unit.
     if (newPressure == null) {
-      return getPressureFormat(o).format(pressure) + " " + ScUtils.getProperty(o);
+      return getPressureFormat(fromUnit).format(pressure) + " " + ScUtils.getProperty(fromUnit);
     }
-    return getPressureFormat(unit(o, n)).format(newPressure) + " " + ScUtils.getProperty(unit(o, n));
+    return getPressureFormat(unit(fromUnit, toUnit)).format(newPressure) + " " + ScUtils.getProperty(unit(fromUnit, toUnit));
   }
   
-  private static String formatPressure(String o, String n, BigDecimal pressure)
+  private static String formatPressure(String fromUnit, String toUnit, BigDecimal pressure)
   {
-    if ((o == null) || (pressure == null) || (n == null)) {
+    if ((fromUnit == null) || (pressure == null) || (toUnit == null)) {
       return "";
     }
-    n = n.toLowerCase();
-    BigDecimal newPressure = convertPressure(o, n, pressure);
+    toUnit = toUnit.toLowerCase();
+    BigDecimal newPressure = convertPressure(fromUnit, toUnit, pressure);
     if (newPressure == null) {
-      return getPressureFormat(o).format(pressure);
+      return getPressureFormat(fromUnit).format(pressure);
     }
-    return getPressureFormat(unit(o, n)).format(newPressure);
+    return getPressureFormat(unit(fromUnit, toUnit)).format(newPressure);
   }
   
   public static BigDecimal convertPressure(String from, String to, BigDecimal pressure)
