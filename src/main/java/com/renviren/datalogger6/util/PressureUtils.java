@@ -227,24 +227,24 @@ public class PressureUtils {
             return "0";
         }
 
-        DecimalFormat twoPlacesFormatter = new DecimalFormat("###,###");
+        DecimalFormat formatter = new DecimalFormat("###,###");
 
         switch (unitInx) {
             case 0: // PSI
-                twoPlacesFormatter = new DecimalFormat("###,###");
+                formatter = new DecimalFormat("###,###");
                 break;
             case 1: // Bar
-                twoPlacesFormatter = new DecimalFormat("###,##0.00");
+                formatter = new DecimalFormat("###,##0.00");
                 break;
             case 2: // kg/cm2
-                twoPlacesFormatter = new DecimalFormat("###,##0.00");
+                formatter = new DecimalFormat("###,##0.00");
                 break;
             case 3: // MPa
-                twoPlacesFormatter = new DecimalFormat("###,##0.000");
+                formatter = new DecimalFormat("###,##0.000");
                 break;
         }
 
-        String result = twoPlacesFormatter.format(value);
+        String result = formatter.format(value);
         return result;
     }
 
@@ -256,21 +256,21 @@ public class PressureUtils {
             return "0";
         }
 
-        DecimalFormat twoPlacesFormatter = new DecimalFormat("###,###");
+        DecimalFormat formatter = new DecimalFormat("###,###");
 
         switch (unitInx) {
             case 1:
-                twoPlacesFormatter = new DecimalFormat("###,##0.00");
+                formatter = new DecimalFormat("###,##0.00");
                 break;
             case 2:
-                twoPlacesFormatter = new DecimalFormat("###,##0.00");
+                formatter = new DecimalFormat("###,##0.00");
                 break;
             case 8: // Nm
-                twoPlacesFormatter = new DecimalFormat("###,##0.000");
+                formatter = new DecimalFormat("###,##0.000");
                 break;
         }
 
-        String result = twoPlacesFormatter.format(value);
+        String result = formatter.format(value);
         return result;
     }
 
