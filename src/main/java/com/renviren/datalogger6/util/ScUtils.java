@@ -20,10 +20,10 @@ public class ScUtils {
         if (sv != null) {
             String result;
             //Pad the major and minor to three digits
-            DecimalFormat twoPlacesFormatter = new DecimalFormat("000");
+            DecimalFormat threeDigitFormatter = new DecimalFormat("000");
             // Each part is padded to three digits, e.g. major 1 and minor 23 -> "001.023". Values
             // of 1000 or more keep all their digits.
-            result = twoPlacesFormatter.format(sv.getEcuMajor()) + "." + twoPlacesFormatter.format(sv.getEcuMinor());
+            result = threeDigitFormatter.format(sv.getEcuMajor()) + "." + threeDigitFormatter.format(sv.getEcuMinor());
 
 
             return result;
@@ -38,8 +38,8 @@ public class ScUtils {
         if (major == null || minor == null) {
             return "";
         }
-        DecimalFormat twoPlacesFormatter = new DecimalFormat("000");
-        result = twoPlacesFormatter.format(major) + "." + twoPlacesFormatter.format(minor);
+        DecimalFormat threeDigitFormatter = new DecimalFormat("000");
+        result = threeDigitFormatter.format(major) + "." + threeDigitFormatter.format(minor);
         return result;
 
     }
