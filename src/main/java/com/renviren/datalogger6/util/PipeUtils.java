@@ -220,11 +220,11 @@ public class PipeUtils {
 		pipeOD *= 25.4;
 		pipeWT *= 25.4;
 
-		double alpha = 3.14159;
+		double pi = 3.14159;
 
 		double parta = (pipeOD + (pipeOD - (2 * pipeWT)));
-		double partb = alpha * Math.pow(beadSize, 2);
-		double partc = (pipeOD - pipeWT) * alpha * pipeWT;
+		double partb = pi * Math.pow(beadSize, 2);
+		double partc = (pipeOD - pipeWT) * pi * pipeWT;
 
 		// parta is 2*(OD-WT), so the (OD-WT) and pi factors cancel and the result reduces to
 		// 2*bead²/WT in mm. For example, a 3 mm bead on a 10 mm wall gives 1.8.
@@ -269,11 +269,11 @@ public class PipeUtils {
 			}
 		}
 
-		double alpha = 3.14159;
+		double pi = 3.14159;
 
 		double parta = (pipeOD + (pipeOD - (2 * pipeWT)));
-		double partb = alpha * Math.pow(beadSize, 2);
-		double partc = (pipeOD - pipeWT) * alpha * pipeWT;
+		double partb = pi * Math.pow(beadSize, 2);
+		double partc = (pipeOD - pipeWT) * pi * pipeWT;
 
 		double partd = (parta * partb) / partc;
 
