@@ -431,11 +431,11 @@ public class MiterEditActivity extends BaseActivity implements View.OnClickListe
 						isCheckPass = false;
 					} else if (sizeValue.substring(sizeValue.indexOf("."))
 							.length() < 3) {
-						double e1 = Double.parseDouble(sizeValue
+						double newValue = Double.parseDouble(sizeValue
 								+ thisKeypadValue);
 						// Checks the value the text would have after appending against the upper
 						// limit. A small partial area such as "0.0" is kept, as more digits may follow.
-						if (e1 > miterSize) {
+						if (newValue > miterSize) {
 							isCheckPass = false;
 						}
 					} else {
@@ -446,9 +446,9 @@ public class MiterEditActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					// Appending a digit to an integer multiplies it by ten. Angle "8" plus "9"
 					// gives 89 and is kept; "9" plus "0" gives 90, above 89.99, and is refused.
-					double e1 = Double.parseDouble(sizeValue) * 10
+					double newValue = Double.parseDouble(sizeValue) * 10
 							+ Integer.parseInt(thisKeypadValue);
-					if (e1 < minMiterSize || e1 > miterSize) {
+					if (newValue < minMiterSize || newValue > miterSize) {
 						isCheckPass = false;
 					}
 				}
