@@ -112,7 +112,7 @@ public class SoftwareVersion
     {
       ret = g.toJson(this);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return ret;
   }
   
@@ -127,7 +127,7 @@ public class SoftwareVersion
     {
       ret = g.toJson(this);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return ret;
   }
   

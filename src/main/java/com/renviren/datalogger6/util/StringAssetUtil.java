@@ -100,7 +100,7 @@ public class StringAssetUtil
           }
           mLine = reader.readLine();
         }
-      } catch (IOException localIOException) {}
+      } catch (IOException e) {}
     }
     return ret;
   }
@@ -167,7 +167,7 @@ public class StringAssetUtil
       }
       return ret;
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
     return ret;
   }
 }
