@@ -55,9 +55,9 @@ public class OperatorEditActivity extends BasePhotoActivity implements View.OnCl
         deleteButton = findViewById(R.id.deleteButton);
 
         // check incoming intent and action
-        Intent localIntent = getIntent();
-        String localAction = localIntent.getAction();
-        if (Intent.ACTION_INSERT.equals(localAction)) {
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        if (Intent.ACTION_INSERT.equals(action)) {
             // we're inserting a new Operator
             // check to see if extras have been set
             shouldFinishToParent = getIntent().getBooleanExtra("shouldFinishToParent", false);
@@ -68,7 +68,7 @@ public class OperatorEditActivity extends BasePhotoActivity implements View.OnCl
             // Lastly, hide delete button as we're creating a new operator
             if(deleteButton != null)
                 deleteButton.setVisibility(View.GONE);
-        } else if (Intent.ACTION_EDIT.equals(localAction)) {
+        } else if (Intent.ACTION_EDIT.equals(action)) {
             // we're editing an existing Operator
             Intent dataIntent = getIntent();
             // retrieve parent activity information from Intent

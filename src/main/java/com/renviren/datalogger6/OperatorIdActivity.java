@@ -35,13 +35,13 @@ public class OperatorIdActivity extends BaseActivity implements View.OnClickList
         operatorIdText = findViewById(R.id.operatorIdText);
 
         // get ID number from intent if included
-        Intent localIntent = getIntent();
-        String id_number = localIntent.getStringExtra("operatorIdNumber");
+        Intent intent = getIntent();
+        String id_number = intent.getStringExtra("operatorIdNumber");
         if (operatorIdText != null)
             operatorIdText.setText(id_number);
 
         // determine if the operator ID issuer is RenviRen
-        operatorIdIssuer = localIntent.getStringExtra("operatorIdIssuer");
+        operatorIdIssuer = intent.getStringExtra("operatorIdIssuer");
         String noe_id_renviren = getString(R.string.renvirenIdIssuer);
         // A missing issuer extra counts as not RenviRen, so no verification is done.
         isRenviren = operatorIdIssuer != null && operatorIdIssuer.equals(noe_id_renviren);

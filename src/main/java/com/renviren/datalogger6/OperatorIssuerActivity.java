@@ -57,9 +57,9 @@ public class OperatorIssuerActivity extends BaseActivity implements View.OnClick
         }
 
         // get ID issuer from intent if included
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         if (operatorIssuerText != null)
-            operatorIssuerText.setText(localIntent.getStringExtra("operatorIdIssuer"));
+            operatorIssuerText.setText(intent.getStringExtra("operatorIdIssuer"));
     }
 
     @Override
