@@ -546,14 +546,14 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
              // 0x2C, 0x01 in bytes 4-5.
              if (displacementInMillis > 0) {
                  bodyBegin = getUnsignedWord(displacementInMillis, 0, 1);
-                 body[2] = (byte) bodyBegin[0];
-                 body[3] = (byte) bodyBegin[1];
+                 body[2] = bodyBegin[0];
+                 body[3] = bodyBegin[1];
              }
 
              if (displacementInMillis < 0) {
                  bodyEnd = getUnsignedWord(-displacementInMillis, 0, 1);
-                 body[4] = (byte) bodyEnd[0];
-                 body[5] = (byte) bodyEnd[1];
+                 body[4] = bodyEnd[0];
+                 body[5] = bodyEnd[1];
              }
 
              if (TI) {
@@ -593,8 +593,8 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 
             if (restoreDragMillis > 0) {
                 bodyBegin = getUnsignedWord(restoreDragMillis, 0, 1);
-                body[0] = (byte) bodyBegin[0];
-                body[1] = (byte) bodyBegin[1];
+                body[0] = bodyBegin[0];
+                body[1] = bodyBegin[1];
             }
 
             if (unlatchDrag) body[6] = (byte) 1;
@@ -615,8 +615,8 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
                  body[7] = (byte) 4;
              } else {
                  bodyBegin = getUnsignedWord(displacementInMillis, 0, 1);
-                 body[2] = (byte) bodyBegin[0];
-                 body[3] = (byte) bodyBegin[1];
+                 body[2] = bodyBegin[0];
+                 body[3] = bodyBegin[1];
              }
 
              sendCanMessage(client, new CanMessage(419409696, 8, body));
@@ -1342,8 +1342,8 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			body[0] = getUnsignedByte(heaterTempC, 204, 0.2);
 			body[1] = getUnsignedByte(rtdOffset, -100, 1);
 			bodyBegin = getUnsignedWord(facingPsi, 0, 1);
-			body[2] = (byte) bodyBegin[0];
-			body[3] = (byte) bodyBegin[1];
+			body[2] = bodyBegin[0];
+			body[3] = bodyBegin[1];
 			body[4] = getUnsignedByte(coachLevel, 0, 1);
 			if (ukMachine == 1) body[5] = (byte) 1;
 			if (isUKspecification) body[5] |= 2;
@@ -1444,18 +1444,18 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
             byte[] bodyEnd = new byte[4];
 
 			bodyBegin = getUnsignedWord(fusePsi, 0, 1);
-            body[0] = (byte) bodyBegin[0];
-			body[1] = (byte) bodyBegin[1];
+            body[0] = bodyBegin[0];
+			body[1] = bodyBegin[1];
             bodyEnd = getUnsignedWord(fuseSec, 0, 1);
-			body[2] = (byte) bodyEnd[0];
-			body[3] = (byte) bodyEnd[1];
+			body[2] = bodyEnd[0];
+			body[3] = bodyEnd[1];
 
             bodyBegin = getUnsignedWord(coolPsi, 0, 1);
-			body[4] = (byte) bodyBegin[0];
-			body[5] = (byte) bodyBegin[1];
+			body[4] = bodyBegin[0];
+			body[5] = bodyBegin[1];
             bodyEnd = getUnsignedWord(coolSec, 0, 1);
-			body[6] = (byte) bodyEnd[0];
-			body[7] = (byte) bodyEnd[1];
+			body[6] = bodyEnd[0];
+			body[7] = bodyEnd[1];
 
             sendCanMessage(client, new CanMessage(419370528, 8, body));
             // remember the requested values
@@ -1477,18 +1477,18 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
             byte[] bodyMid = new byte[4];
 
 			bodyBegin = getUnsignedWord(beadPsi, 0, 1);
-            body[0] = (byte) bodyBegin[0];
-			body[1] = (byte) bodyBegin[1];
+            body[0] = bodyBegin[0];
+			body[1] = bodyBegin[1];
 
             bodyMid = getUnsignedWord(beadSec, 0, 1);
-			body[2] = (byte) bodyMid[0];
-			body[3] = (byte) bodyMid[1];
+			body[2] = bodyMid[0];
+			body[3] = bodyMid[1];
 
 			body[4] = getUnsignedByte(beadDisplacement, 0, .025);
 
 			bodyMid = getUnsignedWord(soakSec, 0, 1);
-			body[5] = (byte) bodyMid[0];
-			body[6] = (byte) bodyMid[1];
+			body[5] = bodyMid[0];
+			body[6] = bodyMid[1];
 
             sendCanMessage(client, new CanMessage(419370272, 8, body));
             // remember the requested values
@@ -2588,7 +2588,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
  		    byte[] bytes = s.toUpperCase().trim().getBytes();
             byte[] body = new byte[8];
             for (int i = 0; i < max; ++i) {
-                if (i < bytes.length) body[i] = (byte) bytes[i];
+                if (i < bytes.length) body[i] = bytes[i];
             }
             sendCanMessage(client, new CanMessage(pgn, 8, body));
         }
@@ -2763,7 +2763,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 		byte[] b = new byte[8];
 		for (int i = 0; i < 8; ++i) {
 			b[i] = Byte.parseByte(val.substring((i*2)+1, (i*2)+2), 16);
-			b[i] |= (((byte) Byte.parseByte(val.substring(i*2, (i*2)+1), 16)) << 4);
+			b[i] |= (Byte.parseByte(val.substring(i*2, (i*2)+1), 16) << 4);
 		}
 		return b;
 	}
