@@ -979,7 +979,7 @@ public class FusionSpecRule {
 		// 60 s plus 10 s per mm of wall. A 20 mm wall gives 260 s.
 		recSoakTime = ScUtils.getTimeInHmmSS((int) (60 + (wallThicknessInMM * 10.0)));
 		recSoakTimeAutoFusion = 60.0 + 10.0 * wallThicknessInMM;
-		recOpenCloseTime = ScUtils.getTimeInHmmSS((int) (10));
+		recOpenCloseTime = ScUtils.getTimeInHmmSS(10);
 		recFuseTime = ScUtils.getTimeInHmmSS(10);
 		// The cast applies before the multiply by 60, so the minutes are truncated. A 30 mm wall
 		// gives 19.4 min, which becomes 19, i.e. 1140 s.
@@ -1098,7 +1098,7 @@ public class FusionSpecRule {
 		recT1BeadSize = "";
 		recSoakTime = ScUtils.getTimeInHmmSS((int) (60 + (wallThicknessInMM * 10.0)));
 		recSoakTimeAutoFusion = 60.0 + 10.0 * wallThicknessInMM;
-		recOpenCloseTime = ScUtils.getTimeInHmmSS((int) (10));
+		recOpenCloseTime = ScUtils.getTimeInHmmSS(10);
 		recFuseTime = ScUtils.getTimeInHmmSS(10);
 		recCoolTime = ScUtils.getTimeInHmmSS(
 				(int) (wallThicknessInMM * wallThicknessInMM * 0.015 - wallThicknessInMM * 0.47 + 20.0) * 60);
@@ -1219,9 +1219,9 @@ public class FusionSpecRule {
 		
 		// The cool time is 10 min up to 400 mm OD and 15 min above.
 		if (odinMM <= 400) { // 10 min
-			recCoolTime = ScUtils.getTimeInHmmSS((int) ((60 * 10)));
+			recCoolTime = ScUtils.getTimeInHmmSS(60 * 10);
 		} else {             // 15 min
-			recCoolTime = ScUtils.getTimeInHmmSS((int) ((60 * 15)));
+			recCoolTime = ScUtils.getTimeInHmmSS(60 * 15);
 		}
 	}
 	
@@ -2598,7 +2598,7 @@ public class FusionSpecRule {
 		recT1BeadSizeAutoFusion = limitedT1AutoBeadSizeInMM(0.5 + (wallThicknessInMM * 0.1));
 		recSoakTimeAutoFusion = 10.63 * wallThicknessInMM;
 		// Above 8 in this is 0, shown as a zero cool time.
-		int coolSeconds = (int) (forceCoolInMinutes * 60);
+		int coolSeconds = forceCoolInMinutes * 60;
 		recCoolTime = ScUtils.getTimeInHmmSS(coolSeconds);
 	}
 
