@@ -859,7 +859,7 @@ public class BaseActivity extends AppCompatActivity  implements CanBusListener, 
                     // The cast truncates the flash progress to a whole number, so 37.8 displays as
                     // 37%. The following expression leaves that number unchanged.
                     long progress = (long) cbManager.getFlashProgress();
-                    double flashPercent = ((double) progress / (double) 100.0) * 100;
+                    double flashPercent = ((double) progress / 100.0) * 100;
 
                     progressBar.setProgress((int) flashPercent);
                     progressValue.setText("" + (int) flashPercent + "%");
