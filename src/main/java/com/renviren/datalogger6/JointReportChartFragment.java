@@ -633,7 +633,7 @@ public class JointReportChartFragment extends Fragment {
         int endTimePeriod = (int)maxSeries;
 
         if((fuseEndTime) > endTimePeriod)
-            fuseLengthMs = (int)(endTimePeriod - fuseStartMs);
+            fuseLengthMs = endTimePeriod - fuseStartMs;
 
         int fuseMinMs = fuseStartMs;
         int fuseMaxMs = fuseStartMs + fuseLengthMs;
@@ -661,7 +661,7 @@ public class JointReportChartFragment extends Fragment {
         int coolStartTime = fuseEndTime;
         int coolstop = endTimePeriod;
         if((coolStartTime + coolLengthMs) > coolstop)
-            coolLengthMs = (int)(coolstop - coolStartTime);
+            coolLengthMs = coolstop - coolStartTime;
 
         int coolMax = coolStartTime + coolLengthMs;
         int coolMaxMinutes = maxCoolPress;
