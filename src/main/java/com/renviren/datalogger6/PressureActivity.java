@@ -238,7 +238,7 @@ public class PressureActivity extends BaseActivity implements
 
 					// update the seek control with actual pressure setting from the machine
 					if (newManualMeasureEnabled || newManualConfirmDragVisible) {
-						int dragPressure = (int)cbManager.getCarriageState().getLowPrvDC();
+						int dragPressure = cbManager.getCarriageState().getLowPrvDC();
 						manualDragSeek.setProgress(dragPressure, false);
 		                // The machine value is in hundredths, so 1500 shows as "15".
 		                dragSeekValue.setText(dragSeekFormat.format((double) dragPressure / 100.0));
@@ -938,7 +938,7 @@ public class PressureActivity extends BaseActivity implements
 			}
 			carriageBar.setMax(carriageBarMax - carriageBarMin);
 
-			int dragPressure = (int)cbManager.getCarriageState().getLowPrvDC();
+			int dragPressure = cbManager.getCarriageState().getLowPrvDC();
 			manualDragSeek.setProgress(dragPressure, false);
             dragSeekValue.setText(dragSeekFormat.format((double) dragPressure / 100.0));
 		} else {
@@ -1163,13 +1163,13 @@ public class PressureActivity extends BaseActivity implements
 				// One press moves the machine's current value by 100 hundredths; 1500 becomes
 				// 1600, which displays as 16. The step starts from the machine's value, not from
 				// the seek control.
-				int pDragPresssure = (int)cbManager.getCarriageState().getLowPrvDC() + 100;
+				int pDragPresssure = cbManager.getCarriageState().getLowPrvDC() + 100;
 				manualDragSeek.setProgress(pDragPresssure, true);
 			}
 		}
 		else if (v.getId() == this.manualBtnDown.getId()) {
 			if (cbManager != null && cbManager.getCarriageState() != null) {
-				int pDragPresssure = (int)cbManager.getCarriageState().getLowPrvDC() - 100;
+				int pDragPresssure = cbManager.getCarriageState().getLowPrvDC() - 100;
 				manualDragSeek.setProgress(pDragPresssure, true);
 			}
 		}
