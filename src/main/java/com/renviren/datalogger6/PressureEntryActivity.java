@@ -633,7 +633,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnClickL
 		// Readings below -100 psi are treated as 0. Small negative readings down to -100 are kept
 		// as they are.
 		if (pressure>=-100){
-			measuredPressurePSI = (double) pressure;
+			measuredPressurePSI = pressure;
 		} else {
 			measuredPressurePSI = 0.0;
 		}
