@@ -133,7 +133,7 @@ public class MyMachineEfDateActivity extends BaseActivity implements View.OnClic
             // Widens the dialog to the full screen width before the base onResume runs.
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
 
             DatePickerDialog dialog = (DatePickerDialog) getDialog();
             if (dialog != null) {

@@ -753,7 +753,7 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
             // since the buttons exist only after the dialog is shown.
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
             TimePickerDialog dlg = (TimePickerDialog)getDialog();
             if (dlg != null) {
                 Button btn = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -802,7 +802,7 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
         public void onResume() {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
             DatePickerDialog dlg = (DatePickerDialog)getDialog();
             if (dlg != null) {
                 Button btn = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
