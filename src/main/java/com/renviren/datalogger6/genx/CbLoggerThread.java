@@ -112,7 +112,6 @@ public class CbLoggerThread extends HandlerThread {
 
         @Override
         public void handleMessage(Message msg) {
-            int message = msg.what;
             super.handleMessage(msg);
         }
 
