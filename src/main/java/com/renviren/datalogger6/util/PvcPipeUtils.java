@@ -1340,17 +1340,13 @@ public class PvcPipeUtils {
     public static double getUGSIpipeODfromIPS() {
         //not implemented; always returns 0
 
-        double ugsipipeOD = 0;
-
-        return ugsipipeOD;
+        return 0;
     }
 
     public static double getUGSIpipeODfromDIPS() {
         //not implemented; always returns 0
 
-        double ugsipipeOD = 0;
-
-        return ugsipipeOD;
+        return 0;
     }
 
     /**
