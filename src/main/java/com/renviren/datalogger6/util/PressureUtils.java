@@ -244,8 +244,7 @@ public class PressureUtils {
                 break;
         }
 
-        String result = formatter.format(value);
-        return result;
+        return formatter.format(value);
     }
 
     public static String convertFtLbstoUserForceValue(double value, Integer unitInx) {
@@ -270,8 +269,7 @@ public class PressureUtils {
                 break;
         }
 
-        String result = formatter.format(value);
-        return result;
+        return formatter.format(value);
     }
 
     /**
