@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The pipe, fitting and electrofusion data screens of issue 12, driven as a user taps them: the
+ * The pipe, fitting and electrofusion data screens, driven as a user taps them: the
  * values each screen stores are the ones the next screens and FusionCalc read.
  */
 @RunWith(RobolectricTestRunner.class)
