@@ -3,6 +3,7 @@ package com.renviren.datalogger6.model.data.service;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.renviren.datalogger6.model.data.DBHelper;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.model.data.dao.JointEfTrace;
 
@@ -168,7 +169,7 @@ public class JointEfTraceService {
 		if(oldVersion < newVersion) {
 			// Runs only when the target version is exactly 75. An upgrade that goes straight past
 			// 75 adds neither column here.
-			if (newVersion == 75) {
+			if (newVersion == DBHelper.ISO12176_VERSION) {
 
 				// If a column already exists, ALTER throws and the exception is dropped. Both
 				// ALTERs share one try, so when the first throws, the second is not attempted.

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
+import com.renviren.datalogger6.model.data.DBHelper;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.model.data.dao.JointReport;
 import com.renviren.datalogger6.util.AppPrefs;
@@ -172,15 +173,15 @@ public class JointReportService {
                     database.execSQL("ALTER TABLE joint_report ADD COLUMN shiftCloseStartTime Long");
                 }   
                 
-                if (newVersion == 53) {
+                if (newVersion == DBHelper.DUMMY_JOINT_VERSION) {
                     database.execSQL("ALTER TABLE joint_report ADD COLUMN dummyJointFlag Integer");
                 }  
                 
-                if (newVersion == 61) {
+                if (newVersion == DBHelper.SHIFTEND_VERSION) {
                     database.execSQL("ALTER TABLE joint_report ADD COLUMN shiftEndTime Long");
                 }  
                 
-                if (newVersion == 69) {
+                if (newVersion == DBHelper.REDUCED_COOLING_VERSION) {
                     database.execSQL("ALTER TABLE joint_report ADD COLUMN reducedCoolingFlag Integer");
                 }    
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.renviren.datalogger6.genx.CbManager;
 import com.renviren.datalogger6.genx.DuplicateIseriesMachineException;
+import com.renviren.datalogger6.model.data.DBHelper;
 import com.renviren.datalogger6.model.data.DatabaseManager;
 import com.renviren.datalogger6.model.data.dao.MyMachine;
 import com.renviren.datalogger6.util.AppUtils;
@@ -65,15 +66,15 @@ public class MyMachineService {
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN heatPlateIdNumber Text");
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN pyrometerIdNumber Text");
                 }
-                if (newVersion == 28) {
+                if (newVersion == DBHelper.UNLISTED_MACHINE_VERSION) {
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN otherMachineFlag Integer");
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN machineName Text");
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN tepa Double");
                 }
-                if (newVersion == 29) {
+                if (newVersion == DBHelper.MACHINE_TYPE_VERSION) {
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN machineType Integer");
                 }
-                if (newVersion == 48) {
+                if (newVersion == DBHelper.RTD_OFFSET_VERSION) {
                     db.execSQL("ALTER TABLE my_machine ADD COLUMN rtdOffset Integer");
                 }
                 if (newVersion == 54) {
