@@ -250,10 +250,7 @@ public class PipeFittingScreensTest {
 
     @Test
     public void miterAngleTypedBeforeLookingAtTheAreaIsKept() {
-        job("MITER", "BUTT_ASTM_F2620_20");
-        PipeActivity pipe = start(PipeActivity.class, new Intent(Intent.ACTION_VIEW));
-        click(pipe, R.id.miterButton);
-        MiterEditActivity miter = next(pipe, MiterEditActivity.class);
+        MiterEditActivity miter = miterScreen();
         click(miter, R.id.miterAngleRb);
         keys(miter, "22.5");
         click(miter, R.id.miterAreaRb);
@@ -264,10 +261,7 @@ public class PipeFittingScreensTest {
 
     @Test
     public void smallMiterAreaIsTypedAsEntered() {
-        job("MITER", "BUTT_ASTM_F2620_20");
-        PipeActivity pipe = start(PipeActivity.class, new Intent(Intent.ACTION_VIEW));
-        click(pipe, R.id.miterButton);
-        MiterEditActivity miter = next(pipe, MiterEditActivity.class);
+        MiterEditActivity miter = miterScreen();
         click(miter, R.id.miterAreaRb);
         click(miter, R.id.miterAreaUnitButton);
         MiterUnitActivity unit = next(miter, MiterUnitActivity.class);
@@ -277,6 +271,13 @@ public class PipeFittingScreensTest {
         keys(miter, "0.05");
         click(miter, miter.buttonRight.getId());
         assertEquals(0.05, AppPrefs.getMiterDetails().getMiterSurfaceArea(), 0);
+    }
+
+    private MiterEditActivity miterScreen() {
+        job("MITER", "BUTT_ASTM_F2620_20");
+        PipeActivity pipe = start(PipeActivity.class, new Intent(Intent.ACTION_VIEW));
+        click(pipe, R.id.miterButton);
+        return next(pipe, MiterEditActivity.class);
     }
 
     @Test
