@@ -13,7 +13,6 @@ public class EfSpecActivity extends BaseActivity implements View.OnClickListener
 
     private EfSpecCursorAdapter adapter = null;
     private ListView listView = null;
-    private Cursor efSpecsCursor = null;
 
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
@@ -34,7 +33,6 @@ public class EfSpecActivity extends BaseActivity implements View.OnClickListener
         Integer efSpecId = AppPrefs.getEfSpecID();
 
         Cursor efSpecs = EfSpecificationService.getCursorAll();
-        efSpecsCursor = efSpecs;
         Integer efSpecPosition = EfSpecificationService.findPositionInCursor(efSpecs, efSpecId);
 
         // The adapter takes the cursor built above; its rows show the stored selection.
@@ -53,9 +51,8 @@ public class EfSpecActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        if (efSpecsCursor != null) {
-            efSpecsCursor.close();
-            efSpecsCursor = null;
+        if (adapter != null) {
+            adapter.changeCursor(null);
         }
         super.onDestroy();
     }

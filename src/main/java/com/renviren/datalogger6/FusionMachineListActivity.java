@@ -17,8 +17,6 @@ public class FusionMachineListActivity extends BaseActivity implements View.OnCl
 
     private Integer fusionMachineId = -1;
 
-    private Cursor currentCursor = null;
-
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
         super.onCreateInternal(savedInstanceState);
@@ -50,6 +48,8 @@ public class FusionMachineListActivity extends BaseActivity implements View.OnCl
         fusionMachineId = intent.getIntExtra("fusionMachineId", -1);
 
         // Get all fusion machines and the position of the current one
+        if (adapter != null)
+            adapter.changeCursor(null);
         Cursor cursor = FusionMachineService.getCursorAll();
         Integer selectedPos = null;
         if (fusionMachineId!=null) {
@@ -61,10 +61,6 @@ public class FusionMachineListActivity extends BaseActivity implements View.OnCl
         adapter = new FusionMachineCursorAdapter(this, cursor, 0);
         adapter.setSelectedFusionMachineId(fusionMachineId);
         listView.setAdapter(adapter);
-        if (currentCursor != null && currentCursor != cursor) {
-            currentCursor.close();
-        }
-        currentCursor = cursor;
         if (null!=selectedPos) {
             listView.setSelection(selectedPos);
         }

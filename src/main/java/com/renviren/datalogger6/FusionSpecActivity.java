@@ -19,7 +19,6 @@ public class FusionSpecActivity extends BaseActivity implements
 		View.OnClickListener {
 	private FusionSpecCursorAdapter adapter;
     private ListView listView = null;
-    private Cursor cursor = null;
 
 	@Override
 	protected void onCreateInternal(Bundle savedInstanceState) {
@@ -36,7 +35,7 @@ public class FusionSpecActivity extends BaseActivity implements
 
 		// ListView
 		listView = (ListView) findViewById(R.id.listView);
-		cursor = FusionSpecificationService.getCursorAll(isDualContainment);
+		Cursor cursor = FusionSpecificationService.getCursorAll(isDualContainment);
         // The stored spec's position is found before the adapter takes the cursor. A null position
         // leaves the list at its top.
         Integer position = FusionSpecificationService.findPositionInCursor(cursor, AppPrefs.getSpecID());
@@ -54,8 +53,8 @@ public class FusionSpecActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (cursor != null) {
-			cursor.close();
+		if (adapter != null) {
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}

@@ -18,7 +18,6 @@ public class FusionTypeActivity extends BaseActivity implements View.OnClickList
     private FusionTypeCursorAdapter adapter;
     private ListView listView = null;
     private boolean isElectrofusionMachine = false;
-    private Cursor cursor = null;
 
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
@@ -42,7 +41,7 @@ public class FusionTypeActivity extends BaseActivity implements View.OnClickList
                 && myMachine != null
                 && myMachine.isEfMachine());
         isElectrofusionMachine = isEfMachine;
-        cursor = FusionTypeService.getCursorAll(isEfMachine);
+        Cursor cursor = FusionTypeService.getCursorAll(isEfMachine);
         adapter = new FusionTypeCursorAdapter(this, cursor, 0);
         listView.setAdapter(adapter);
     }
@@ -63,8 +62,8 @@ public class FusionTypeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (cursor != null) {
-            cursor.close();
+        if (adapter != null) {
+            adapter.changeCursor(null);
         }
         super.onDestroy();
     }

@@ -32,7 +32,6 @@ public class JointReportDeviceListFragment extends Fragment implements AsyncTask
     private Integer jointReportId = -1;
     private TextView noReportsTextView;
     private JointReportCursorAdapter adapter;
-    private Cursor reportsCursor;
 
     private ReportsListCallback reportsListCallback;
 
@@ -104,14 +103,16 @@ public class JointReportDeviceListFragment extends Fragment implements AsyncTask
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (reportsCursor != null) {
-            reportsCursor.close();
+        if (adapter != null) {
+            adapter.changeCursor(null);
         }
     }
     private void fetchReports() {
         if (listView == null) {
             return;
         }
+        if (adapter != null)
+            adapter.changeCursor(null);
         Cursor cursor = JointReportService.getCursorAllIds();
         // The host receives the count before the views change. After onDetach the callback is null
         // and is skipped.
@@ -135,10 +136,6 @@ public class JointReportDeviceListFragment extends Fragment implements AsyncTask
             adapter.setSelectedJointReportId(this.jointReportId);
         }
         listView.setAdapter(adapter);
-        if (reportsCursor != null) {
-            reportsCursor.close();
-        }
-        reportsCursor = cursor;
         // The list scrolls to the selected report only when its position was found in the cursor.
         if(listIndex!=null) {
             listView.setSelection(listIndex);

@@ -20,8 +20,6 @@ public class JointReportLogActivity extends BaseActivity {
 
     private Integer jointReportId = -1;
 
-    private Cursor logCursor = null;
-
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
         super.onCreateInternal(savedInstanceState);
@@ -51,6 +49,8 @@ public class JointReportLogActivity extends BaseActivity {
     }
 
     private void fetchReports() {
+        if (adapter != null)
+            adapter.changeCursor(null);
         Cursor cursor = JointReportLogService.getCursorAll(jointReportId);
 
         // The query result is used directly, so getCursorAll must return a cursor, never null.
@@ -66,18 +66,12 @@ public class JointReportLogActivity extends BaseActivity {
         // on each resume keep the list current.
         adapter = new JointReportLogCursorAdapter(this, cursor, 0);
         listView.setAdapter(adapter);
-
-        if (logCursor != null && logCursor != cursor) {
-            logCursor.close();
-        }
-        logCursor = cursor;
     }
 
     @Override
     protected void onDestroy() {
-        if (logCursor != null) {
-            logCursor.close();
-            logCursor = null;
+        if (adapter != null) {
+            adapter.changeCursor(null);
         }
         super.onDestroy();
     }

@@ -26,7 +26,6 @@ public class MyMachineListActivity extends BaseActivity implements View.OnClickL
     private static final int MACHINE_INSERT_OR_EDIT = 12;
     private MyMachineCursorAdapter adapter;
     private ListView listView = null;
-    private Cursor cursor = null;
 
     @Override
     protected void onCreateInternal(Bundle savedInstanceState) {
@@ -53,14 +52,11 @@ public class MyMachineListActivity extends BaseActivity implements View.OnClickL
 
         // A new cursor and adapter are made on every resume so that edits made in the management
         // screen appear.
-        Cursor previousCursor = this.cursor;
+        if (adapter != null)
+            adapter.changeCursor(null);
         Cursor cursor = MyMachineService.getCursorAllNonIseries();
-        this.cursor = cursor;
         adapter = new MyMachineCursorAdapter(this, cursor,0);
         listView.setAdapter(adapter);
-        if (previousCursor != null && !previousCursor.isClosed()) {
-            previousCursor.close();
-        }
 
         Integer viewPosition =  MyMachineService.findPositionInCursor(cursor, selectedPos) ;
 

@@ -20,7 +20,6 @@ public class OperatorListActivity extends BaseActivity implements View.OnClickLi
 
     private ListView listView = null;
     private OperatorCursorAdapter adapter;
-    private Cursor cursor = null;
     private static final int OPERATOR_INSERT_OR_EDIT = 14;
 
     @Override
@@ -47,13 +46,11 @@ public class OperatorListActivity extends BaseActivity implements View.OnClickLi
     public void onResumeInternal() {
         // A fresh cursor and adapter on each resume picks up inserts, edits and deletes made
         // elsewhere.
+        if (adapter != null)
+            adapter.changeCursor(null);
         Cursor tmpCursor = OperatorService.getCursorAll();
         adapter = new OperatorCursorAdapter(this, tmpCursor, 0);
         listView.setAdapter(adapter);
-        if (cursor != null) {
-            cursor.close();
-        }
-        cursor = tmpCursor;
         // scroll our list to show selected operator item
         listView.setSelection(AppPrefs.getOperatorID() - 1);
         super.onResumeInternal();

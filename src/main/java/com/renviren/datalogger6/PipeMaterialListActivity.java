@@ -85,7 +85,6 @@ public class PipeMaterialListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
 		if (adapter != null) {
-			// Closes the cursor held by the adapter.
 			adapter.changeCursor(null);
 		}
 		super.onDestroy();

@@ -41,9 +41,9 @@ public class ProcessTypeActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        if( this.adapter != null && this.adapter.getCursor() != null )
+        if( this.adapter != null )
         {
-            this.adapter.getCursor().close();
+            this.adapter.changeCursor( null );
         }
         super.onDestroy();
     }

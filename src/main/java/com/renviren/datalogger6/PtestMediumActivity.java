@@ -35,7 +35,7 @@ public class PtestMediumActivity extends BaseActivity implements View.OnClickLis
 
 		listView = (ListView) findViewById(R.id.listView);
 
-		cursor = PtestMediumService.getCursorAll();
+		Cursor cursor = PtestMediumService.getCursorAll();
 		adapter = new PtestMediumCursorAdapter(this, cursor, 0);
 		listView.setAdapter(adapter);
 		// Scrolls to the stored id minus one, for example id 1 goes to row 0. This assumes ids
@@ -49,9 +49,8 @@ public class PtestMediumActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		if (cursor != null) {
-			cursor.close();
-			cursor = null;
+		if (adapter != null) {
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}
@@ -81,5 +80,4 @@ public class PtestMediumActivity extends BaseActivity implements View.OnClickLis
 
 	private ListView listView = null;
 	private PtestMediumCursorAdapter adapter;
-	private Cursor cursor = null;
 }

@@ -35,7 +35,7 @@ public class PtestSpecActivity extends BaseActivity implements View.OnClickListe
 
 		listView = (ListView) findViewById(R.id.listView);
 
-		cursor = PtestSpecificationService.getCursorAll();
+		Cursor cursor = PtestSpecificationService.getCursorAll();
 		adapter = new PtestSpecCursorAdapter(this, cursor, 0);
 		listView.setAdapter(adapter);
 		// Scrolls to the stored id minus one, for example id 1 goes to row 0. This assumes ids
@@ -49,8 +49,8 @@ public class PtestSpecActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		if (cursor != null) {
-			cursor.close();
+		if (adapter != null) {
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}
@@ -80,5 +80,4 @@ public class PtestSpecActivity extends BaseActivity implements View.OnClickListe
 
 	private ListView listView = null;
 	private PtestSpecCursorAdapter adapter;
-	private Cursor cursor = null;
 }
