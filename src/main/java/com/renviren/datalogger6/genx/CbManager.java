@@ -1069,13 +1069,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			zalrarexCanService = ((ZalrarexCanService.UsbBinder) binder).getService();
 			zalrarexCanService.setHandler(zalrarexCanServiceMessageHandler);
 
-            if (mWorkerThread == null) {
-                mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
-                mWorkerThread.start();
-                mWorkerThread.prepareHandler();
-            } else {
-                unRegisterClient(mWorkerThread.getmMessenger());
-            }
+            prepareWorkerThread();
 
 			registerClient(mWorkerThread.getmMessenger());
 		}
@@ -1094,13 +1088,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			ftCanService = ((FtCanService.UsbBinder) binder).getService();
 			ftCanService.setHandler(ftServiceMessageHandler);
 
-            if (mWorkerThread == null) {
-                mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
-                mWorkerThread.start();
-                mWorkerThread.prepareHandler();
-            } else {
-                unRegisterClient(mWorkerThread.getmMessenger());
-            }
+            prepareWorkerThread();
 
 			registerClient(mWorkerThread.getmMessenger());
 		}
@@ -1130,13 +1118,7 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 			usbSerialService = ((UsbSerialService.UsbBinder) binder).getService();
 			usbSerialService.setHandler(usbSerialServiceMessageHandler);
 
-            if (mWorkerThread == null) {
-                mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
-                mWorkerThread.start();
-                mWorkerThread.prepareHandler();
-            } else {
-                unRegisterClient(mWorkerThread.getmMessenger());
-            }
+            prepareWorkerThread();
 
 			registerClient(mWorkerThread.getmMessenger());
 		}
@@ -1820,6 +1802,18 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 	/**
 	 * what 77 carries an HmCanData frame. Only the FT service receives it.
 	 */
+	// The worker thread is made on the first connection. A later connection reuses it and
+	// unregisters its messenger, which the caller then registers with the new service.
+	private void prepareWorkerThread() {
+		if (mWorkerThread == null) {
+			mWorkerThread = new CbWorkerThread(com.renviren.datalogger6.genx.CbManager.this);
+			mWorkerThread.start();
+			mWorkerThread.prepareHandler();
+		} else {
+			unRegisterClient(mWorkerThread.getmMessenger());
+		}
+	}
+
 	private void sendCanFrame(final Messenger client, HmCanData data) {
 		try {
             if (ftCanService != null) {
