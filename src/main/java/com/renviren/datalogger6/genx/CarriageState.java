@@ -172,17 +172,16 @@ public class CarriageState {
      */
     @ExcludeJson private CarriageSubState carriageSubState;
     /**
-     * Shared static builder. The boolean adapter is registered on it once, so each Gson it yields
-     * writes both boolean and Boolean fields through BooleanSerializer.
+     * Shared static builder. The boolean adapter is registered on it once, and the one Gson made
+     * from it writes both boolean and Boolean fields through BooleanSerializer.
      */
     static BooleanSerializer serializer = new BooleanSerializer();
     static GsonBuilder gb = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy())
             .registerTypeAdapter(Boolean.class, serializer)
             .registerTypeAdapter(boolean.class, serializer);
+    private static final Gson gson = gb.create();
 
     public static String serializeState(CarriageState c) {
-        Gson gson = gb.create();
-
         // Null Integer fields such as carriagePosition are left out of the tree, since the builder
         // never enables serializeNulls.
         JsonObject gson_string = (JsonObject) gson.toJsonTree(c);
