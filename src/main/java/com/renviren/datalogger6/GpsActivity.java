@@ -170,13 +170,13 @@ public class GpsActivity extends BaseActivity
                             if (vaultLocationResultText != null) {
                                 vaultLocationResultText.setText(response);
                             }
-                            if (addLocationResultText != null) {
-                                addLocationResultText.setText(R.string.location_saved);
-                            }
 
                             String accepted = App.getContext().getResources().getString(R.string.accepted);
                             // location sent okay, let's save joint coordinate locally
                             if (response != null && response.startsWith(accepted)) {
+                                if (addLocationResultText != null) {
+                                    addLocationResultText.setText(R.string.location_saved);
+                                }
                                 // Disabled so the same fix is not sent again.
                                 saveLocationButton.setEnabled(false);
 

@@ -227,6 +227,34 @@ public class VaultScreensTest {
         assertEquals(1, JointCompletionPhotoService.listAllForJoint(localId).size());
     }
 
+    @Test
+    public void aLocationTheVaultDoesNotTakeIsNotShownAsSaved() {
+        AppPrefs.setVaultUserName("demo");
+        AppPrefs.setVaultPassword("demo123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a vault id the Vault does not hold
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GpsActivity.class).putExtra("vaultReportId", 987654);
+        GpsActivity gps = Robolectric.buildActivity(GpsActivity.class, open).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.5);
+        fix.setLongitude(-122.25);
+        fix.setTime(System.currentTimeMillis());
+        Button save = gps.findViewById(R.id.saveLocationButton);
+        await(() -> {
+            shadowOf(locationManager).simulateLocation(fix);
+            return save.isEnabled() ? true : null;
+        });
+        save.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> text(gps, R.id.vaultLocationResultText).length() > 0 ? true : null);
+        assertNotEquals(gps.getString(R.string.location_saved), text(gps, R.id.addLocationResultText));
+    }
+
     /** A finished butt fusion joint as the logging screen saves it. */
     private static int saveReport(int jointNumber) {
         JointReport report = new JointReport();
