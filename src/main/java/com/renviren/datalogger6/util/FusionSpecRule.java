@@ -1087,21 +1087,14 @@ public class FusionSpecRule {
 		recT1BeadSize = "";
 		
 		if (wallThicknessInMM < 23) {
-			recBeadSize = limitedBeadSizeInMMString(2.0);
 			recT1BeadSizeAutoFusion = limitedT1AutoBeadSizeInMM(2.0);
 
 		} else {
-			recBeadSize = limitedBeadSizeInMMString(3.0);
 			recT1BeadSizeAutoFusion = limitedT1AutoBeadSizeInMM(3.0);
 		}
 		
 		recT1BeadSize = "";
-		recSoakTime = ScUtils.getTimeInHmmSS((int) (60 + (wallThicknessInMM * 10.0)));
-		recSoakTimeAutoFusion = 60.0 + 10.0 * wallThicknessInMM;
-		recOpenCloseTime = ScUtils.getTimeInHmmSS(10);
-		recFuseTime = ScUtils.getTimeInHmmSS(10);
-		recCoolTime = ScUtils.getTimeInHmmSS(
-				(int) (wallThicknessInMM * wallThicknessInMM * 0.015 - wallThicknessInMM * 0.47 + 20.0) * 60);
+		recSoakTimeAutoFusion = ScUtils.getSecondsFromTimeString(recSoakTime).doubleValue();
 	}
 
 	
