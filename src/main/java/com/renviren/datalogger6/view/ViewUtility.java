@@ -16,8 +16,10 @@ public class ViewUtility {
             return;
         }
 
-        // Rows may not grow wider than the list's current width. Before layout that width is 0.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        // Rows may not grow wider than the list's current width. Before layout that width is 0, so
+        // the screen's width is the limit then.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth()
+                : listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
