@@ -43,6 +43,7 @@ public class StringAssetUtil
     AssetData ret = new AssetData();
     if ((asset != null) && (value != null))
     {
+      BufferedReader reader = null;
       try
       {
         String fname = null;
@@ -77,7 +78,7 @@ public class StringAssetUtil
           return ret;
         }
         AssetManager am = c.getAssets();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(fname)));
+        reader = new BufferedReader(new InputStreamReader(am.open(fname)));
         String mLine = reader.readLine();
         while (mLine != null)
         {
@@ -101,6 +102,10 @@ public class StringAssetUtil
           mLine = reader.readLine();
         }
       } catch (IOException e) {}
+      finally
+      {
+        close(reader);
+      }
     }
     return ret;
   }
@@ -115,6 +120,7 @@ public class StringAssetUtil
     if (asset == null) {
       return ret;
     }
+    BufferedReader reader = null;
     try {
       String fname = null;
       switch (asset.intValue())
@@ -143,7 +149,7 @@ public class StringAssetUtil
         return ret;
       }
       AssetManager am = c.getAssets();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(fname)));
+      reader = new BufferedReader(new InputStreamReader(am.open(fname)));
       String mLine = reader.readLine();
       while (mLine != null)
       {
@@ -168,6 +174,19 @@ public class StringAssetUtil
       return ret;
     }
     catch (IOException e) {}
+    finally
+    {
+      close(reader);
+    }
     return ret;
+  }
+
+  private static void close(BufferedReader reader)
+  {
+    if (reader != null) {
+      try {
+        reader.close();
+      } catch (IOException e) {}
+    }
   }
 }
