@@ -389,6 +389,8 @@ public class HighlandEfService extends JobIntentService
 			if (stopScanTimer != null)
 				stopScanTimer.cancel();
 			stopScan();
+			App.getInstance().getEfProcessorReceiver()
+					.unregisterServiceListener(this);
 			if (highlandEfClientHandler != null)
 				highlandEfClientHandler.getLooper().quit();
 			if (processor != null)
