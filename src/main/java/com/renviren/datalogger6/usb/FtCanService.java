@@ -342,6 +342,8 @@ public class FtCanService extends JobIntentService {
 
 
             if (pulseTimer != null) pulseTimer.cancel();
+            if (serialPort != null) serialPort.close();
+            if (connection != null) connection.close();
             if (backgroundThread != null) backgroundThread.interrupt();
             if (canClientHandler != null) canClientHandler.getLooper().quit();
 
@@ -416,6 +418,9 @@ public class FtCanService extends JobIntentService {
                 return;
 
             }
+
+            // openDevice answers null when the device cannot be opened, e.g. while it is busy.
+            if (connection == null) return;
 
             ConnectionThread ct = new ConnectionThread();
             ct.start();

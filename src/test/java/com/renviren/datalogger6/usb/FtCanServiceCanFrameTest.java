@@ -2,6 +2,7 @@ package com.renviren.datalogger6.usb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -91,6 +93,7 @@ public class FtCanServiceCanFrameTest {
         shadowOf(usbManager).addOrUpdateUsbDevice(adapter, true);
 
         // Started and bound as CbManager does.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Context context = RuntimeEnvironment.getApplication();
         FtCanService.enqueueWork(context, new Intent(context, FtCanService.class));
         final FtCanService[] bound = new FtCanService[1];
@@ -149,5 +152,12 @@ public class FtCanServiceCanFrameTest {
         assertArrayEquals(data, message.data);
         assertTrue(message.isFlagSet(CanMessage.MessageFlags.EXTENDED_ID));
         assertEquals(CanMessage.Direction.RX, message.getDirection());
+
+        // Once the service is destroyed, its serial port is closed: the adapter's reader ends.
+        Thread reader = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().equals("usbserial-input")).findFirst().get();
+        HostJobScheduler.stopServices();
+        reader.join(5000);
+        assertFalse("serial port left open", reader.isAlive());
     }
 }
