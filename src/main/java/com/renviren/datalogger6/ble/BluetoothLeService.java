@@ -69,10 +69,11 @@ public class BluetoothLeService extends Service {
     private final IBinder binder = new LocalBinder();
     
     /**
-     * Time of the last accepted update, shared by all sensors. onCharacteristicChanged ignores
-     * anything within 200 ms of it.
+     * Time of the last accepted update of each characteristic, so every sensor's pressure and
+     * temperature have their own window. onCharacteristicChanged ignores anything within 200 ms of
+     * it.
      */
-    private long lastupdate = 0;
+    private final Map<BluetoothGattCharacteristic, Long> lastUpdates = new HashMap<BluetoothGattCharacteristic, Long>();
     
     public class LocalBinder extends Binder {
     	public BluetoothLeService getService(){
@@ -568,9 +569,9 @@ public class BluetoothLeService extends Service {
 	                // onDescriptorWrite.
 	                writeNextDescriptor();
 	                
-	                // Restarts the throttle window, so notifications in the next 200 ms are
-	                // ignored.
-	                lastupdate = System.currentTimeMillis();
+	                // Restarts the throttle window, so this sensor's pressure notifications in the next
+	                // 200 ms are ignored.
+	                lastUpdates.put(s.pressureCharacteristic, System.currentTimeMillis());
 	                Intent intent = new Intent(ACTION_DATA_AVAILABLE);
 	                sendBroadcast(intent);
                 
@@ -625,10 +626,11 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         	long current = System.currentTimeMillis();
-	    	// lastupdate is refreshed before the sensor lookup, so even an unmatched gatt uses up
-	    	// the 200 ms window.
-	    	if (current-lastupdate > 200){
-	    		lastupdate = current;
+	    	Long lastupdate = lastUpdates.get(characteristic);
+	    	// The window is refreshed before the sensor lookup, so even an unmatched gatt uses up
+	    	// its characteristic's 200 ms window.
+	    	if (lastupdate == null || current-lastupdate > 200){
+	    		lastUpdates.put(characteristic, current);
 				Sensor s = getSensor(gatt);
 				if (s == null) {
 					Log.i("Sensor", "wrong gatt-Changed");
