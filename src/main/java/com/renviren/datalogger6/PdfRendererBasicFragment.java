@@ -16,7 +16,8 @@ import java.nio.ByteBuffer;
 /**
  * One page of a PDF document. PdfDocumentPagerAdapter renders the page with Android's PdfRenderer
  * and passes its pixels in the arguments ("bitmapWidth", "bitmapHeight", "bitmapConfig",
- * "bitmapBytes"); this fragment rebuilds the bitmap and shows it.
+ * "bitmapBytes"); this fragment rebuilds the bitmap, drops the pixels from its arguments and
+ * shows it.
  * Activities that contain this fragment must implement the
  * {@link PdfRendererBasicFragment.OnFragmentInteractionListener} interface.
  */
@@ -42,6 +43,10 @@ public class PdfRendererBasicFragment extends Fragment {
             Bitmap.Config config = Bitmap.Config.valueOf(args.getString("bitmapConfig", Bitmap.Config.ARGB_8888.name()));
             pageBitmap = Bitmap.createBitmap(width, height, config);
             pageBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(args.getByteArray("bitmapBytes")));
+            // The pixels would go into the saved state with the arguments, far past what a saved
+            // state may hold; the fragment is kept across a recreation with its bitmap instead.
+            args.remove("bitmapBytes");
+            setRetainInstance(true);
         }
     }
 

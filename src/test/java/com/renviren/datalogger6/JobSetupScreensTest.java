@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -322,6 +324,35 @@ public class JobSetupScreensTest {
         } finally {
             vault.after();
         }
+    }
+
+    @Test
+    public void manualPagesStayOutOfTheSavedStateAndShowAgainWhenTheScreenIsRecreated() throws Exception {
+        File manual = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "operator-manual.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.addRect(72, 72, 200, 100);
+                content.fill();
+            }
+            document.save(manual);
+        }
+        Intent intent = new Intent(app, HelpActivity.class).putExtra("helpType", "pdf")
+                .putExtra("pdfFileName", "operator-manual.pdf").putExtra("pdfLocale", "en");
+        start(HelpActivity.class, intent);
+        ActivityController<?> controller = controllers.get(controllers.size() - 1);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        // a saved state goes to the system through a binder transaction, whose buffer holds 1 MB
+        assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShowsPages(controller.get().findViewById(R.id.helpDocumentPager), 1);
     }
 
     /**
