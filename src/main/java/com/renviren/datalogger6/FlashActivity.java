@@ -769,8 +769,10 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener,
 					newFile.createNewFile();
 				}
 
-				FileUtils.copyFile(target.file,
-						newFile);
+				if (!FileUtils.copyFile(target.file,
+						newFile)) {
+					throw new IOException("Could not copy " + target.file.getName());
+				}
 				if (newFile.exists()) {
 					cbManager.initiateEcuFlash(newFile.getPath(), usbFlashInfo.softwareVersion, controllerSerial, equipmentSerial);
 				}

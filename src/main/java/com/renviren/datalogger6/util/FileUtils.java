@@ -128,13 +128,15 @@ public class FileUtils {
         return actuallyWritePassed && actuallyChecked;
     }
 
-    public static void copyFile(FileInputStream fromFile, FileOutputStream toFile) {
+    public static boolean copyFile(FileInputStream fromFile, FileOutputStream toFile) {
+        boolean copied = false;
         FileChannel fromChannel = null;
         FileChannel toChannel = null;
         try {
             fromChannel = fromFile.getChannel();
             toChannel = toFile.getChannel();
             fromChannel.transferTo(0, fromChannel.size(), toChannel);
+            copied = true;
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -154,6 +156,7 @@ public class FileUtils {
                 }
             }
         }
+        return copied;
     }
 
     public static boolean copyFileAndEncrypt(File originFile, File destinationFile){
