@@ -157,7 +157,6 @@ public class VaultScreensTest {
 
         // A photo: the screen opens the camera app at once; Robolectric's MediaStore gives the
         // picture the screen reads back once the camera app answers.
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         result.setText("");
         edit.findViewById(R.id.jointPicturesButton).performClick();
@@ -170,25 +169,11 @@ public class VaultScreensTest {
         assertEquals(edit.getString(R.string.photo_added), result.getText().toString());
 
         // A GPS location
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = enableGps();
         edit.findViewById(R.id.jointLocationButton).performClick();
         GpsActivity gps = Robolectric.buildActivity(GpsActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.5);
-        fix.setLongitude(-122.25);
-        fix.setTime(System.currentTimeMillis());
-        Button save = gps.findViewById(R.id.saveLocationButton);
-        await(() -> {
-            shadowOf(locationManager).simulateLocation(fix);
-            return save.isEnabled() ? true : null;
-        });
-        save.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        saveFix(gps, locationManager);
         await(() -> JointCoordinateService.listAllForJoint(localId).size() == 1 ? true : null);
         assertEquals(gps.getString(R.string.location_saved), text(gps, R.id.addLocationResultText));
 
@@ -231,15 +216,28 @@ public class VaultScreensTest {
     public void aLocationTheVaultDoesNotTakeIsNotShownAsSaved() {
         AppPrefs.setVaultUserName("demo");
         AppPrefs.setVaultPassword("demo123");
+        LocationManager locationManager = enableGps();
+        // a vault id the Vault does not hold
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GpsActivity.class).putExtra("vaultReportId", 987654);
+        GpsActivity gps = Robolectric.buildActivity(GpsActivity.class, open).setup().get();
+        saveFix(gps, locationManager);
+        await(() -> text(gps, R.id.vaultLocationResultText).length() > 0 ? true : null);
+        assertNotEquals(gps.getString(R.string.location_saved), text(gps, R.id.addLocationResultText));
+    }
+
+    /** Location permission granted and the GPS provider on. */
+    private static LocationManager enableGps() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // a vault id the Vault does not hold
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GpsActivity.class).putExtra("vaultReportId", 987654);
-        GpsActivity gps = Robolectric.buildActivity(GpsActivity.class, open).setup().get();
+        return locationManager;
+    }
+
+    /** A fix arrives, and the location screen saves it once the user confirms. */
+    private static void saveFix(GpsActivity gps, LocationManager locationManager) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.5);
         fix.setLongitude(-122.25);
@@ -251,8 +249,6 @@ public class VaultScreensTest {
         });
         save.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> text(gps, R.id.vaultLocationResultText).length() > 0 ? true : null);
-        assertNotEquals(gps.getString(R.string.location_saved), text(gps, R.id.addLocationResultText));
     }
 
     /** A finished butt fusion joint as the logging screen saves it. */
