@@ -749,7 +749,7 @@ public class BaseActivity extends AppCompatActivity  implements CanBusListener, 
                         serial = getProperty("unitserial");
                     }
 
-                    if (serial == null || ScUtils.isBlank(serial) || serial.equalsIgnoreCase("unknown") || serial.equals("<Exception>")) {
+                    if (ScUtils.isBlank(serial) || serial.equalsIgnoreCase("unknown") || serial.equals("<Exception>")) {
                         serial = Build.getSerial();
                     }
                 }

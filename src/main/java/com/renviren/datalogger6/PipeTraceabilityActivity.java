@@ -560,13 +560,7 @@ public class PipeTraceabilityActivity extends BaseActivity implements View.OnCli
         if (!AppPrefs.isUgsiMode() && pipeSize != null && pipeSize.getScannedBarcode()) {
             mfgText.setText(pipeSize.getCompManufacturer());
             lotIdText.setText(pipeSize.getMfgLotCode());
-            if (AppPrefs.isUgsiMode()) {
-                dateText.setText(pipeSize.getJulianProductionDate());
-                timeText.setText("");
-                lengthText.setText("");
-            } else {
-                dateText.setText(pipeSize.getProductionDate());
-            }
+            dateText.setText(pipeSize.getProductionDate());
         }
     }
 

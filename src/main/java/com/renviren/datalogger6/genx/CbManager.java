@@ -1799,9 +1799,6 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 		}
 	}
 
-	/**
-	 * what 77 carries an HmCanData frame. Only the FT service receives it.
-	 */
 	// The worker thread is made on the first connection. A later connection reuses it and
 	// unregisters its messenger, which the caller then registers with the new service.
 	private void prepareWorkerThread() {
@@ -1814,6 +1811,9 @@ public class CbManager implements CbWorkerThread.Callback, ThreadCompleteListene
 		}
 	}
 
+	/**
+	 * what 77 carries an HmCanData frame. Only the FT service receives it.
+	 */
 	private void sendCanFrame(final Messenger client, HmCanData data) {
 		try {
             if (ftCanService != null) {

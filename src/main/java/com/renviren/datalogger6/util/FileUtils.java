@@ -1058,8 +1058,6 @@ public class FileUtils {
 
             UsbFile usbRootDir = fs.getRootDirectory();
             boolean isCamera = false;
-            int foundCameraRpakMinor = 0;
-            int foundVideoRpakMinor = 0;
             RpakFileInfo camRpak = null;
             RpakFileInfo videoRpak = null;
             UsbFile[] usbFiles = usbRootDir.listFiles();
@@ -1092,11 +1090,9 @@ public class FileUtils {
                 int major = rpakInfo.major;
                 int minor = rpakInfo.minor;
                 if (isCamera && (camRpak == null || major > camRpak.major || (major == camRpak.major && minor > camRpak.minor))) {
-                    foundCameraRpakMinor = minor;
                     camRpak = rpakInfo;
                 } else {
                     if (!isCamera && (videoRpak == null || major > videoRpak.major || (major == videoRpak.major && minor > videoRpak.minor))) {
-                        foundVideoRpakMinor = minor;
                         videoRpak = rpakInfo;
                     }
                 }
